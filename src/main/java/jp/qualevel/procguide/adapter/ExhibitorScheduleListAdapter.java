@@ -1,0 +1,84 @@
+package jp.qualevel.procguide.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import jp.qualevel.procguide.dao.ExhibitorStatusDao;
+import jp.qualevel.procguide.jsap2014s.R;
+import jp.qualevel.procguide.model.Exhibitor;
+import jp.qualevel.procguide.model.ExhibitorStatus;
+
+/**
+ * Rows for scheduled exhibitors in the same bookmark_item layout, showing the bookmark and visited
+ * icons instead of the schedule icon.
+ */
+public class ExhibitorScheduleListAdapter extends ArrayAdapter<Exhibitor> {
+
+    private LayoutInflater _inflater;
+
+    public ExhibitorScheduleListAdapter(Context context, ArrayList<Exhibitor> lstItems) {
+        super(context, 0, lstItems);
+
+        _inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        // Recycled rows keep the previous exhibitor's state, so both icon visibilities below are
+        // set on every branch.
+        if (view == null) {
+            view = _inflater.inflate(R.layout.bookmark_item, null);
+        }
+
+        Exhibitor exhibitorScheduleListItem = getItem(position);
+
+        TextView exhibitorBoothNumber = (TextView)view.findViewById(R.id.title_text);
+        TextView exhibitorName = (TextView)view.findViewById(R.id.body_text);
+        TextView exhibitorWebpage = (TextView)view.findViewById(R.id.body_subtext);
+
+        if(exhibitorScheduleListItem != null) {
+            exhibitorBoothNumber.setText(getContext().getString(R.string.exhibitor_list_boothnumber) +
+                    exhibitorScheduleListItem.getBoothNumber());
+            exhibitorName.setText(Html.fromHtml(exhibitorScheduleListItem.getName()));
+            exhibitorWebpage.setText(exhibitorScheduleListItem.getUrl1());
+        }
+
+        // ブックマーク済み、訪問済みをアイコン表示
+        ImageView bookmarkIcon = (ImageView)view.findViewById(R.id.bookmark_icon);
+        // Status is read from the DAO on each getView call, so the icons match the stored flags at
+        // draw time.
+        ExhibitorStatusDao exhibitorStatusDao = new ExhibitorStatusDao(getContext());
+        ExhibitorStatus exhibitorStatus = exhibitorStatusDao.findByCode(exhibitorScheduleListItem.getCode());
+        // A missing status row counts as neither bookmarked nor visited, and TRUE.equals also
+        // gives false for a null flag.
+        if ((exhibitorStatus != null) &&
+            (ExhibitorStatus.TRUE.equals(exhibitorStatus.getBookmarkFlg()))
+           ) {
+            bookmarkIcon.setVisibility(View.VISIBLE);
+        }
+        else {
+            bookmarkIcon.setVisibility(View.GONE);
+        }
+
+        ImageView visitedIcon = (ImageView)view.findViewById(R.id.visited_icon);
+        if ((exhibitorStatus != null) &&
+            (ExhibitorStatus.TRUE.equals(exhibitorStatus.getVisitedFlg()))
+           ) {
+            visitedIcon.setVisibility(View.VISIBLE);
+        }
+        else {
+            visitedIcon.setVisibility(View.GONE);
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,5 @@
+package jp.qualevel.procguide.jsap2014s;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
