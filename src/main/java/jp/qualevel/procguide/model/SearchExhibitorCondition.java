@@ -1,0 +1,54 @@
+package jp.qualevel.procguide.model;
+
+import java.io.Serializable;
+
+public class SearchExhibitorCondition implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String _booth;
+	private String _exhibitorContent;
+	private String _zone;
+	private String _exhibitionCode;
+	private String _sectionCode;
+
+	public String getBooth() {
+		return _booth;
+	}
+
+	public void setBooth(String booth) {
+		_booth = booth;
+	}
+
+	public String getExhibitorContent() {
+		return _exhibitorContent;
+	}
+
+	public void setExhibitorContent(String exhibitorContent) {
+		_exhibitorContent = exhibitorContent;
+	}
+
+	public String getZone() {
+		return _zone;
+	}
+
+	public void setZone(String zone) {
+		_zone = zone;
+	}
+
+	public String getExhibitionCode() {
+		return _exhibitionCode;
+	}
+
+	public void setExhibitionCode(String exhibitionCode) {
+		_exhibitionCode = exhibitionCode;
+	}
+
+	public String getSectionCode() {
+		return _sectionCode;
+	}
+
+	public void setSectionCode(String sectionCode) {
+		_sectionCode = sectionCode;
+	}
+}
