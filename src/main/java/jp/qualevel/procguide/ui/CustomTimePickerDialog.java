@@ -25,7 +25,7 @@ public class CustomTimePickerDialog extends Dialog implements DialogInterface {
         hours.setCurrentItem(setHour - START_HOUR);
         mins = (WheelView) findViewById(R.id.mins);
         mins.setViewAdapter(new NumericWheelAdapter(context, 0, 59 / MINUTE_MAG, "%02d", MINUTE_MAG));
-        mins.setCurrentItem(setMin);
+        mins.setCurrentItem(setMin / MINUTE_MAG);
         mins.setCyclic(true);
         
         
