@@ -1018,9 +1018,9 @@ public class SessionDao {
         try {
             db = _helper.getReadableDatabase();
 
-            String sql = "select * from ZSESSIONS where ZPLACE in () order by ZDATE asc,ZSTARTTIMEasc,ZENDTIME asc";
+            String sql = "select * from ZSESSIONS where ZPLACE in (select Z_PK from ZPLACES where ZLX = ? and ZLY = ?) order by ZDATE asc, ZSTARTTIME asc, ZENDTIME asc";
 
-            cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, new String[] { String.valueOf(x), String.valueOf(y) });
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {

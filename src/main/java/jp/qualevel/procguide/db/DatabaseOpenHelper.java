@@ -61,6 +61,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
 		if (!checkDatabaseExists()) {
 			// This calls the base-class open, because the overridden getReadableDatabase only
 			// opens a file that already exists and returns null otherwise.
+			_context.getDatabasePath(DB_NAME).getParentFile().mkdirs();
 			super.getReadableDatabase();
 			combineDevidedFiles("/data/data/jp.qualevel.procguide.jsap2014s/files/");
 			super.close();

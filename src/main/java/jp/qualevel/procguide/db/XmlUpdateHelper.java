@@ -164,7 +164,7 @@ public final class XmlUpdateHelper{
 					}else if(tag.equals("section2_sort")){
 						values.put("ZSECTION2_SORT", xrp.nextText());
 					}else if(tag.equals("section2_ja")){
-						values.put("ZSECTION2_SORT", xrp.nextText());
+						values.put("ZSECTION2_JA", xrp.nextText());
 					}else if(tag.equals("section2_en")){
 						values.put("ZSECTION2_EN", xrp.nextText());
 					}else if(tag.equals("title_ja")){
