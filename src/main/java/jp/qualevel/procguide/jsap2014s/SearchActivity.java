@@ -151,7 +151,7 @@ public final class SearchActivity extends CommonMenuActivity implements
 				android.R.layout.simple_spinner_item, screenDateList);
 		dateAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		_dateSpinner.setPrompt(getString(R.string.program_session_place));
+		_dateSpinner.setPrompt(getString(R.string.program_session_date));
 		_dateSpinner.setAdapter(dateAdapter);
 
 		// Add choose place list
