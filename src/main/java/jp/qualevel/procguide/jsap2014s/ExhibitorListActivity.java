@@ -455,8 +455,9 @@ public final class ExhibitorListActivity extends CommonMenuActivity implements
         _arrCategories = categorySet.toArray(new String[categorySet.size()]);
         _arrCategoryCodes = categoryCodeSet.toArray(new String[categoryCodeSet
                 .size()]);
-        // Every reload clears the check state shown in the dialog. _selectedCategoryCodes is not
-        // changed here.
+        // Every reload clears the check state shown in the dialog and the selection, as the reset
+        // button does.
+        _selectedCategoryCodes = new ArrayList<String>();
         _arrCheck = new boolean[_arrCategories.length];
 
         _refineParts.setVisibility(View.VISIBLE);

@@ -169,7 +169,7 @@ public final class NewsListActivity extends AnalyticsTrackingBaseActivity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		News news = _adapter.getItem(position);
+		News news = position < _adapter.getCount() ? _adapter.getItem(position) : null;
 		if (news != null)
 		{
 			Intent intent = new Intent(this,

@@ -317,7 +317,7 @@ public final class TimeTableActivity extends CommonMenuActivity implements View.
 	
 	@Override
 	protected void onPause() {
-		super.onDestroy();
+		super.onPause();
 		
 		// 終了時にタイマーもCancelする
 		if(_timer != null) {
