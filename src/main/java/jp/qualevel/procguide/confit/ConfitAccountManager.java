@@ -125,6 +125,7 @@ public class ConfitAccountManager {
 	public boolean logout() {
 		// Tokenを削除
 		_preferences.setAttribute("user_token", null);
+		_token = null;
 
 		// ブックマーク、スケジュールのステータスを削除する
 		ConfitDatabaseOpenHelper.DbType userDb = ConfitDatabaseOpenHelper.DbType.UserDb;

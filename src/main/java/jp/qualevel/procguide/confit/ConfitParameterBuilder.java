@@ -8,6 +8,7 @@ import jp.qualevel.procguide.jsap2014s.R;
 import jp.qualevel.procguide.model.ExhibitorStatus;
 import jp.qualevel.procguide.model.SessionStatus;
 import jp.qualevel.procguide.model.SubjectStatus;
+import jp.qualevel.procguide.util.AppSetting;
 import jp.qualevel.procguide.util.GlobalPreferences;
 
 /**
@@ -122,7 +123,7 @@ public class ConfitParameterBuilder {
             state = BOOKMARK_REMOVE;
 
         // A session with no subjects is bookmarked as itself. Otherwise the request covers all of
-        // its subjects, and each path reads its own last-sync preference.
+        // its subjects. Both paths read the bookmark last-sync preference.
         SubjectDao subjectDao = new SubjectDao(context);
         int subjectCount = subjectDao.listBySeminarId(sessionStatus.getId()).size();
 
@@ -130,11 +131,11 @@ public class ConfitParameterBuilder {
             action = UPDATE_SESSION_BOOKMARK;
             // A missing preference is sent as "0".
             lastSync = GlobalPreferences.getInstance(context).getAttribute(
-                    "SESSION_BOOKMARK_LAST_SYNC", "0");
+                    AppSetting.SUBJECT_BOOKMARK_LAST_SYNC, "0");
         } else {
             action = UPDATE_ALL_SUBJECT_BOOKMARK;
             lastSync = GlobalPreferences.getInstance(context).getAttribute(
-                    "SUBJECT_BOOKMARK_LAST_SYNC", "0");
+                    AppSetting.SUBJECT_BOOKMARK_LAST_SYNC, "0");
         }
 
         ConfitParameter confitParameter = new ConfitParameter();
