@@ -43,7 +43,7 @@ public final class Host {
 	}
 
 	/**
-	 * A clean app: empty device folder linked as the files folder, a fresh stand-in server, the
+	 * A clean app: empty device folders linked as the files and cache folders, a fresh stand-in server, the
 	 * service bindable.
 	 */
 	public static Application start() throws Exception {
@@ -52,13 +52,17 @@ public final class Host {
 		Field preferences = GlobalPreferences.class.getDeclaredField("_instance");
 		preferences.setAccessible(true);
 		preferences.set(null, null);
-		File device = new File(AppSetting.FILE_PATH);
-		deleteTree(device.getParentFile());
-		device.mkdirs();
-		File files = new File(app.getApplicationInfo().dataDir, "files");
-		deleteTree(files);
-		files.getParentFile().mkdirs();
-		Files.createSymbolicLink(files.toPath(), device.toPath());
+		File device = new File(AppSetting.FILE_PATH).getParentFile();
+		deleteTree(device);
+		// As on a device, the files and cache folders lie in the app's data folder at the path the code names.
+		for (String folder : new String[] { "files", "cache" }) {
+			File deviceFolder = new File(device, folder);
+			deviceFolder.mkdirs();
+			File linked = new File(app.getApplicationInfo().dataDir, folder);
+			deleteTree(linked);
+			linked.getParentFile().mkdirs();
+			Files.createSymbolicLink(linked.toPath(), deviceFolder.toPath());
+		}
 		ConfitStubServer.stop();
 		ConfitStubServer.start();
 		Intent intent = new Intent(app, ConfitSyncService.class);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import jp.qualevel.procguide.db.ConfitDatabaseOpenHelper;
 import jp.qualevel.procguide.db.DatabaseOpenHelper;
@@ -642,8 +643,8 @@ public class SubjectDao {
 		seminar_detail.setSummaryEn(cursor.getString(cursor.getColumnIndex("ZSUMMARY_EN")));
 		seminar_detail.setTitleJa(cursor.getString(cursor.getColumnIndex("ZTITLE_JA")));
 		seminar_detail.setTitleEn(cursor.getString(cursor.getColumnIndex("ZTITLE_EN")));
-		seminar_detail.setStartTime(cursor.getString(cursor.getColumnIndex("ZSTARTTIME")));
-		seminar_detail.setEndTime(cursor.getString(cursor.getColumnIndex("ZENDTIME")));
+		seminar_detail.setStartTime(cursor.getString(firstColumnIndex(cursor, "ZSTARTTIME")));
+		seminar_detail.setEndTime(cursor.getString(firstColumnIndex(cursor, "ZENDTIME")));
 		seminar_detail.setClassification(cursor.getInt(cursor.getColumnIndex("ZCLASSIFICATION")));
 		seminar_detail.setSubtitleJa(cursor.getString(cursor.getColumnIndex("ZSUBTITLE_JA")));
 		seminar_detail.setSubtitleEn(cursor.getString(cursor.getColumnIndex("ZSUBTITLE_EN")));
@@ -655,6 +656,14 @@ public class SubjectDao {
 		seminar_detail.setPdfFlg(cursor.getInt(cursor.getColumnIndex("ZPDF_FLG")));
 		seminar_detail.setSpecial(cursor.getString(cursor.getColumnIndex("ZSPECIAL")));
 		return seminar_detail;
+	}
+
+	/**
+	 * Index of the first column with the name. In the search rows ZSUBJECTS.* comes before the
+	 * session's ZSTARTTIME and ZENDTIME, and getColumnIndex would give the session's.
+	 */
+	private static int firstColumnIndex(Cursor cursor, String name) {
+		return Arrays.asList(cursor.getColumnNames()).indexOf(name);
 	}
 
 	/**
@@ -877,8 +886,8 @@ public class SubjectDao {
 		subject.setSpeakerEn(cursor.getString(cursor.getColumnIndex("ZSPEAKER_EN")));
 		subject.setTitleJa(cursor.getString(cursor.getColumnIndex("ZTITLE_JA")));
 		subject.setTitleEn(cursor.getString(cursor.getColumnIndex("ZTITLE_EN")));
-		subject.setStartTime(cursor.getString(cursor.getColumnIndex("ZSTARTTIME")));
-		subject.setEndTime(cursor.getString(cursor.getColumnIndex("ZENDTIME")));
+		subject.setStartTime(cursor.getString(firstColumnIndex(cursor, "ZSTARTTIME")));
+		subject.setEndTime(cursor.getString(firstColumnIndex(cursor, "ZENDTIME")));
 		subject.setClassification(cursor.getInt(cursor.getColumnIndex("ZCLASSIFICATION")));
 		subject.setOtherJa(cursor.getString(cursor.getColumnIndex("ZOTHER_JA")));
 		subject.setOtherEn(cursor.getString(cursor.getColumnIndex("ZOTHER_EN")));
