@@ -50,12 +50,16 @@ public final class ConfitStubServer {
 
 	/** Starts both servers unless they already run in this JVM. */
 	public static synchronized void start() throws IOException {
+		start(new File("stubs/confit/data"));
+	}
+
+	/** Starts both servers on the data of the given folder unless they already run in this JVM. */
+	public static synchronized void start(File dataDir) throws IOException {
 		synchronized (System.getProperties()) {
 			if (System.getProperties().get(RUNNING) != null) {
 				return;
 			}
-			ConfitStubData data = ConfitStubData.load(new File("stubs/confit/data"),
-					new File("src/main/sql/procguide.sql"));
+			ConfitStubData data = ConfitStubData.load(dataDir, new File("src/main/sql/procguide.sql"));
 			InetAddress address = hostsAddress(new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts")));
 			ExecutorService executor = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "confitstub");

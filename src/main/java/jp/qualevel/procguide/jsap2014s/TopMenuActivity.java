@@ -467,7 +467,7 @@ public final class TopMenuActivity extends AnalyticsTrackingBaseActivity impleme
         @Override
         protected Integer doInBackground(Object... params) {
 
-            String pubDate = _updateStatus.getUpdateTime();
+            String pubDate = _updateStatus == null ? null : _updateStatus.getUpdateTime();
             String propertyPubDate = "";
             Integer integer;
 
