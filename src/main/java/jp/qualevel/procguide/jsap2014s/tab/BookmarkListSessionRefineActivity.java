@@ -1,60 +1,37 @@
 package jp.qualevel.procguide.jsap2014s.tab;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 
 import jp.qualevel.procguide.adapter.SessionBookmarkListAdapter;
 import jp.qualevel.procguide.dao.SessionDao;
-import jp.qualevel.procguide.jsap2014s.CommonMenuActivity;
 import jp.qualevel.procguide.jsap2014s.R;
-import jp.qualevel.procguide.jsap2014s.SessionActivity;
 import jp.qualevel.procguide.model.Session;
 
 /**
- * Session tab of BookmarkListActivity: the sessions marked Good (bookmarked), by date and start
- * time. A row opens the session's detail screen.
+ * Session tab of BookmarkListActivity: the sessions marked Good (bookmarked), listed as the
+ * schedule tab lists its sessions.
  */
-public final class BookmarkListSessionRefineActivity extends CommonMenuActivity implements AdapterView.OnItemClickListener {
-	private ArrayAdapter<Session> _adapter;
-	private ListView _listView;
-	private View _emptyText;
+public final class BookmarkListSessionRefineActivity extends ScheduleListSessionRefineActivity {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.bookmark_list);
-
-		_listView = (ListView) findViewById(R.id.bookmark_list);
-		_adapter = new SessionBookmarkListAdapter(this, new ArrayList<Session>());
-		_listView.setScrollingCacheEnabled(false);
-		_listView.setAdapter(_adapter);
-		_listView.setOnItemClickListener(this);
-		_emptyText = findViewById(R.id.list_empty);
+	protected int getListLayout() {
+		return R.layout.bookmark_list;
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-
-		// Rebuilt on every resume, so marks changed on the detail screens show up on return.
-		ArrayList<Session> sessions = new SessionDao(this).bookmarkList();
-		_adapter.clear();
-		for (Session session : sessions) {
-			_adapter.add(session);
-		}
-
-		_emptyText.setVisibility(sessions.size() == 0 ? View.VISIBLE : View.GONE);
+	protected int getListId() {
+		return R.id.bookmark_list;
 	}
 
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent(this, SessionActivity.class);
-		intent.putExtra("SESSION", (Session) parent.getItemAtPosition(position));
-		startActivity(intent);
+	@Override
+	protected ArrayAdapter<Session> createAdapter() {
+		return new SessionBookmarkListAdapter(this, new ArrayList<Session>());
+	}
+
+	@Override
+	protected ArrayList<Session> listSessions() {
+		return new SessionDao(this).bookmarkList();
 	}
 }

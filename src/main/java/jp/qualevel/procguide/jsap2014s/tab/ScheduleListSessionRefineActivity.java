@@ -20,7 +20,7 @@ import jp.qualevel.procguide.model.Session;
  * Session tab of ScheduleListActivity: the sessions added to the schedule, by date and start
  * time. A row opens the session's detail screen.
  */
-public final class ScheduleListSessionRefineActivity extends CommonMenuActivity implements AdapterView.OnItemClickListener {
+public class ScheduleListSessionRefineActivity extends CommonMenuActivity implements AdapterView.OnItemClickListener {
 	private ArrayAdapter<Session> _adapter;
 	private ListView _listView;
 	private View _emptyText;
@@ -28,10 +28,10 @@ public final class ScheduleListSessionRefineActivity extends CommonMenuActivity 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.schedule_list);
+		setContentView(getListLayout());
 
-		_listView = (ListView) findViewById(R.id.schedule_list);
-		_adapter = new SessionScheduleListAdapter(this, new ArrayList<Session>());
+		_listView = (ListView) findViewById(getListId());
+		_adapter = createAdapter();
 		_listView.setScrollingCacheEnabled(false);
 		_listView.setAdapter(_adapter);
 		_listView.setOnItemClickListener(this);
@@ -42,14 +42,31 @@ public final class ScheduleListSessionRefineActivity extends CommonMenuActivity 
 	protected void onResume() {
 		super.onResume();
 
-		// Rebuilt on every resume, so schedule changes made on the detail screens show up on return.
-		ArrayList<Session> sessions = new SessionDao(this).scheduleList();
+		// Rebuilt on every resume, so marks changed on the detail screens show up on return.
+		ArrayList<Session> sessions = listSessions();
 		_adapter.clear();
 		for (Session session : sessions) {
 			_adapter.add(session);
 		}
 
 		_emptyText.setVisibility(sessions.size() == 0 ? View.VISIBLE : View.GONE);
+	}
+
+	protected int getListLayout() {
+		return R.layout.schedule_list;
+	}
+
+	protected int getListId() {
+		return R.id.schedule_list;
+	}
+
+	protected ArrayAdapter<Session> createAdapter() {
+		return new SessionScheduleListAdapter(this, new ArrayList<Session>());
+	}
+
+	/** The listed sessions. */
+	protected ArrayList<Session> listSessions() {
+		return new SessionDao(this).scheduleList();
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -25,7 +25,7 @@ import jp.qualevel.procguide.model.SubjectListItem;
  * Subject tab of ScheduleListActivity: the subjects added to the schedule, each group under a
  * header row for its session. A subject row opens the subject's detail screen.
  */
-public final class ScheduleListSubjectRefineActivity extends CommonMenuActivity implements AdapterView.OnItemClickListener {
+public class ScheduleListSubjectRefineActivity extends CommonMenuActivity implements AdapterView.OnItemClickListener {
 	private ArrayAdapter<SessionDetailItem> _adapter;
 	private ListView _listView;
 	private View _emptyText;
@@ -33,9 +33,9 @@ public final class ScheduleListSubjectRefineActivity extends CommonMenuActivity 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.schedule_list);
+		setContentView(getListLayout());
 
-		_listView = (ListView) findViewById(R.id.schedule_list);
+		_listView = (ListView) findViewById(getListId());
 		_adapter = new SubjectListAdapter(this, new ArrayList<SessionDetailItem>());
 		_listView.setScrollingCacheEnabled(false);
 		_listView.setAdapter(_adapter);
@@ -51,16 +51,16 @@ public final class ScheduleListSubjectRefineActivity extends CommonMenuActivity 
 		ArrayList<String> bookmarkList = statusDao.findBookmarkCodeList();
 		ArrayList<String> scheduleList = statusDao.findScheduleCodeList();
 
-		// Rebuilt on every resume, so schedule changes made on the detail screens show up on return.
-		// Each session that holds a scheduled subject becomes a header row (its session and place
-		// as the header needs them), followed by its scheduled subjects.
+		// Rebuilt on every resume, so marks changed on the detail screens show up on return. Each
+		// session that holds a listed subject becomes a header row (its session and place as the
+		// header needs them), followed by its listed subjects.
 		_adapter.clear();
 		SubjectDao subjectDao = new SubjectDao(this);
-		for (SessionDetailItem sessionItem : new SessionDao(this).scheduleSubAttachList()) {
+		for (SessionDetailItem sessionItem : listSessions()) {
 			sessionItem.setSwichFlg(true);
 			_adapter.add(sessionItem);
 
-			for (Subject subject : subjectDao.scheduleList(sessionItem.getSession().getId())) {
+			for (Subject subject : listSubjects(subjectDao, sessionItem.getSession().getId())) {
 				SubjectListItem subjectItem = new SubjectListItem();
 				subjectItem.setSeminarDetail(subject);
 				subjectItem.setBookmarkFlg(bookmarkList.contains(subject.getCode()));
@@ -73,6 +73,24 @@ public final class ScheduleListSubjectRefineActivity extends CommonMenuActivity 
 		}
 
 		_emptyText.setVisibility(_adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+	}
+
+	protected int getListLayout() {
+		return R.layout.schedule_list;
+	}
+
+	protected int getListId() {
+		return R.id.schedule_list;
+	}
+
+	/** The sessions that hold a listed subject. */
+	protected ArrayList<SessionDetailItem> listSessions() {
+		return new SessionDao(this).scheduleSubAttachList();
+	}
+
+	/** The listed subjects of one session. */
+	protected ArrayList<Subject> listSubjects(SubjectDao subjectDao, Long sessionId) {
+		return subjectDao.scheduleList(sessionId);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
