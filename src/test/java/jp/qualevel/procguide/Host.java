@@ -6,13 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import jp.qualevel.procguide.confit.ConfitSyncService;
@@ -24,6 +26,7 @@ import jp.qualevel.procguide.util.GlobalPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import confitstub.ConfitStubServer;
 
@@ -39,6 +42,14 @@ public final class Host {
 
 	private static int _startId;
 
+	/* Service binds seen: Robolectric records each bindService as a service start as well. */
+	private static int _binds;
+
+	/* AsyncTasks run one after another, as by default, on a worker that counts what is pending. */
+	private static final ExecutorService _tasks = Executors.newSingleThreadExecutor();
+
+	private static final AtomicInteger _pendingTasks = new AtomicInteger();
+
 	private Host() {
 	}
 
@@ -47,6 +58,17 @@ public final class Host {
 	 * service bindable.
 	 */
 	public static Application start() throws Exception {
+		stop();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			_pendingTasks.incrementAndGet();
+			_tasks.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					_pendingTasks.decrementAndGet();
+				}
+			});
+		});
 		Application app = RuntimeEnvironment.getApplication();
 		// A new process: the preferences singleton of the previous test's app is dropped.
 		Field preferences = GlobalPreferences.class.getDeclaredField("_instance");
@@ -69,7 +91,26 @@ public final class Host {
 		_service = Robolectric.buildService(ConfitSyncService.class, intent).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConfitSyncService.class),
 				_service.get().onBind(intent));
+		_binds = binds(app);
 		return app;
+	}
+
+	/**
+	 * Ends the app as its process would end: its service pass and its tasks run out. Tests whose
+	 * background work outlasts them call it when they end.
+	 */
+	public static void stop() throws Exception {
+		if (_service != null) {
+			ConfitSyncService service = _service.destroy().get();
+			Field executor = ConfitSyncService.class.getDeclaredField("_executor");
+			executor.setAccessible(true);
+			((ExecutorService) executor.get(service)).awaitTermination(10, TimeUnit.SECONDS);
+			_service = null;
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (_pendingTasks.get() > 0 && System.currentTimeMillis() < end) {
+			sleep();
+		}
 	}
 
 	/** A clean app whose databases are set up as StartingActivity sets them up. */
@@ -95,19 +136,28 @@ public final class Host {
 
 	/** Runs the looper until the background tasks have finished and nothing more is due. */
 	public static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle());
+		waitFor(() -> _pendingTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Runs what is due on the main looper and every service start asked for so far. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		Application app = RuntimeEnvironment.getApplication();
+		int starts = 0;
 		while (shadowOf(app).getNextStartedService() != null) {
+			starts++;
+		}
+		int binds = binds(app);
+		starts -= binds - _binds;
+		_binds = binds;
+		for (; starts > 0; starts--) {
 			_service.startCommand(0, ++_startId);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	private static int binds(Application app) {
+		return shadowOf(app).getBoundServiceConnections().size() + shadowOf(app).getUnboundServiceConnections().size();
 	}
 
 	/** Follows the Intent that the activity started last: builds and shows the screen it names. */

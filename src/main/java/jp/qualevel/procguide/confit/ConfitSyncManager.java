@@ -266,6 +266,11 @@ public class ConfitSyncManager {
 				if (StringUtils.isBlank(status.getSessionCode())) {
 					status.setSessionCode(findSessionCode(code));
 				}
+				if (status.getId() == null) {
+					// A new row has nothing unsent on the other list (a NULL send flag counts as unsent).
+					status.setBookmarkSendFlg(SubjectStatus.TRUE);
+					status.setScheduleSendFlg(SubjectStatus.TRUE);
+				}
 				setSubjectFlags(status, type, value, pending, updatedAt);
 				userDao.save(status);
 				if (!StringUtils.isBlank(status.getSessionCode())) {
