@@ -17,14 +17,15 @@ import jp.qualevel.procguide.jsap2014s.tab.BookmarkListSubjectRefineActivity;
 
 /**
  * Good (bookmark) list screen with two tabs, one listing sessions and one listing subjects.
+ * WithdrawListActivity is the same screen over other tab contents.
  */
-public final class BookmarkListActivity extends TabActivity {
+public class BookmarkListActivity extends TabActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_layout);
-		setTitle(R.string.dashboard_menu_bookmark);
+		setTitle(getTitleId());
 
 		TabHost tabHost = getTabHost();
 		View tab1 = new TabView(this, getString(R.string.program_session));
@@ -32,17 +33,35 @@ public final class BookmarkListActivity extends TabActivity {
 
 		TabHost.TabSpec ts = tabHost.newTabSpec("TAB_1");
 		ts.setIndicator(tab1);
-		ts.setContent(new Intent(this, BookmarkListSessionRefineActivity.class));
+		ts.setContent(new Intent(this, getSessionTab()));
 		tabHost.addTab(ts);
 
 		ts = tabHost.newTabSpec("TAB_2");
 		ts.setIndicator(tab2);
-		ts.setContent(new Intent(this, BookmarkListSubjectRefineActivity.class));
+		ts.setContent(new Intent(this, getSubjectTab()));
 		tabHost.addTab(ts);
 
-		// The subject tab opens first, as on the schedule screen; the top menu badge counts
-		// bookmarked subjects.
-		tabHost.setCurrentTab(1);
+		tabHost.setCurrentTab(getFirstTab());
+	}
+
+	protected int getTitleId() {
+		return R.string.dashboard_menu_bookmark;
+	}
+
+	protected Class<?> getSessionTab() {
+		return BookmarkListSessionRefineActivity.class;
+	}
+
+	protected Class<?> getSubjectTab() {
+		return BookmarkListSubjectRefineActivity.class;
+	}
+
+	/**
+	 * The subject tab opens first, as on the schedule screen; the top menu badge counts bookmarked
+	 * subjects.
+	 */
+	protected int getFirstTab() {
+		return 1;
 	}
 
 
