@@ -102,10 +102,10 @@ public class NewsTest {
 		assertTrue(shownRead(list, 3));
 		open(item);
 
-		ListView again = list(open(intent));
-		loaded(again, 5);
-		assertTrue(shownRead(again, 3));
-		assertFalse(shownRead(again, 0));
+		screen.onUpdateBtnClick(null); // a reload keeps the read mark
+		loaded(list, 5);
+		assertTrue(shownRead(list, 3));
+		assertFalse(shownRead(list, 0));
 	}
 
 	@Test
@@ -125,6 +125,10 @@ public class NewsTest {
 		assertTrue(page(news).contains("<h1>青葉光学株式会社</h1>"));
 		assertEquals(Arrays.asList("e1"), new NewsInfoDao(_app).getAlreadyReadList(1));
 		assertEquals(0, new NewsInfoDao(_app).getAlreadyReadList().size());
+		screen.onUpdateBtnClick(null); // a reload keeps the read mark
+		loaded(list, 2);
+		assertTrue(shownRead(list, 1));
+		assertFalse(shownRead(list, 0));
 
 		// the default profile picture is left out
 		shadowOf(list).performItemClick(0);

@@ -161,6 +161,11 @@ public class SubjectTest {
 
 		SubjectActivity subject = Host.follow(results);
 		assertEquals("S01-1", subjectCode(subject));
+		Subject handed = (Subject) subject.getIntent().getSerializableExtra("SUBJECT");
+		Subject fromSession = new SubjectDao(_app).findByCode("S01-1");
+		assertEquals(fromSession.getKeyword(), handed.getKeyword()); // the whole subject, abstract included
+		assertEquals(fromSession.getSummary(), handed.getSummary());
+		assertFalse(StringUtils.isBlank(handed.getSummary()));
 		assertFalse(subject.findViewById(R.id.previous_btn).isEnabled());
 		assertEquals(View.VISIBLE, subject.findViewById(R.id.detail_list_btn).getVisibility());
 		subject.findViewById(R.id.next_btn).performClick();
@@ -261,14 +266,18 @@ public class SubjectTest {
 		assertTrue(calendar.reminders.isEmpty());
 		assertNull(properties.findByKey("cal_event_subject_S01-1"));
 
-		// a subject without its own times puts its session in the calendar, once
+		// a subject without its own times puts its session in the calendar, kept while a talk of it is scheduled
 		SessionActivity s04 = openSession("S04");
 		tap(s04, "schedule://subject/S04-2");
 		event = calendar.events.values().iterator().next();
 		assertEquals(new SessionDao(_app).findByCode("S04").getTitle(), event.getAsString(Events.TITLE));
 		assertEquals(time.parse("2014/03/18 10:00").getTime(), (long) event.getAsLong(Events.DTSTART));
-		assertTrue(properties.findByKey("cal_event_session_S04") != null);
+		tap(s04, "schedule://subject/S04-1");
+		assertEquals(2, calendar.events.size());
 		tap(s04, "schedule://subject/S04-2");
+		assertEquals(2, calendar.events.size());
+		assertTrue(properties.findByKey("cal_event_session_S04") != null);
+		tap(s04, "schedule://subject/S04-1");
 		assertTrue(calendar.events.isEmpty());
 		assertNull(properties.findByKey("cal_event_session_S04"));
 	}
@@ -279,7 +288,7 @@ public class SubjectTest {
 		SessionActivity session = openSession("S01");
 		tap(session, "bookmark://session");
 		assertEquals(_app.getString(R.string.msg_bookmark_added), toast());
-		assertTrue(_subjects.findBookmarkCodeListBySessionCode("S01").containsAll(Arrays.asList("S01-1", "S01-2", "S01-4")));
+		assertEquals(Arrays.asList("S01-1", "S01-2", "S01-4"), _subjects.findBookmarkCodeListBySessionCode("S01")); // not the break
 		SessionStatusDao sessions = new SessionStatusDao(_app, DbType.UserDb);
 		assertEquals(SessionStatus.TRUE, sessions.find_by_code("S01").getBookmarkFlg());
 

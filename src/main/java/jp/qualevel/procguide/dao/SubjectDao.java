@@ -874,27 +874,9 @@ public class SubjectDao {
 		SessionDetailItem sessionDetailItem = new SessionDetailItem();
 		Session session = new Session();
 		Place place = new Place();
-		Subject subject = new Subject();
 
 		// 題目
-		subject.setId(cursor.getLong(cursor.getColumnIndex("Z_PK")));
-		subject.setCode(cursor.getString(cursor.getColumnIndex("ZCODE")));
-		subject.setSessionId(cursor.getLong(cursor.getColumnIndex("ZSESSION")));
-		subject.setAffiliationJa(cursor.getString(cursor.getColumnIndex("ZAFFILIATION_JA")));
-		subject.setAffiliationEn(cursor.getString(cursor.getColumnIndex("ZAFFILIATION_EN")));
-		subject.setSpeakerJa(cursor.getString(cursor.getColumnIndex("ZSPEAKER_JA")));
-		subject.setSpeakerEn(cursor.getString(cursor.getColumnIndex("ZSPEAKER_EN")));
-		subject.setTitleJa(cursor.getString(cursor.getColumnIndex("ZTITLE_JA")));
-		subject.setTitleEn(cursor.getString(cursor.getColumnIndex("ZTITLE_EN")));
-		subject.setStartTime(cursor.getString(firstColumnIndex(cursor, "ZSTARTTIME")));
-		subject.setEndTime(cursor.getString(firstColumnIndex(cursor, "ZENDTIME")));
-		subject.setClassification(cursor.getInt(cursor.getColumnIndex("ZCLASSIFICATION")));
-		subject.setOtherJa(cursor.getString(cursor.getColumnIndex("ZOTHER_JA")));
-		subject.setOtherEn(cursor.getString(cursor.getColumnIndex("ZOTHER_EN")));
-		subject.setSubtitleJa(cursor.getString(cursor.getColumnIndex("ZSUBTITLE_JA")));
-		subject.setSubtitleEn(cursor.getString(cursor.getColumnIndex("ZSUBTITLE_EN")));
-		subject.setOutlineJa(cursor.getString(cursor.getColumnIndex("ZOUTLINE_JA")));
-		subject.setOutlineEn(cursor.getString(cursor.getColumnIndex("ZOUTLINE_EN")));
+		Subject subject = getSeminarDetail(cursor);
 
 		// セッション
 		session.setCategoryJa(cursor.getString(cursor.getColumnIndex("ZCATEGORY_JA")));

@@ -99,10 +99,6 @@ public final class ExhibitorNewsListActivity extends AnalyticsTrackingBaseActivi
             }
         });
 
-        // 既読リスト取得
-        NewsInfoDao newsDao = new NewsInfoDao(this);
-        _alreadyReadList = newsDao.getAlreadyReadList(1);
-
         // 出展社お知らせの読み込み
         GetNewsTask task = new GetNewsTask();
         task.execute(RELOAD);
@@ -169,6 +165,9 @@ public final class ExhibitorNewsListActivity extends AnalyticsTrackingBaseActivi
      * 既読 新着情報をセットします.
      */
     private void setNewsInfo() {
+        // 既読リスト取得
+        NewsInfoDao newsDao = new NewsInfoDao(this);
+        _alreadyReadList = newsDao.getAlreadyReadList(1);
         // 既読フラグ設定
         if (_alreadyReadList == null || _alreadyReadList.isEmpty()) {
             return;

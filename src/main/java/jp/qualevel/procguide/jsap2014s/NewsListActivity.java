@@ -121,10 +121,6 @@ public final class NewsListActivity extends AnalyticsTrackingBaseActivity
 			}
 		});
 
-		// Read IDs are loaded once here; items opened later in this session are marked in
-		// onItemClick instead.
-		_alreadyReadList = new NewsInfoDao(this).getAlreadyReadList();
-
 		GetNewsTask task = new GetNewsTask();
 		task.execute(RELOAD);
 	}
@@ -231,6 +227,9 @@ public final class NewsListActivity extends AnalyticsTrackingBaseActivity
 	 */
 	private void setNewsInfo()
 	{
+		// Read IDs are loaded anew on every load, so a reload keeps the read marks.
+		_alreadyReadList = new NewsInfoDao(this).getAlreadyReadList();
+
 		// Nothing to mark when no read IDs are stored.
 		if (_alreadyReadList == null || _alreadyReadList.isEmpty())
 		{

@@ -450,15 +450,17 @@ public final class SessionActivity extends CommonMenuActivity implements
 		SubjectDao subjectDao = new SubjectDao(this);
 		ArrayList<Subject> subjects = subjectDao.listBySeminarId(_session.getId());
 		for (Subject subject : subjects) {
-			SubjectStatus subjectStatus = subjectStatusDao.findByCodeOrCreate(subject.getCode());
-			if(StringUtils.isBlank(subjectStatus.getSessionCode())){
-				subjectStatus.setSessionCode(_session.getCode());
-			}
+			if(subject.getClassification() != 9) {
+				SubjectStatus subjectStatus = subjectStatusDao.findByCodeOrCreate(subject.getCode());
+				if(StringUtils.isBlank(subjectStatus.getSessionCode())){
+					subjectStatus.setSessionCode(_session.getCode());
+				}
 
-			subjectStatus.setBookmarkFlg(sessionStatus.getBookmarkFlg());
-			subjectStatus.setBookmarkSendFlg(null);
-			subjectStatus.setBookmarkLastSave(now);
-			subjectStatusDao.save(subjectStatus);
+				subjectStatus.setBookmarkFlg(sessionStatus.getBookmarkFlg());
+				subjectStatus.setBookmarkSendFlg(null);
+				subjectStatus.setBookmarkLastSave(now);
+				subjectStatusDao.save(subjectStatus);
+			}
 		}
 
 		startService(new Intent(this, ConfitSyncService.class));
@@ -740,19 +742,18 @@ public final class SessionActivity extends CommonMenuActivity implements
 			DeviceCalendarUtils.deleteAlarm(getApplicationContext(), vals[1]);
 			DeviceCalendarUtils.deleteEvent(getApplicationContext(), Long.parseLong(vals[0]));
 			propDao.delete(prop);
+		}
 
-		} else {
-			SubjectStatusDao statusDao = new SubjectStatusDao(getApplicationContext(), ConfitDatabaseOpenHelper.DbType.UserDb);
-			ArrayList<String> scheduleCodeList = statusDao.findScheduleCodeListBySeminarId(_session.getCode());
-			if (scheduleCodeList.size() == 0) {
+		SubjectStatusDao statusDao = new SubjectStatusDao(getApplicationContext(), ConfitDatabaseOpenHelper.DbType.UserDb);
+		ArrayList<String> scheduleCodeList = statusDao.findScheduleCodeListBySeminarId(_session.getCode());
+		if (scheduleCodeList.size() == 0) {
 
-				prop = propDao.findByKey("cal_event_session_" + _session.getCode());
-				if (prop != null) {
-					String[] vals = StringUtils.splitBySpace(prop.getValue(), ",", 2);
-					DeviceCalendarUtils.deleteAlarm(getApplicationContext(), vals[1]);
-					DeviceCalendarUtils.deleteEvent(getApplicationContext(), Long.parseLong(vals[0]));
-					propDao.delete(prop);
-				}
+			prop = propDao.findByKey("cal_event_session_" + _session.getCode());
+			if (prop != null) {
+				String[] vals = StringUtils.splitBySpace(prop.getValue(), ",", 2);
+				DeviceCalendarUtils.deleteAlarm(getApplicationContext(), vals[1]);
+				DeviceCalendarUtils.deleteEvent(getApplicationContext(), Long.parseLong(vals[0]));
+				propDao.delete(prop);
 			}
 		}
 	}

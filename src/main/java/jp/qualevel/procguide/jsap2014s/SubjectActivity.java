@@ -967,8 +967,8 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 	 */
 	private void deleteCalendar(String calID) {
 		PropertyDao propDao = new PropertyDao(getApplicationContext());
-		// A subject-level entry is removed first. Otherwise the shared session entry goes only
-		// once no subject of the session is still scheduled. The status save above has already
+		// A subject-level entry is removed first. The shared session entry then goes once no
+		// subject of the session is still scheduled. The status save above has already
 		// cleared this subject, so it is not counted.
 		Property prop = propDao.findByKey("cal_event_subject_" + _subject.getCode());
 		if (prop != null) {
@@ -977,20 +977,20 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 			DeviceCalendarUtils.deleteEvent(getApplicationContext(), Long.parseLong(ids[0]));
 			// プロパティ情報削除
 			propDao.delete(prop);
-		} else {
-			SubjectStatusDao statusDao = new SubjectStatusDao(getApplicationContext(), ConfitDatabaseOpenHelper.DbType.UserDb);
-			// 同じセッションの他のコンテンツのスケジュールが設定されていないか確認
-			if (statusDao.findScheduleCodeListBySeminarId(_session.getCode()).size() == 0) {
-				// セッション情報削除
-				prop = propDao.findByKey("cal_event_session_" + _session.getCode());
-				if (prop != null) {
-					String[] ids = StringUtils.splitBySpace(prop.getValue(), ",", 2);
-					DeviceCalendarUtils.deleteAlarm(getApplicationContext(), ids[1]);
-					DeviceCalendarUtils.deleteEvent(getApplicationContext(), Long.parseLong(ids[0]));
+		}
 
-					// プロパティ情報削除
-					propDao.delete(prop);
-				}
+		SubjectStatusDao statusDao = new SubjectStatusDao(getApplicationContext(), ConfitDatabaseOpenHelper.DbType.UserDb);
+		// 同じセッションの他のコンテンツのスケジュールが設定されていないか確認
+		if (statusDao.findScheduleCodeListBySeminarId(_session.getCode()).size() == 0) {
+			// セッション情報削除
+			prop = propDao.findByKey("cal_event_session_" + _session.getCode());
+			if (prop != null) {
+				String[] ids = StringUtils.splitBySpace(prop.getValue(), ",", 2);
+				DeviceCalendarUtils.deleteAlarm(getApplicationContext(), ids[1]);
+				DeviceCalendarUtils.deleteEvent(getApplicationContext(), Long.parseLong(ids[0]));
+
+				// プロパティ情報削除
+				propDao.delete(prop);
 			}
 		}
 	}
