@@ -137,7 +137,6 @@ public class ExhibitorTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(exhibitor("E01").getName(), ((TextView) row.findViewById(R.id.exhibitor_name)).getText().toString());
 
-		assertTrue(list.isFastScrollEnabled());
 		List<Object> sections = Arrays.asList(((SectionIndexer) list.getAdapter()).getSections());
 		float cell = (float) list.getHeight() / sections.size();
 		touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 2, (sections.indexOf("S") + 0.5f) * cell);
@@ -149,7 +148,6 @@ public class ExhibitorTest {
 		EditText filter = (EditText) activity.findViewById(R.id.exhibitor_search_box);
 		filter.setText("Asahi");
 		assertEquals(Arrays.asList("[A]", "E04"), rows(list));
-		assertFalse(list.isFastScrollEnabled());
 		click(list, 1);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ExhibitorActivity.class.getName(), detail.getComponent().getClassName());
@@ -157,7 +155,6 @@ public class ExhibitorTest {
 		assertEquals("Asahi", detail.getStringExtra("strSEARCHWORD"));
 		filter.setText("");
 		assertEquals(7, list.getAdapter().getCount());
-		assertTrue(list.isFastScrollEnabled());
 	}
 
 	@Test

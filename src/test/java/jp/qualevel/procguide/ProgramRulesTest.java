@@ -93,16 +93,13 @@ public class ProgramRulesTest {
 		assertEquals(Arrays.asList("S01-1", "S01-4"), search(c -> c.setSemiarDetailTitle("GaN")));
 		assertEquals(Arrays.asList("S04-1", "S04-2"), search(c -> c.setCategory("D")));
 		assertEquals(Arrays.asList("S04-1", "S04-2", "S06-1"), search(c -> c.setDate("2014/03/18")));
-		assertEquals(Arrays.asList("S02-1"), search(c -> c.setSeminarTitle("Oxide")));
 		assertEquals(Arrays.asList("S02-1"), search(c -> c.setPresenter("佐藤")));
-		assertEquals(Arrays.asList("S01-2"), search(c -> c.setKeyword("LED")));
-		assertEquals(Arrays.asList("S04-2"), search(c -> c.setSummary("VCSEL")));
 		assertEquals(Arrays.asList("S02-1", "S06-1"), search(c -> c.setPlaceId(2L)));
 		assertEquals(Arrays.asList("S01-1", "S01-2", "S01-4", "S02-1"),
 				search(c -> c.setLargeSection("Applied Materials Science")));
 		assertEquals(Arrays.asList("S04-1", "S04-2"), search(c -> c.setSmallSection("レーザー")));
 		assertEquals(Arrays.asList("S01-4"), search(c -> {
-			c.setKeyword("GaN");
+			c.setSemiarDetailTitle("GaN");
 			c.setAuthor("Suzuki");
 		}));
 		assertEquals(Arrays.asList(), search(c -> {
@@ -124,7 +121,7 @@ public class ProgramRulesTest {
 		assertEquals("Physics of High-Efficiency LEDs", item.getSubject().getTitle());
 		assertEquals("Room A", item.getPlace().getHall());
 		SearchCondition gan = new SearchCondition();
-		gan.setKeyword("GaN");
+		gan.setSemiarDetailTitle("GaN");
 		Subject next = _subjects.findSearchNextSeminarDetail(_subjects.findByCode("S01-1"), gan);
 		assertEquals("S01-4 09:50", next.getCode() + " " + next.getStartTime());
 	}

@@ -151,7 +151,7 @@ public class SubjectTest {
 	@Test
 	public void job19_subjectFromSearchWithPreviousNext() throws Exception {
 		SearchCondition condition = new SearchCondition();
-		condition.setKeyword("GaN");
+		condition.setSemiarDetailTitle("GaN");
 		SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
 				new Intent(_app, SearchResultActivity.class).putExtra("SEARCH_CONDITION", condition)).setup().get();
 		Host.settle();
@@ -166,7 +166,7 @@ public class SubjectTest {
 		subject.findViewById(R.id.next_btn).performClick();
 		Intent nextIntent = shadowOf(subject).peekNextStartedActivity();
 		assertEquals("SEARCH", nextIntent.getStringExtra("strPREVIOUS"));
-		assertEquals("GaN", ((SearchCondition) nextIntent.getSerializableExtra("SEARCH_CONDITION")).getKeyword());
+		assertEquals("GaN", ((SearchCondition) nextIntent.getSerializableExtra("SEARCH_CONDITION")).getSemiarDetailTitle());
 
 		SubjectActivity next = Host.follow(subject);
 		assertEquals("S01-4", subjectCode(next)); // next in the results, not S01-2 of the session

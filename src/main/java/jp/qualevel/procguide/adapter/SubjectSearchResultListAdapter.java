@@ -79,9 +79,9 @@ public final class SubjectSearchResultListAdapter extends ArrayAdapter<SubjectLi
         if(subject != null){
             text = "";
             Date d = DateUtils.string2Date(session.getDate(), "yyyy/MM/dd");
-            // The screen date and the start time are joined with a space, then "-", the end time
-            // and a newline.
-            text += DateUtils.getScreenDate(d) + " " + session.getScreenStartTime() + "-" + session.getScreenEndTime() + "\n";
+            // The screen date is followed directly by the start time with no space between them,
+            // then "-", the end time and a newline.
+            text += DateUtils.getScreenDate(d) + session.getScreenStartTime() + "-" + session.getScreenEndTime() + "\n";
 
             PlaceDao placeDao = new PlaceDao(getContext());
             Place place = placeDao.findById(session.getPlaceId());

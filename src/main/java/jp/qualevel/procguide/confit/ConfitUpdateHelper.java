@@ -97,13 +97,12 @@ public class ConfitUpdateHelper {
 	public boolean replaceSQLiteData() throws IOException {
 		File source = new File(_context.getFilesDir(), AppSetting.UPDATE_SQLITE_FILE_NAME);
 		File dest = new ContextWrapWrapper(_context).getDatabasePath(AppSetting.DB_NAME);
-		File temp = new File(dest.getParentFile(), AppSetting.DB_NAME + ".tmp");
 
 		InputStream in = null;
 		OutputStream out = null;
 		try {
 			in = new FileInputStream(source);
-			out = new FileOutputStream(temp, false);
+			out = new FileOutputStream(dest, false);
 			byte[] buf = new byte[8192];
 			int len;
 			while ((len = in.read(buf)) > -1) {
@@ -113,11 +112,6 @@ public class ConfitUpdateHelper {
 		} finally {
 			StreamUtils.close(in);
 			StreamUtils.close(out);
-		}
-		// The finished copy takes the database's place in one step.
-		if (!temp.renameTo(dest)) {
-			temp.delete();
-			throw new IOException("cannot replace " + dest);
 		}
 		return true;
 	}

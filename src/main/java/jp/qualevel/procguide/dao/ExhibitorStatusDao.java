@@ -252,7 +252,6 @@ public class ExhibitorStatusDao {
 		// NULL bookmark, schedule and visited flags read as FALSE; a NULL send flag stays null
 		// (unsent).
 		ExhibitorStatus status = new ExhibitorStatus();
-		status.setId(cursor.getLong(cursor.getColumnIndex("id")));
 		status.setExhibitorCode(cursor.getString(cursor.getColumnIndex("exhibitor_code")));
 		Integer flg = getInteger(cursor, "bookmark_flg");
 		status.setBookmarkFlg(flg == null ? ExhibitorStatus.FALSE : flg);

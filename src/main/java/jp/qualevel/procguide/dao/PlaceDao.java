@@ -107,7 +107,6 @@ public class PlaceDao {
 		Place place = new Place();
 		place.setId(cursor.getLong(cursor.getColumnIndex("Z_PK")));
 		place.setPlaceCode(cursor.getString(cursor.getColumnIndex("ZPLACE_CODE")));
-		place.setHallSort(cursor.getInt(cursor.getColumnIndex("ZHALL_SORT")));
 		place.setHallJa(cursor.getString(cursor.getColumnIndex("ZHALL_JA")));
 		place.setHallEn(cursor.getString(cursor.getColumnIndex("ZHALL_EN")));
 		place.setPlaceJa(cursor.getString(cursor.getColumnIndex("ZPLACE_JA")));

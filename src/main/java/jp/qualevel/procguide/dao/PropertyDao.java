@@ -97,7 +97,6 @@ public class PropertyDao {
 			cursor = db.rawQuery("select * from properties where key = ?", new String[] { key });
 			if (cursor.moveToFirst()) {
 				property = new Property();
-				property.setId(cursor.getLong(cursor.getColumnIndex("id")));
 				property.setKey(cursor.getString(cursor.getColumnIndex("key")));
 				property.setValue(cursor.getString(cursor.getColumnIndex("value")));
 			}

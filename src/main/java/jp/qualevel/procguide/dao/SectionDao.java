@@ -80,9 +80,7 @@ public class SectionDao {
 
 	private Section getSection(Cursor cursor) {
 		Section section = new Section();
-		section.setId(cursor.getLong(cursor.getColumnIndex("Z_PK")));
 		section.setCode(cursor.getString(cursor.getColumnIndex("ZSECTION_CODE")));
-		section.setSort(cursor.getInt(cursor.getColumnIndex("ZSECTION_SORT")));
 		section.setNameJa(cursor.getString(cursor.getColumnIndex("ZNAME_JA")));
 		section.setNameEn(cursor.getString(cursor.getColumnIndex("ZNAME_EN")));
 		return section;

@@ -6,8 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * SQLiteOpenHelper of the status databases. UserDb is user_data.db, the same file and schema that
- * UserDatabaseOpenHelper creates; ConfitDb is confit_data.db, which holds only the three status
- * tables.
+ * UserDatabaseOpenHelper creates; ConfitDb is confit_data.db, created with the same schema.
  */
 public final class ConfitDatabaseOpenHelper extends SQLiteOpenHelper {
 
@@ -28,9 +27,6 @@ public final class ConfitDatabaseOpenHelper extends SQLiteOpenHelper {
 	/** Android context */
 	private Context _context;
 
-	/** database kind */
-	private DbType _dbType;
-
 	/**
 	 * the constructor
 	 *
@@ -38,7 +34,6 @@ public final class ConfitDatabaseOpenHelper extends SQLiteOpenHelper {
 	public ConfitDatabaseOpenHelper(Context context, DbType dbType) {
 		super(context, dbType == DbType.ConfitDb ? CONFIT_DB_NAME : USER_DB_NAME, null, DB_VERSION);
 		_context = context;
-		_dbType = dbType;
 	}
 
 	/**
@@ -46,31 +41,9 @@ public final class ConfitDatabaseOpenHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		if (_dbType != DbType.ConfitDb) {
-			// Whichever helper opens user_data.db first creates it with the same tables.
-			new UserDatabaseOpenHelper(_context).onCreate(db);
-			return;
-		}
-		db.beginTransaction();
-		try {
-			db.execSQL("create table seminar_statuses(id integer primary key autoincrement,"
-					+ "seminar_code text not null unique,bookmark_flg boolean,schedule_flg boolean,"
-					+ "bookmark_send_flg boolean,schedule_send_flg boolean,bookmark_updated_at text,"
-					+ "schedule_updated_at text,bookmark_last_save text,schedule_last_save text,"
-					+ "type integer)");
-			db.execSQL("create table subject_statuses(id integer primary key autoincrement,"
-					+ "session_code text, subject_code text not null unique,bookmark_flg boolean,"
-					+ "schedule_flg boolean,bookmark_send_flg boolean,schedule_send_flg boolean,"
-					+ "bookmark_updated_at text,schedule_updated_at text,bookmark_last_save text,"
-					+ "schedule_last_save text)");
-			db.execSQL("create table exhibitor_statuses(id integer primary key autoincrement,"
-					+ "exhibitor_code text not null unique,bookmark_flg boolean,schedule_flg boolean,"
-					+ "bookmark_send_flg boolean,bookmark_updated_at text,bookmark_last_save text,"
-					+ "visited_flg boolean)");
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
+		// Both files take the user database's tables; whichever helper opens user_data.db first
+		// creates it.
+		new UserDatabaseOpenHelper(_context).onCreate(db);
 	}
 
 	/**

@@ -13,10 +13,6 @@ public class Exhibition {
 		_exhibitionCode = exhibitionCode;
 	}
 
-	public String getExhibitionName() {
-		return _exhibitionName;
-	}
-
 	public void setExhibitionName(String exhibitionName) {
 		_exhibitionName = exhibitionName;
 	}

@@ -5,7 +5,6 @@ public class ExhibitorStatus {
 	public static final Integer TRUE = 1;
 	public static final Integer FALSE = 0;
 
-	private Long _id;
 	private String _exhibitorCode;
 	private Integer _bookmarkFlg;
 	private Integer _scheduleFlg;
@@ -13,14 +12,6 @@ public class ExhibitorStatus {
 	private String _bookmarkUpdatedAt;
 	private String _bookmarkLastSave;
 	private Integer _visitedFlg;
-
-	public Long getId() {
-		return _id;
-	}
-
-	public void setId(long id) {
-		_id = id;
-	}
 
 	public String getExhibitorCode() {
 		return _exhibitorCode;

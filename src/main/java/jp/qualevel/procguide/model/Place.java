@@ -6,7 +6,6 @@ public class Place {
 
 	private Long _id;
 	private String _placeCode;
-	private int _hallSort;
 	private String _hallJa;
 	private String _hallEn;
 	private String _placeJa;
@@ -30,40 +29,16 @@ public class Place {
 		_placeCode = placeCode;
 	}
 
-	public int getHallSort() {
-		return _hallSort;
-	}
-
-	public void setHallSort(int hallSort) {
-		_hallSort = hallSort;
-	}
-
-	public String getHallJa() {
-		return _hallJa;
-	}
-
 	public void setHallJa(String hallJa) {
 		_hallJa = hallJa;
-	}
-
-	public String getHallEn() {
-		return _hallEn;
 	}
 
 	public void setHallEn(String hallEn) {
 		_hallEn = hallEn;
 	}
 
-	public String getPlaceJa() {
-		return _placeJa;
-	}
-
 	public void setPlaceJa(String placeJa) {
 		_placeJa = placeJa;
-	}
-
-	public String getPlaceEn() {
-		return _placeEn;
 	}
 
 	public void setPlaceEn(String placeEn) {

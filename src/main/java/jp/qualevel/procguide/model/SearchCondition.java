@@ -95,23 +95,11 @@ public class SearchCondition implements Serializable {
 		return _seminarTitle;
 	}
 
-	public void setSeminarTitle(String seminarTitle) {
-		_seminarTitle = seminarTitle;
-	}
-
 	public String getKeyword() {
 		return _keyword;
 	}
 
-	public void setKeyword(String keyword) {
-		_keyword = keyword;
-	}
-
 	public String getSummary() {
 		return _summary;
-	}
-
-	public void setSummary(String summary) {
-		_summary = summary;
 	}
 }

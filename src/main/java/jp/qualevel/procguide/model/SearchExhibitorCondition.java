@@ -32,23 +32,11 @@ public class SearchExhibitorCondition implements Serializable {
 		return _zone;
 	}
 
-	public void setZone(String zone) {
-		_zone = zone;
-	}
-
 	public String getExhibitionCode() {
 		return _exhibitionCode;
 	}
 
-	public void setExhibitionCode(String exhibitionCode) {
-		_exhibitionCode = exhibitionCode;
-	}
-
 	public String getSectionCode() {
 		return _sectionCode;
-	}
-
-	public void setSectionCode(String sectionCode) {
-		_sectionCode = sectionCode;
 	}
 }

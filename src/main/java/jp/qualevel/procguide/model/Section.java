@@ -4,19 +4,9 @@ import java.util.Locale;
 
 public class Section {
 
-	private Long _id;
 	private String _code;
-	private int _sort;
 	private String _nameJa;
 	private String _nameEn;
-
-	public Long getId() {
-		return _id;
-	}
-
-	public void setId(long id) {
-		_id = id;
-	}
 
 	public String getCode() {
 		return _code;
@@ -26,24 +16,8 @@ public class Section {
 		_code = code;
 	}
 
-	public int getSort() {
-		return _sort;
-	}
-
-	public void setSort(int sort) {
-		_sort = sort;
-	}
-
-	public String getNameJa() {
-		return _nameJa;
-	}
-
 	public void setNameJa(String nameJa) {
 		_nameJa = nameJa;
-	}
-
-	public String getNameEn() {
-		return _nameEn;
 	}
 
 	public void setNameEn(String nameEn) {
