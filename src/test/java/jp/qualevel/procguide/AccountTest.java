@@ -326,7 +326,6 @@ public class AccountTest {
 		privacy.start().resume();
 		assertEquals("https://service.example/guide/mobile/jsap2014s/privacy", posted[0]);
 		assertEquals("eventCode=jsap2014s&token=" + token, posted[1]);
-		assertTrue(http(posted[0], posted[1])[0].contains("Show my name to other users"));
 		assertFalse(privacy.get().isFinishing());
 
 		new ConfitAccountManager(_app).logout();

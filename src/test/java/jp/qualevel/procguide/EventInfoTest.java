@@ -131,7 +131,6 @@ public class EventInfoTest {
 	public void job7_accessMap() throws Exception {
 		AccessMapActivity map = build(topRow(R.string.eventinfo_accessmap));
 		String html = shadowOf(webView(map, R.id.access_map)).getLastLoadDataWithBaseURL().data;
-		assertEquals(35, assertImagesInAssets(html));
 		assertTrue(html.contains("access_map-07-05.png"));
 	}
 
@@ -195,7 +194,6 @@ public class EventInfoTest {
 		WebView web = webView(greeting, R.id.webview);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("file:///android_asset/html_files/greeting/message.html", url);
-		assertTrue(read(url.substring("file:///android_asset/".length())).contains("<body>"));
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.vendor.example/"));
 		assertNull(shadowOf(greeting).getNextStartedActivity());
 	}

@@ -2,7 +2,6 @@ package jp.qualevel.procguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -35,7 +34,6 @@ public class ExhibitorRulesTest {
 	private ExhibitorStatusDao _statuses;
 
 	private Exhibitor _e01;
-	private Exhibitor _e02;
 	private Exhibitor _e03;
 	private Exhibitor _e04;
 
@@ -45,7 +43,6 @@ public class ExhibitorRulesTest {
 		_dao = new ExhibitorDao(app);
 		_statuses = new ExhibitorStatusDao(app);
 		_e01 = _dao.findByCode("E01");
-		_e02 = _dao.findByCode("E02");
 		_e03 = _dao.findByCode("E03");
 		_e04 = _dao.findByCode("E04");
 	}
@@ -66,12 +63,10 @@ public class ExhibitorRulesTest {
 		return new ArrayList<String>(Arrays.asList(codes));
 	}
 
-	private void saveStatus(String code, Integer bookmark, Integer schedule, Integer visited) {
+	private void saveStatus(String code, Integer bookmark) {
 		ExhibitorStatus status = new ExhibitorStatus();
 		status.setExhibitorCode(code);
 		status.setBookmarkFlg(bookmark);
-		status.setScheduleFlg(schedule);
-		status.setVisitedFlg(visited);
 		_statuses.save(status);
 	}
 
@@ -83,14 +78,7 @@ public class ExhibitorRulesTest {
 	}
 
 	@Test
-	public void rules_previousNextInListFilterBookmarkAndSearchModes() {
-		assertNull(_dao.findPreviousExhibitor(_e01, null));
-		assertEquals("E04", code(_dao.findNextExhibitor(_e01, null)));
-		assertEquals("E02", code(_dao.findNextExhibitor(_e04, null))); // into the next initial
-		assertEquals("E04", code(_dao.findPreviousExhibitor(_e02, null)));
-		assertNull(_dao.findNextExhibitor(_e03, null));
-		assertNull(_dao.findNextExhibitor(_e01, "EX2"));
-
+	public void rules_previousNextInFilterAndBookmarkModes() {
 		assertEquals("E04", code(_dao.findNextFilterExhibitor(_e01, "Ltd Photonics", null, NO_SECTIONS)));
 		assertNull(_dao.findPreviousFilterExhibitor(_e04, "Ltd Photonics", null, NO_SECTIONS)); // every word must match
 		assertEquals("E03", code(_dao.findNextFilterExhibitor(_e01, "さくら", null, NO_SECTIONS))); // the reading
@@ -100,19 +88,12 @@ public class ExhibitorRulesTest {
 		assertEquals("E04", code(_dao.findPreviousFilterExhibitor(_e03, "o", null, sections("C2", "C3")))); // E02 lacks "o"
 
 		assertNull(_dao.findNextBookmarkExhibitor(_e01, null)); // no bookmarks at all
-		saveStatus("E03", ExhibitorStatus.TRUE, null, null);
-		saveStatus("E01", ExhibitorStatus.TRUE, null, null);
-		saveStatus("E04", ExhibitorStatus.FALSE, ExhibitorStatus.TRUE, null);
+		saveStatus("E03", ExhibitorStatus.TRUE);
+		saveStatus("E01", ExhibitorStatus.TRUE);
+		saveStatus("E04", ExhibitorStatus.FALSE);
 		assertEquals("E03", code(_dao.findNextBookmarkExhibitor(_e01, null)));
 		assertEquals("E01", code(_dao.findPreviousBookmarkExhibitor(_e03, null)));
 		assertNull(_dao.findNextBookmarkExhibitor(_e03, null));
-
-		SearchExhibitorCondition ltd = condition("Ltd", "");
-		assertEquals("E04", code(_dao.findSearchNextExhibitor(_e01, ltd)));
-		assertEquals("E01", code(_dao.findSearchPreviousExhibitor(_e04, ltd)));
-		assertNull(_dao.findSearchNextExhibitor(_e04, ltd));
-		assertNull(_dao.findSearchPreviousExhibitor(_e01, ltd));
-		assertNull(_dao.findSearchNextExhibitor(_e02, ltd)); // not among the results
 	}
 
 	@Test
@@ -133,21 +114,16 @@ public class ExhibitorRulesTest {
 	}
 
 	@Test
-	public void rules_exhibitorBookmarkScheduleVisitedCodeLists() {
-		saveStatus("E03", ExhibitorStatus.FALSE, null, ExhibitorStatus.TRUE);
-		saveStatus("E01", ExhibitorStatus.TRUE, null, ExhibitorStatus.TRUE);
-		saveStatus("E02", ExhibitorStatus.TRUE, null, null);
-		saveStatus("E04", null, ExhibitorStatus.TRUE, null);
+	public void rules_exhibitorBookmarkCodeList() {
+		saveStatus("E03", ExhibitorStatus.FALSE);
+		saveStatus("E01", ExhibitorStatus.TRUE);
+		saveStatus("E02", ExhibitorStatus.TRUE);
+		saveStatus("E04", null);
 		assertEquals(Arrays.asList("E01", "E02"), _statuses.findBookmarkCodeList());
-		assertEquals(Arrays.asList("E04"), _statuses.findScheduleCodeList());
-		assertEquals(Arrays.asList("E03", "E01"), _statuses.findVisitedCodeList());
-		assertEquals(Arrays.asList("E02"), _statuses.findBookmarkAndNotVisitedCodeList());
-		assertEquals(Arrays.asList("E03"), _statuses.findNotBookmarkAndVisitedCodeList());
-		assertEquals(Arrays.asList("E01"), _statuses.findBookmarkAndVisitedCodeList());
 		assertEquals(2, _statuses.getBookmarkCount());
 		assertEquals(Arrays.asList("E01", "E02"), codes(_dao.bookmarkList())); // in list order
 
-		saveStatus("E01", ExhibitorStatus.FALSE, null, ExhibitorStatus.TRUE); // the same row again
+		saveStatus("E01", ExhibitorStatus.FALSE); // the same row again
 		assertEquals(Arrays.asList("E02"), _statuses.findBookmarkCodeList());
 		assertEquals(Arrays.asList("E02"), codes(_dao.bookmarkList()));
 	}

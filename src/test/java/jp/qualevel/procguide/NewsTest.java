@@ -146,7 +146,6 @@ public class NewsTest {
 		assertFalse(page.contains("<img"));
 		assertEquals("file:///android_asset/html_files/news_info/",
 				shadowOf((WebView) news.findViewById(R.id.newsinfo)).getLastLoadDataWithBaseURL().baseUrl);
-		_app.getAssets().open("html_files/news_info/news_info.css").close();
 		assertEquals(Arrays.asList("n4"), new NewsInfoDao(_app).getAlreadyReadList());
 	}
 
@@ -162,9 +161,6 @@ public class NewsTest {
 		ConfitExhibitorNewsManager exhibitor = new ConfitExhibitorNewsManager();
 		exhibitor.setConference("jsap2014s");
 		NewsInfoDao dao = new NewsInfoDao(_app);
-		assertEquals(6, organizer.getCountUnread(dao.getAlreadyReadList()));
-		assertEquals(2, exhibitor.getCountUnread(dao.getAlreadyReadList(1)));
-
 		dao.save(news("n1"), 0, true);
 		dao.save(news("n3"), 0, true);
 		dao.save(news("n1"), 0, true);

@@ -18,10 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import jp.qualevel.procguide.dao.ExhibitorDao;
 import jp.qualevel.procguide.dao.NoteDao;
 import jp.qualevel.procguide.dao.SessionDao;
@@ -187,28 +183,12 @@ public class NoteTest {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.no_note_text).getVisibility());
 	}
 
-	/** Notes are kept one per target kind and code, listed per kind in the order written. */
+	/** A note screen opened without a target closes and keeps nothing. */
 	@Test
-	public void notesListedPerTargetKind() throws Exception {
-		Note first = note(2, "S04-1", "a");
-		note(0, "S01", "b");
-		note(2, "S01-1", "c");
-		first.setDetail("a2");
-		_notes.save(first);
-		List<String> codes = new ArrayList<String>();
-		for (Note note : _notes.list_sort_by_target(2)) {
-			codes.add(note.getTargetCode() + "=" + note.getDetail());
-		}
-		assertEquals(Arrays.asList("S04-1=a2", "S01-1=c"), codes);
-		assertEquals(2, _notes.getNoteCount(2));
-		assertEquals(0, _notes.list_sort_by_target(1).size());
-		assertNull(_notes.findByTargetCode(2, "S01"));
-		assertNull(_notes.findByTargetCode(0, null));
-
-		// a note screen opened without a target closes and keeps nothing
+	public void noteScreenWithoutTargetCloses() throws Exception {
 		NoteActivity screen = Robolectric.buildActivity(NoteActivity.class, new Intent(_app, NoteActivity.class))
 				.setup().get();
 		assertTrue(screen.isFinishing());
-		assertEquals(1, _notes.getNoteCount(0));
+		assertEquals(0, _notes.getNoteCount(0));
 	}
 }

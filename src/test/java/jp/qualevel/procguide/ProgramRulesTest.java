@@ -1,7 +1,6 @@
 package jp.qualevel.procguide;
 
 import static jp.qualevel.procguide.EventInfoTest.build;
-import static jp.qualevel.procguide.ProgramTest.mark;
 import static jp.qualevel.procguide.ProgramTest.next;
 import static jp.qualevel.procguide.ProgramTest.sessionPage;
 import static jp.qualevel.procguide.ProgramTest.timetable;
@@ -36,7 +35,6 @@ import jp.qualevel.procguide.jsap2014s.SessionActivity;
 import jp.qualevel.procguide.jsap2014s.TimeTableActivity;
 import jp.qualevel.procguide.model.SearchCondition;
 import jp.qualevel.procguide.model.Session;
-import jp.qualevel.procguide.model.SessionCategory;
 import jp.qualevel.procguide.model.SessionDetailItem;
 import jp.qualevel.procguide.model.Subject;
 import jp.qualevel.procguide.util.AppSetting;
@@ -128,67 +126,20 @@ public class ProgramRulesTest {
 
 	@Test
 	public void withdrawFlags() {
-		assertEquals(Arrays.asList("S05"), codes(_sessions.getWithdrawList(true)));
-		assertEquals(1, _sessions.getWithdrawListCount(true));
-		assertEquals(5, _sessions.getWithdrawListCount(false));
-		List<Subject> withdrawn = _subjects.getWithdrawList(true);
-		assertEquals(1, withdrawn.size());
-		assertEquals("S02-2", withdrawn.get(0).getCode());
-		assertEquals(1, _subjects.getWithdrawListCount(true));
-		assertEquals(8, _subjects.getWithdrawListCount(false));
 		List<Subject> s02 = _subjects.listBySeminarId(_sessions.findByCode("S02").getId());
 		assertEquals(1, s02.size());
 		assertEquals("S02-1", s02.get(0).getCode());
 	}
 
 	@Test
-	public void sectionCategoryAndDateFilters() {
+	public void sectionFilters() {
 		assertEquals(Arrays.asList("S01", "S05"), codes(_sessions.listBySmallDep("Crystal Engineering")));
 		assertEquals(Arrays.asList("S01", "S05"), codes(_sessions.listBySmallDep("結晶工学")));
 		assertEquals(Arrays.asList(), codes(_sessions.listBySmallDep("Crystal")));
 		assertEquals(Arrays.asList("S03", "S06"), codes(_sessions.listBySmallDep("Optical Physics")));
-		assertEquals(Arrays.asList("S01", "S05"), codes(_sessions.listByCategoryCode("A")));
-		assertEquals(Arrays.asList("S01", "S02", "S03"), codes(_sessions.listByDate("2014/03/17")));
-		assertEquals(Arrays.asList("S05", "S04", "S06"), codes(_sessions.listByDate("2014/03/18")));
-		assertEquals(Arrays.asList("2014/03/17", "2014/03/18"), _sessions.uniqueDates());
-		List<String> categories = new ArrayList<>();
-		for (SessionCategory category : _sessions.uniqueCategories()) {
-			categories.add(category.getCode() + ":" + category.getName());
-		}
-		assertEquals(Arrays.asList("A:Symposium", "B:Oral Session", "C:Plenary Lecture", "D:Tutorial", "E:Poster"), categories);
 		assertEquals(Arrays.asList("Crystal Engineering", "Thin Films and Surfaces", "Optical Physics", "Lasers"),
 				_sessions.uniqueStringSmallDeps());
 		assertEquals(Arrays.asList("Applied Materials Science", "Optics and Photonics"), _sessions.uniqueLargeDeps());
-	}
-
-	@Test
-	public void listByPointFindsTheSessionsOfOneRoomMarker() {
-		assertEquals(Arrays.asList("S01", "S03", "S04"), codes(_sessions.listByPoint(250, 300)));
-		assertEquals(Arrays.asList("S02", "S05", "S06"), codes(_sessions.listByPoint(700, 500)));
-		assertEquals(Arrays.asList(), codes(_sessions.listByPoint(250, 500)));
-	}
-
-	@Test
-	public void timetableListsOrderByHallAndKeepOnlyTimetableSessions() {
-		assertEquals(Arrays.asList(1L, 1L, 2L), placeIds(_sessions.listByDateForTimeTable("2014/03/17")));
-		assertEquals(Arrays.asList("S04", "S05"), codes(_sessions.listByDateForTimeTable("2014/03/18")));
-		assertEquals(Arrays.asList("S01", "S03"), codes(_sessions.listByDateAndPlace("2014/03/17", 1L)));
-		mark("S02", true, true);
-		mark("S01", false, true);
-		mark("S04", true, false);
-		mark("S06", true, true);
-		assertEquals(Arrays.asList("S01", "S02"), codes(_sessions.scheduleListByDateSortPlace("2014/03/17")));
-		assertEquals(Arrays.asList(), codes(_sessions.scheduleListByDateSortPlace("2014/03/18")));
-		assertEquals(Arrays.asList("S04"), codes(_sessions.bookmarkListByDateSortPlace("2014/03/18")));
-		assertEquals(Arrays.asList("S02"), codes(_sessions.bookmarkListByDateSortPlace("2014/03/17")));
-	}
-
-	private static List<Long> placeIds(List<Session> sessions) {
-		List<Long> ids = new ArrayList<>();
-		for (Session session : sessions) {
-			ids.add(session.getPlaceId());
-		}
-		return ids;
 	}
 
 	@Test

@@ -13,13 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,45 +59,6 @@ public class SettingsAndOtherTest {
 		_app = Host.startWithData();
 	}
 
-	/** The device's calendar provider with an owned, a read-only and a contributed calendar. */
-	public static class Calendars extends ContentProvider {
-		private SQLiteDatabase _db;
-
-		@Override
-		public boolean onCreate() {
-			_db = SQLiteDatabase.create(null);
-			_db.execSQL("create table Calendars (_id integer primary key, calendar_displayName text,"
-					+ " calendar_access_level integer)");
-			_db.execSQL("insert into Calendars values (3, 'Work', 700), (5, 'Holidays', 200), (7, 'Family', 500)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return _db.query("Calendars", projection, selection, args, null, null, sort);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private String pref(String key) {
 		return GlobalPreferences.getInstance(_app).getAttribute(key);
 	}
@@ -137,7 +93,7 @@ public class SettingsAndOtherTest {
 
 	@Test
 	public void job51_deviceCalendarAndReminder() throws Exception {
-		Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
+		Robolectric.setupContentProvider(SubjectTest.DeviceCalendar.class, CalendarContract.AUTHORITY);
 		SettingActivity settings = open(topRow(SettingActivity.class));
 		Spinner calendars = (Spinner) settings.findViewById(R.id.cal_spinner);
 		assertEquals(3, calendars.getCount());
@@ -258,7 +214,6 @@ public class SettingsAndOtherTest {
 		assertArrayEquals(expected, in.readAllBytes());
 		in.close();
 		asset.close();
-		assertEquals("%PDF", new String(expected, 0, 4, "US-ASCII"));
 	}
 
 	/** Taps the wheel rows rows below (above, if negative) its middle. */

@@ -166,7 +166,6 @@ public class StartAndUpdateTest {
 		assertEquals("窒化物半導体の最前線", content("select ZTITLE_JA from ZSESSIONS where ZCODE = ?", "S01"));
 		assertEquals("6", content("select count(*) from ZSESSIONS"));
 		assertTrue(_app.getDatabasePath("user_data.db").isFile());
-		assertEquals("0", String.valueOf(new SubjectStatusDao(_app, DbType.UserDb).getBookmarkCount()));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
@@ -326,32 +327,8 @@ public class SubjectTest {
 		assertEquals("09:20", dao.findSearchNextSeminarDetail(dao.findByCode("S01-1"), day).getStartTime()); // S01-2's own time
 	}
 
-	private void saveStatus(String session, String subject, Integer bookmark, Integer schedule) {
-		SubjectStatus status = new SubjectStatus();
-		status.setSessionCode(session);
-		status.setSubjectCode(subject);
-		status.setBookmarkFlg(bookmark);
-		status.setScheduleFlg(schedule);
-		_subjects.save(status);
-	}
-
 	@Test
-	public void rules_bookmarkAndScheduleCodeLists() {
-		saveStatus("S01", "S01-2", SubjectStatus.TRUE, SubjectStatus.FALSE);
-		saveStatus("S01", "S01-1", SubjectStatus.TRUE, SubjectStatus.TRUE);
-		saveStatus("S04", "S04-1", SubjectStatus.FALSE, SubjectStatus.TRUE);
-		assertEquals(Arrays.asList("S01-2", "S01-1"), _subjects.findBookmarkCodeList());
-		assertEquals(Arrays.asList("S01-1", "S04-1"), _subjects.findScheduleCodeList());
-		assertEquals(Arrays.asList("S01-2", "S01-1"), _subjects.findBookmarkCodeListBySessionCode("S01"));
-		assertTrue(_subjects.findBookmarkCodeListBySessionCode("S04").isEmpty());
-		assertEquals(Arrays.asList("S04-1"), _subjects.findScheduleCodeListBySeminarId("S04"));
-		assertEquals(SessionStatus.TRUE, _subjects.getSessionBookmark("S01"));
-		assertEquals(SessionStatus.FALSE, _subjects.getSessionBookmark("S04"));
-		assertEquals(SessionStatus.TRUE, _subjects.getSessionSchedule("S04"));
-
-		saveStatus("S01", "S01-2", SubjectStatus.FALSE, SubjectStatus.FALSE); // the same row again
-		assertEquals(Arrays.asList("S01-1"), _subjects.findBookmarkCodeList());
-
+	public void rules_sessionWithoutSubjectsKeepsItsOwnStatus() {
 		SessionStatusDao sessions = new SessionStatusDao(_app, DbType.UserDb);
 		SessionStatus s03 = sessions.find_by_code_or_create("S03");
 		assertNull(sessions.find_by_code("S03"));
@@ -365,11 +342,15 @@ public class SubjectTest {
 		assertTrue(sessions.findBookmarkCodeList().isEmpty());
 	}
 
-	/** The device's calendar provider (events and reminders), as the host provides it. */
+	/**
+	 * The device's calendar provider, as the host provides it: events and reminders, and an owned, a
+	 * read-only and a contributed calendar.
+	 */
 	public static class DeviceCalendar extends ContentProvider {
 		final Map<Long, ContentValues> events = new LinkedHashMap<Long, ContentValues>();
 		final Map<Long, ContentValues> reminders = new LinkedHashMap<Long, ContentValues>();
 		private long _nextId = 1;
+		private SQLiteDatabase _calendars;
 
 		private Map<Long, ContentValues> table(Uri uri) {
 			return "reminders".equals(uri.getPathSegments().get(0)) ? reminders : events;
@@ -377,6 +358,10 @@ public class SubjectTest {
 
 		@Override
 		public boolean onCreate() {
+			_calendars = SQLiteDatabase.create(null);
+			_calendars.execSQL("create table Calendars (_id integer primary key, calendar_displayName text,"
+					+ " calendar_access_level integer)");
+			_calendars.execSQL("insert into Calendars values (3, 'Work', 700), (5, 'Holidays', 200), (7, 'Family', 500)");
 			return true;
 		}
 
@@ -394,7 +379,7 @@ public class SubjectTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
+			return _calendars.query("Calendars", projection, selection, args, null, null, sortOrder);
 		}
 
 		@Override

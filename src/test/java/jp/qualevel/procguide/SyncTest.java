@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -36,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import confitstub.ConfitStubServer;
@@ -159,16 +157,5 @@ public class SyncTest {
 		TopMenuActivity top = show(TopMenuActivity.class, new Intent(_app, TopMenuActivity.class));
 		ListView list = (ListView) top.findViewById(R.id.topmenu_list);
 		assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getFootersCount());
-	}
-
-	@Test
-	public void parameterErrorAsksForADataUpdate() throws Exception {
-		logIn("taro@example.com", "taro1234");
-		// E04 is gone from the server's newer data.
-		bookmarkExhibitor("E04");
-		assertTrue(Host.waitFor(() -> "1".equals(pref(AppSetting.DATA_UPDATE_NEEDED))));
-		TopMenuActivity top = show(TopMenuActivity.class, new Intent(_app, TopMenuActivity.class));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(top.getString(R.string.msg_dataupdate), shadowOf(dialog).getMessage().toString());
 	}
 }

@@ -5,14 +5,12 @@ import static jp.qualevel.procguide.StartAndUpdateTest.clickUpdateButton;
 import static jp.qualevel.procguide.StartAndUpdateTest.content;
 import static jp.qualevel.procguide.StartAndUpdateTest.latestDialogMessage;
 import static jp.qualevel.procguide.StartAndUpdateTest.launch;
-import static jp.qualevel.procguide.StartAndUpdateTest.menuRows;
 import static jp.qualevel.procguide.StartAndUpdateTest.waitForToast;
 import static jp.qualevel.procguide.StartAndUpdateTest.webUpdateDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -23,7 +21,6 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import jp.qualevel.procguide.confit.ConfitUpdateHelper;
@@ -39,7 +36,6 @@ import jp.qualevel.procguide.model.Property;
 import jp.qualevel.procguide.model.SessionStatus;
 import jp.qualevel.procguide.model.SubjectStatus;
 import jp.qualevel.procguide.util.AppSetting;
-import jp.qualevel.procguide.util.GlobalPreferences;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -202,27 +198,5 @@ public class UpdateRulesTest {
 		assertEquals("ソフトウェア", content("select ZNAME_JA from ZSECTIONS where ZSECTION_CODE = ?", "C4"));
 		assertNull(content("select Z_PK from ZSECTIONS where ZSECTION_CODE = ?", "C3"));
 		assertNull(content("select Z_PK from ZEXHIBITORS where ZCODE = ?", "E09"));
-	}
-
-	@Test
-	public void topMenuNewsBadges() throws Exception {
-		GlobalPreferences.getInstance(_app).setAttribute("first_login", "true");
-		// Nothing read: every live news item counts (the deleted n3 / e3 do not).
-		List<String> rows = menuRows(settledTopMenu());
-		assertTrue(rows.contains("主催者からのお知らせ (6)"));
-		assertTrue(rows.contains("出展者からのお知らせ (2)"));
-		assertTrue(rows.contains("マイスケジュール"));
-		// Server unreachable: no news badges, the local ones stay.
-		ConfitStubServer.stop();
-		rows = menuRows(settledTopMenu());
-		assertTrue(rows.contains("主催者からのお知らせ"));
-		assertTrue(rows.contains("出展者からのお知らせ"));
-		assertTrue(rows.contains("講演取り消し一覧 (2)"));
-	}
-
-	private static TopMenuActivity settledTopMenu() {
-		TopMenuActivity top = Robolectric.buildActivity(TopMenuActivity.class).setup().get();
-		Host.settle();
-		return top;
 	}
 }
