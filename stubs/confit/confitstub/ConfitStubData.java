@@ -1,8 +1,8 @@
 /*
  * Data and state of the Confit stand-in server (see ConfitStubServer): accounts, tokens, each
  * user's bookmark / schedule / exhibitor lists with their change counters, comments,
- * notifications, the codes the event knows (the content SQL with the update folder applied) and
- * the update folder itself.
+ * questionnaire answers, notifications, the codes the event knows (the content SQL with the
+ * update folder applied) and the update folder itself.
  */
 package confitstub;
 
@@ -82,6 +82,8 @@ final class ConfitStubData {
 	final Map<String, Account> tokens = new HashMap<>();
 	final List<Comment> comments = new ArrayList<>();
 	private int _lastCommentId;
+	/** Session questionnaire answers, each its fields as posted. */
+	final List<Map<String, String>> answers = new ArrayList<>();
 
 	final JSONArray organizerNews;
 	final JSONArray exhibitorNews;
@@ -367,6 +369,14 @@ final class ConfitStubData {
 	/** @return true when the comment existed and was the user's own. */
 	synchronized boolean deleteComment(Account a, int id) {
 		return comments.removeIf(c -> c.id == id && c.user == a);
+	}
+
+	// ---- questionnaire ---------------------------------------------------------------------
+
+	/** @return the answer's number. */
+	synchronized int addAnswer(Map<String, String> fields) {
+		answers.add(new LinkedHashMap<>(fields));
+		return answers.size();
 	}
 
 	// ---- update folder ---------------------------------------------------------------------

@@ -2,7 +2,8 @@
  * The web pages and files of the stand-in server (see ConfitStubServer): the Facebook sign-in
  * stand-in and the sign-up page (both end by sending the app to confit://login?token=...), the
  * social lists, the privacy page, pictures, the update status and zip, the General-information
- * PDFs, and plain files kept under stubs/confit/data/www/<host>/.
+ * PDFs, the session questionnaire (msg.eventreg.example; each answer is kept), and plain files
+ * kept under stubs/confit/data/www/<host>/.
  */
 package confitstub;
 
@@ -12,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -88,6 +90,12 @@ final class ConfitStubPages {
 				return staticFile(r, path);
 			}
 			r.send(200, "application/pdf", pdf("General information " + m.group(2) + " (" + m.group(1) + ")"));
+			return true;
+		case "msg.eventreg.example":
+			if (!r.method.equals("POST") || !path.equals("/procguide/questionnaire.php")) {
+				return staticFile(r, path);
+			}
+			questionnaire(r);
 			return true;
 		default:
 			return staticFile(r, path);
@@ -230,6 +238,17 @@ final class ConfitStubPages {
 				+ "<p><label><input type=\"checkbox\" name=\"share\" value=\"1\"" + (a.share ? " checked" : "")
 				+ "> Show my name to other users (bookmarks, schedules, comments)</label></p>"
 				+ "<p><input type=\"submit\" value=\"Save\"></p></form>"));
+	}
+
+	// ---- questionnaire ---------------------------------------------------------------------
+
+	/** Keeps the session page's questionnaire answer: its fields as posted. */
+	private void questionnaire(ConfitStubServer.Request r) throws IOException {
+		StringBuilder list = new StringBuilder("<ul>");
+		for (Map.Entry<String, String> e : r.params.entrySet()) {
+			list.append("<li>").append(escape(e.getKey())).append(": ").append(escape(e.getValue())).append("</li>");
+		}
+		r.sendHtml(200, page("Thank you", "<p>Answer " + _data.addAnswer(r.params) + " kept:</p>" + list + "</ul>"));
 	}
 
 	// ---- files -----------------------------------------------------------------------------

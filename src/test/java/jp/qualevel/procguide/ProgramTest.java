@@ -1,5 +1,7 @@
 package jp.qualevel.procguide;
 
+import static jp.qualevel.procguide.AccountTest.enc;
+import static jp.qualevel.procguide.AccountTest.http;
 import static jp.qualevel.procguide.EventInfoTest.assertImagesInAssets;
 import static jp.qualevel.procguide.EventInfoTest.build;
 import static jp.qualevel.procguide.EventInfoTest.topRow;
@@ -29,6 +31,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.qualevel.procguide.confit.ConfitAccountManager;
 import jp.qualevel.procguide.dao.SessionStatusDao;
@@ -320,6 +324,16 @@ public class ProgramTest {
 		String html = page(page, R.id.seminar_webview);
 		assertTrue(html.contains("action=\"" + AppSetting.QUESTIONNAIRE_URL + "\""));
 		assertTrue(html.contains("value=\"[S02] Oxide Thin Films\""));
+		// The page posts its form as the device's WebView would; the stand-in keeps the answer.
+		Matcher field = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
+		String form = "rating=2&comment=" + enc("とても参考になりました");
+		while (field.find()) {
+			form += "&" + field.group(1) + "=" + enc(field.group(2));
+		}
+		String kept = http(AppSetting.QUESTIONNAIRE_URL, form)[0];
+		assertTrue(kept.contains("Answer 1 kept:"));
+		assertTrue(kept.contains("<li>session: [S02] Oxide Thin Films</li>"));
+		assertTrue(kept.contains("<li>rating: 2</li><li>comment: とても参考になりました</li>"));
 		WebView web = (WebView) page.findViewById(R.id.seminar_webview);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(web, AppSetting.QUESTIONNAIRE_URL));
