@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -198,6 +199,8 @@ public class ProgramTest {
 		RelativeLayout.LayoutParams s01 = (RelativeLayout.LayoutParams) block(day1, "S01").getLayoutParams();
 		assertEquals(360, s01.topMargin);
 		assertEquals(180, s01.height);
+		View s02 = block(day1, "S02"), mySchedule = s02.findViewById(R.id.schedule_icon);
+		assertEquals(s02.getWidth() - s02.getPaddingRight(), ((View) mySchedule.getParent()).getLeft() + mySchedule.getRight());
 
 		block(day1, "S03").performClick();
 		Intent session = next(day1);
@@ -256,6 +259,8 @@ public class ProgramTest {
 		ListView list = (ListView) results.findViewById(R.id.seminar_list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("S01-2", ((SessionDetailItem) list.getAdapter().getItem(0)).getSubjectItem().getSeminarDetail().getCode());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.subject_title)).getCurrentTextColor());
 
 		shadowOf(list).performItemClick(0);
 		Intent detail = next(results);
