@@ -5,8 +5,8 @@
  * download.vendor.example and linkchecker.vendor.example update data), the session questionnaire
  * (msg.eventreg.example) and the user-guide host guide-apps.vendor.example. It listens with http
  * on port 80 and https on port 443 on the loopback address that stubs/hosts gives these names;
- * the test JVM reads that file (-Djdk.net.hosts.file) and trusts the self-signed certificate made at build time
- * (-Djavax.net.ssl.trustStore), which this server also uses as its key store.
+ * the test JVM reads that file (-Djdk.net.hosts.file) and trusts the self-signed certificate made
+ * at build time (-Djavax.net.ssl.trustStore), which this server also uses as its key store.
  * Its data is read from stubs/confit/data/ and src/main/sql/procguide.sql, relative to the project
  * root (the working directory of the tests and of the start command).
  */
