@@ -19,7 +19,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import jp.qualevel.procguide.confit.ConfitAccountManager;
+import jp.qualevel.procguide.confit.ConfitSyncService;
 import jp.qualevel.procguide.dao.ExhibitorDao;
+import jp.qualevel.procguide.dao.ExhibitorStatusDao;
 import jp.qualevel.procguide.dao.SessionDao;
 import jp.qualevel.procguide.dao.SubjectStatusDao;
 import jp.qualevel.procguide.db.ConfitDatabaseOpenHelper.DbType;
@@ -68,22 +70,32 @@ public class SyncTest {
 	/** Taps a link of the session page and waits for the sync pass's callback to set the marks again. */
 	private void tapAndSync(SessionActivity page, String link) {
 		WebView view = (WebView) page.findViewById(R.id.seminar_webview);
+		view.loadUrl("about:blank");
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
 		assertTrue(Host.waitFor(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("javascript:set")));
 	}
 
-	private ExhibitorActivity bookmarkExhibitor(String code) {
-		ExhibitorActivity booth = show(ExhibitorActivity.class,
+	/** Opens an exhibitor's detail, which saves a status row for it. */
+	private ExhibitorActivity openExhibitor(String code) {
+		return show(ExhibitorActivity.class,
 				new Intent(_app, ExhibitorActivity.class).putExtra("EXHIBITOR", new ExhibitorDao(_app).findByCode(code)));
+	}
+
+	private ExhibitorActivity bookmarkExhibitor(String code) {
+		ExhibitorActivity booth = openExhibitor(code);
 		((CheckBox) booth.findViewById(R.id.bookmark_checkbox)).setChecked(true);
 		return booth;
 	}
 
-	/** Another device of hanako's adds a Good to the server's list (its change counter goes to 2). */
-	private void otherDeviceBookmarks(String subjectCode) throws Exception {
-		String other = api("login", "email=hanako%40example.com&password=hanako1234").getString("token");
-		assertEquals("1", api("update_subject_bookmark", "token=" + other + "&subjectCode=" + subjectCode
-				+ "&state=1&lastSync=1").getString("state"));
+	/** Another device of hanako's pulls a list and adds a code to it (the list's change counter goes up by one). */
+	private void otherDeviceAdds(String list, String update, String code) throws Exception {
+		String other = "token=" + api("login", "email=hanako%40example.com&password=hanako1234").getString("token");
+		String lastSync = api(list, other).getString("updatedAt");
+		assertEquals("1", api(update, other + "&" + code + "&state=1&lastSync=" + lastSync).getString("state"));
+	}
+
+	private void awaitLastSync(String key, String updatedAt) {
+		assertTrue(Host.waitFor(() -> updatedAt.equals(pref(key))));
 	}
 
 	private static int badge(ListView list, int menuName) {
@@ -99,7 +111,7 @@ public class SyncTest {
 	@Test
 	public void job44_syncNowFromTopMenuFooter() throws Exception {
 		logIn("hanako@example.com", "hanako1234");
-		otherDeviceBookmarks("S02-1");
+		otherDeviceAdds("bk_list", "update_subject_bookmark", "subjectCode=S02-1");
 		TopMenuActivity top = show(TopMenuActivity.class, new Intent(_app, TopMenuActivity.class));
 		ListView list = (ListView) top.findViewById(R.id.topmenu_list);
 		assertEquals(2, badge(list, R.string.dashboard_menu_bookmark));
@@ -130,22 +142,55 @@ public class SyncTest {
 	@Test
 	public void syncState2PullsTheListAndKeepsTheChangeForTheNextPass() throws Exception {
 		String token = logIn("hanako@example.com", "hanako1234");
-		assertEquals("1", pref(AppSetting.SUBJECT_BOOKMARK_LAST_SYNC));
-		otherDeviceBookmarks("S02-1");
 		SessionActivity page = openSession("S04");
 		tapAndSync(page, "bookmark://subject/S04-1");
-		SubjectStatusDao user = new SubjectStatusDao(_app, DbType.UserDb);
-		// Answered "2": nothing applied, the server's list pulled, the local change still unsent.
-		assertEquals(set("S01-1", "S01-2", "S02-1"), set(serverCodes("bk_list", token, "subjects")));
-		assertEquals(set("S01-1", "S01-2", "S02-1", "S04-1"), set(user.findBookmarkCodeList()));
 		assertEquals("2", pref(AppSetting.SUBJECT_BOOKMARK_LAST_SYNC));
+		otherDeviceAdds("bk_list", "update_subject_bookmark", "subjectCode=S02-1");
+		tapAndSync(page, "bookmark://subject/S04-1");
+		assertEquals("3", pref(AppSetting.SUBJECT_BOOKMARK_LAST_SYNC));
+		SubjectStatusDao user = new SubjectStatusDao(_app, DbType.UserDb);
+		// The accepted Good removed here is answered "2": nothing applied, the server's list pulled, the removal
+		// kept unsent, also through the top menu's sync button.
+		assertEquals(set("S01-1", "S01-2", "S02-1", "S04-1"), set(serverCodes("bk_list", token, "subjects")));
+		ListView list = (ListView) show(TopMenuActivity.class, new Intent(_app, TopMenuActivity.class))
+				.findViewById(R.id.topmenu_list);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.sync_button)
+				.performClick();
+		Host.settle();
+		assertEquals(set("S01-1", "S01-2", "S02-1"), set(user.findBookmarkCodeList()));
 		assertEquals(1, user.bookmarkNoSyncList().size());
 
 		WebView view = (WebView) page.findViewById(R.id.seminar_webview);
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "bookmark://subject/S04-2");
-		assertTrue(Host.waitFor(() -> "4".equals(pref(AppSetting.SUBJECT_BOOKMARK_LAST_SYNC))));
+		awaitLastSync(AppSetting.SUBJECT_BOOKMARK_LAST_SYNC, "5");
 		assertTrue(user.bookmarkNoSyncList().isEmpty());
-		assertEquals(set("S01-1", "S01-2", "S02-1", "S04-1", "S04-2"), set(serverCodes("bk_list", token, "subjects")));
+		assertEquals(set("S01-1", "S01-2", "S02-1", "S04-2"), set(serverCodes("bk_list", token, "subjects")));
+	}
+
+	@Test
+	public void syncState2KeepsAnUntickedExhibitorForTheNextPass() throws Exception {
+		String token = logIn("hanako@example.com", "hanako1234");
+		CheckBox box = (CheckBox) bookmarkExhibitor("E03").findViewById(R.id.bookmark_checkbox);
+		awaitLastSync(AppSetting.EXHIBITOR_BOOKMARK_LAST_SYNC, "2");
+		otherDeviceAdds("exhibitor_bookmarks", "update_exhibitor_bookmark", "exhibitorCode=E02");
+		box.setChecked(false);
+		awaitLastSync(AppSetting.EXHIBITOR_BOOKMARK_LAST_SYNC, "3");
+		assertEquals(set("E01", "E02"), set(new ExhibitorStatusDao(_app).findBookmarkCodeList()));
+		_app.startService(new Intent(_app, ConfitSyncService.class));
+		awaitLastSync(AppSetting.EXHIBITOR_BOOKMARK_LAST_SYNC, "4");
+		assertEquals(set("E01", "E02"), set(serverCodes("exhibitor_bookmarks", token, "exhibitors")));
+	}
+
+	@Test
+	public void aViewedExhibitorSendsNothing() throws Exception {
+		logIn("hanako@example.com", "hanako1234");
+		openExhibitor("E02");
+		otherDeviceAdds("exhibitor_bookmarks", "update_exhibitor_bookmark", "exhibitorCode=E02");
+		_app.startService(new Intent(_app, ConfitSyncService.class));
+		Host.idle();
+		Host.stop();
+		// Nothing was sent, so no "2" made the pass pull the list.
+		assertEquals("1", pref(AppSetting.EXHIBITOR_BOOKMARK_LAST_SYNC));
 	}
 
 	@Test

@@ -2,7 +2,9 @@ package jp.qualevel.procguide.confit;
 
 import android.content.Context;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -39,20 +41,25 @@ import org.json.JSONObject;
  * Brings the status databases in line with the server's lists (bk_list, entry_list,
  * exhibitor_bookmarks).
  * <p>
- * ConfitDb keeps the server's lists as last pulled; UserDb is what the screens show. Mode 1
- * (login, or a server answer "2") keeps every local flag that differs from the last pulled copy,
- * because the server has not got it yet, and marks it unsent for ConfitSyncService; every other
- * flag takes the server's value. Mode 2 (the sync button) takes the server's lists as they are.
- * The session flag of a session with subjects follows its subjects; sessions without subjects
- * are listed by the server as sessions.
+ * ConfitDb keeps the server's lists as last pulled; UserDb is what the screens show. A flag changed
+ * here and not yet accepted by the server (its row unsent, or being sent by the running sync pass)
+ * keeps its local value and stays unsent for ConfitSyncService; every other flag takes the
+ * server's value. The session flag of a session with subjects follows its subjects; sessions
+ * without subjects are listed by the server as sessions.
  */
 public class ConfitSyncManager {
 
 	/** 種別：ブックマーク（Good） */
 	private static final int TYPE_BOOKMARK = 1;
 
-	/** 同期モード：未送信のローカル変更を残す */
-	private static final int MODE_MERGE = 1;
+	/** 種別：スケジュール */
+	private static final int TYPE_SCHEDULE = 2;
+
+	/** 種別：展示企業ブックマーク */
+	private static final int TYPE_EXHIBITOR = 3;
+
+	/** 同期パスが送信中の行のコード（種別ごと） */
+	private static volatile Map<Integer, Set<String>> _sending = new HashMap<Integer, Set<String>>();
 
 	/** カレンダー登録情報のキー */
 	private static final String CAL_EVENT_SUBJECT = "cal_event_subject_";
@@ -77,14 +84,14 @@ public class ConfitSyncManager {
 	 * @return 反映したとき、true
 	 */
 	public boolean updateStatusDb(int type) throws JSONException {
-		return updateStatusDb(type, MODE_MERGE);
+		return updateStatusDb(type, 1);
 	}
 
 	/**
 	 * サーバのリストをステータスDBに反映する
 	 * 
 	 * @param type 1:ブックマーク、2:スケジュール
-	 * @param mode 1:未送信のローカル変更を残す、2:サーバのリストに合わせる
+	 * @param mode 1:ログイン・"2"の後、2:同期ボタン（どちらも未送信のローカル変更を残す）
 	 * @return 反映したとき、true（トークンがない・取得に失敗したときはfalse）
 	 */
 	public boolean updateStatusDb(int type, int mode) throws JSONException {
@@ -108,8 +115,8 @@ public class ConfitSyncManager {
 		Set<String> sessions = toCodeSet(data.getJSONArray("sessions"));
 		String updatedAt = data.getString("updatedAt");
 
-		mergeSubjects(type, mode, subjects, updatedAt);
-		mergeSessions(type, mode, sessions, updatedAt);
+		mergeSubjects(type, subjects, updatedAt);
+		mergeSessions(type, sessions, updatedAt);
 
 		GlobalPreferences.getInstance(_context).setAttribute(
 				type == TYPE_BOOKMARK ? AppSetting.SUBJECT_BOOKMARK_LAST_SYNC : AppSetting.SUBJECT_SCHEDULE_LAST_SYNC,
@@ -120,7 +127,7 @@ public class ConfitSyncManager {
 	/**
 	 * サーバの展示企業ブックマークをステータスDBに反映する
 	 * 
-	 * @param mode 1:未送信のローカル変更を残す、2:サーバのリストに合わせる
+	 * @param mode 1:ログイン・"2"の後、2:同期ボタン（どちらも未送信のローカル変更を残す）
 	 * @return 反映したとき、true
 	 */
 	public boolean updateExhibitorStatusDb(int mode) throws JSONException {
@@ -134,27 +141,18 @@ public class ConfitSyncManager {
 			return false;
 		}
 		Set<String> server = toCodeSet(result.getData().getJSONArray("exhibitors"));
-		String updatedAt = result.getData().getString("updatedAt");
+		final String updatedAt = result.getData().getString("updatedAt");
 
-		ExhibitorStatusDao userDao = new ExhibitorStatusDao(_context, DbType.UserDb);
-		ExhibitorStatusDao confitDao = new ExhibitorStatusDao(_context, DbType.ConfitDb);
-		Set<String> local = new HashSet<String>(userDao.findBookmarkCodeList());
-		Set<String> base = new HashSet<String>(confitDao.findBookmarkCodeList());
-
-		for (String code : union(local, base, server)) {
-			boolean l = local.contains(code);
-			boolean b = base.contains(code);
-			boolean s = server.contains(code);
-			boolean keepLocal = mode == MODE_MERGE && l != b;
-			boolean value = keepLocal ? l : s;
-			boolean pending = keepLocal && l != s;
-			if (value != l || pending) {
-				saveExhibitorStatus(userDao, code, value, pending, updatedAt);
-			}
-			if (s != b) {
-				saveExhibitorStatus(confitDao, code, s, false, updatedAt);
-			}
-		}
+		final ExhibitorStatusDao userDao = new ExhibitorStatusDao(_context, DbType.UserDb);
+		final ExhibitorStatusDao confitDao = new ExhibitorStatusDao(_context, DbType.ConfitDb);
+		merge(new HashSet<String>(userDao.findBookmarkCodeList()),
+				new HashSet<String>(confitDao.findBookmarkCodeList()), findUnsentCodes(TYPE_EXHIBITOR), server,
+				new StatusWriter() {
+					@Override
+					public void save(boolean user, String code, boolean value, boolean pending) {
+						saveExhibitorStatus(user ? userDao : confitDao, code, value, pending, updatedAt);
+					}
+				});
 
 		GlobalPreferences.getInstance(_context).setAttribute(AppSetting.EXHIBITOR_BOOKMARK_LAST_SYNC, updatedAt);
 		return true;
@@ -240,9 +238,77 @@ public class ConfitSyncManager {
 		propDao.delete(prop);
 	}
 
-	private void mergeSubjects(int type, int mode, Set<String> server, String updatedAt) {
-		SubjectStatusDao userDao = new SubjectStatusDao(_context, DbType.UserDb);
-		SubjectStatusDao confitDao = new SubjectStatusDao(_context, DbType.ConfitDb);
+	/**
+	 * 同期パスの送信前に呼ぶ（パスが終わったらfalseで呼ぶ）。マネージャは応答の前に行を送信済みにするので、
+	 * "2"の後の取込みでは、このとき未送信だった演題・展示企業の行もまだ受け付けられていない変更として残す。
+	 * 
+	 * @param sending 送信前のとき、true
+	 */
+	public void setSending(boolean sending) {
+		Map<Integer, Set<String>> map = new HashMap<Integer, Set<String>>();
+		if (sending) {
+			for (int type : new int[] { TYPE_BOOKMARK, TYPE_SCHEDULE, TYPE_EXHIBITOR }) {
+				map.put(type, findUnsentCodes(type));
+			}
+		}
+		_sending = map;
+	}
+
+	/**
+	 * 一覧の各コードをサーバの一覧に合わせる。ここで変更して未送信のコードはローカルの値を残し、サーバと違う間は
+	 * 未送信のままにする。ConfitDbの写しはサーバの一覧にする。
+	 */
+	private static void merge(Set<String> local, Set<String> base, Set<String> unsent, Set<String> server,
+			StatusWriter writer) {
+		for (String code : union(local, base, server)) {
+			boolean l = local.contains(code);
+			boolean s = server.contains(code);
+			if (l != s) {
+				boolean keepLocal = unsent.contains(code);
+				writer.save(true, code, keepLocal ? l : s, keepLocal);
+			}
+			if (s != base.contains(code)) {
+				writer.save(false, code, s, false);
+			}
+		}
+	}
+
+	/** ステータスの保存先 */
+	private interface StatusWriter {
+		/**
+		 * @param user UserDbのとき、true（falseのときはConfitDbの写し）
+		 * @param pending 未送信のままにするとき、true
+		 */
+		void save(boolean user, String code, boolean value, boolean pending);
+	}
+
+	/**
+	 * 未送信の行（同期パスが送信中のものを含む）のコード
+	 * 
+	 * @param type 1:演題ブックマーク、2:演題スケジュール、3:展示企業ブックマーク
+	 */
+	private Set<String> findUnsentCodes(int type) {
+		Set<String> codes = new HashSet<String>();
+		Set<String> sending = _sending.get(type);
+		if (sending != null) {
+			codes.addAll(sending);
+		}
+		if (type == TYPE_EXHIBITOR) {
+			for (ExhibitorStatus status : new ExhibitorStatusDao(_context, DbType.UserDb).getNoSyncBookmarkList()) {
+				codes.add(status.getExhibitorCode());
+			}
+			return codes;
+		}
+		SubjectStatusDao dao = new SubjectStatusDao(_context, DbType.UserDb);
+		for (SubjectStatus status : type == TYPE_BOOKMARK ? dao.bookmarkNoSyncList() : dao.scheduleNoSyncList()) {
+			codes.add(status.getSubjectCode());
+		}
+		return codes;
+	}
+
+	private void mergeSubjects(final int type, Set<String> server, final String updatedAt) {
+		final SubjectStatusDao userDao = new SubjectStatusDao(_context, DbType.UserDb);
+		final SubjectStatusDao confitDao = new SubjectStatusDao(_context, DbType.ConfitDb);
 		Set<String> local;
 		Set<String> base;
 		if (type == TYPE_BOOKMARK) {
@@ -253,15 +319,16 @@ public class ConfitSyncManager {
 			base = new HashSet<String>(confitDao.findScheduleCodeList());
 		}
 
-		Set<String> changedSessions = new HashSet<String>();
-		for (String code : union(local, base, server)) {
-			boolean l = local.contains(code);
-			boolean b = base.contains(code);
-			boolean s = server.contains(code);
-			boolean keepLocal = mode == MODE_MERGE && l != b;
-			boolean value = keepLocal ? l : s;
-			boolean pending = keepLocal && l != s;
-			if (value != l || pending) {
+		final Set<String> changedSessions = new HashSet<String>();
+		merge(local, base, findUnsentCodes(type), server, new StatusWriter() {
+			@Override
+			public void save(boolean user, String code, boolean value, boolean pending) {
+				if (!user) {
+					SubjectStatus status = confitDao.findByCodeOrCreate(code);
+					setSubjectFlags(status, type, value, false, updatedAt);
+					confitDao.save(status);
+					return;
+				}
 				SubjectStatus status = userDao.findByCodeOrCreate(code);
 				if (StringUtils.isBlank(status.getSessionCode())) {
 					status.setSessionCode(findSessionCode(code));
@@ -277,12 +344,7 @@ public class ConfitSyncManager {
 					changedSessions.add(status.getSessionCode());
 				}
 			}
-			if (s != b) {
-				SubjectStatus status = confitDao.findByCodeOrCreate(code);
-				setSubjectFlags(status, type, s, false, updatedAt);
-				confitDao.save(status);
-			}
-		}
+		});
 
 		// セッションのフラグは演題に合わせる
 		SessionStatusDao sessionStatusDao = new SessionStatusDao(_context, DbType.UserDb);
@@ -308,9 +370,9 @@ public class ConfitSyncManager {
 		}
 	}
 
-	private void mergeSessions(int type, int mode, Set<String> server, String updatedAt) {
-		SessionStatusDao userDao = new SessionStatusDao(_context, DbType.UserDb);
-		SessionStatusDao confitDao = new SessionStatusDao(_context, DbType.ConfitDb);
+	private void mergeSessions(final int type, Set<String> server, final String updatedAt) {
+		final SessionStatusDao userDao = new SessionStatusDao(_context, DbType.UserDb);
+		final SessionStatusDao confitDao = new SessionStatusDao(_context, DbType.ConfitDb);
 		Set<String> local;
 		Set<String> base;
 		if (type == TYPE_BOOKMARK) {
@@ -321,28 +383,27 @@ public class ConfitSyncManager {
 			base = new HashSet<String>(confitDao.findScheduleCodeList());
 		}
 
+		// ConfitSyncService sends the session rows whose send flag is FALSE.
+		Set<String> unsent = new HashSet<String>();
 		for (String code : union(local, base, server)) {
-			// 演題のあるセッションのフラグは演題から決まる
-			if (!isSelfSession(code)) {
-				continue;
-			}
-			boolean l = local.contains(code);
-			boolean b = base.contains(code);
-			boolean s = server.contains(code);
-			boolean keepLocal = mode == MODE_MERGE && l != b;
-			boolean value = keepLocal ? l : s;
-			boolean pending = keepLocal && l != s;
-			if (value != l || pending) {
-				SessionStatus status = userDao.find_by_code_or_create(code);
-				setSessionFlags(status, type, value, pending, updatedAt);
-				userDao.save(status);
-			}
-			if (s != b) {
-				SessionStatus status = confitDao.find_by_code_or_create(code);
-				setSessionFlags(status, type, s, false, updatedAt);
-				confitDao.save(status);
+			SessionStatus status = userDao.find_by_code(code);
+			if (status != null && SessionStatus.FALSE.equals(
+					type == TYPE_BOOKMARK ? status.getBookmarkSendFlg() : status.getScheduleSendFlg())) {
+				unsent.add(code);
 			}
 		}
+		merge(local, base, unsent, server, new StatusWriter() {
+			@Override
+			public void save(boolean user, String code, boolean value, boolean pending) {
+				// 演題のあるセッションのフラグは演題から決まる
+				if (isSelfSession(code)) {
+					SessionStatusDao dao = user ? userDao : confitDao;
+					SessionStatus status = dao.find_by_code_or_create(code);
+					setSessionFlags(status, type, value, pending, updatedAt);
+					dao.save(status);
+				}
+			}
+		});
 	}
 
 	private void setSubjectFlags(SubjectStatus status, int type, boolean value, boolean pending, String updatedAt) {

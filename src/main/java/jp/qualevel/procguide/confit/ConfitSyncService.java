@@ -108,9 +108,18 @@ public class ConfitSyncService extends Service {
 			return false;
 		}
 		boolean sessionResult = sendSessions(token);
-		boolean subjectResult = new ConfitSubjectManager(this).sync();
-		boolean exhibitorResult = new ConfitExhibitorManager(this).sync();
-		return sessionResult && subjectResult && exhibitorResult;
+		// The managers mark each row sent before its answer, so the pull a "2" brings is told what
+		// they are sending (again before the exhibitors, with what changed meanwhile).
+		ConfitSyncManager syncManager = new ConfitSyncManager(this);
+		try {
+			syncManager.setSending(true);
+			boolean subjectResult = new ConfitSubjectManager(this).sync();
+			syncManager.setSending(true);
+			boolean exhibitorResult = new ConfitExhibitorManager(this).sync();
+			return sessionResult && subjectResult && exhibitorResult;
+		} finally {
+			syncManager.setSending(false);
+		}
 	}
 
 	/**
@@ -135,8 +144,10 @@ public class ConfitSyncService extends Service {
 				sessionStatusDao.save(status);
 				String state = sendSession(parameter, AppSetting.SUBJECT_BOOKMARK_LAST_SYNC);
 				if (STATE_SYNC.equals(state)) {
-					// 以降は送らず、サーバのリストを取り込む
+					// 以降は送らず、この行を未送信に戻してサーバのリストを取り込む
 					bookmarkDone = true;
+					status.setBookmarkSendFlg(SessionStatus.FALSE);
+					sessionStatusDao.save(status);
 					result &= updateStatusDb(TYPE_BOOKMARK);
 				}
 			}
@@ -148,6 +159,8 @@ public class ConfitSyncService extends Service {
 				String state = sendSession(parameter, AppSetting.SUBJECT_SCHEDULE_LAST_SYNC);
 				if (STATE_SYNC.equals(state)) {
 					scheduleDone = true;
+					status.setScheduleSendFlg(SessionStatus.FALSE);
+					sessionStatusDao.save(status);
 					result &= updateStatusDb(TYPE_SCHEDULE);
 				}
 			}

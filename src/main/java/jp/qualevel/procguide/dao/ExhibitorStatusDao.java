@@ -132,7 +132,7 @@ public class ExhibitorStatusDao {
 	}
 
 	/**
-	 * ブックマーク未送信の出展者状態一覧 取得（送信フラグNULLも未送信）
+	 * ブックマーク未送信の出展者状態一覧 取得（送信フラグNULLは利用者が変更していない行）
 	 * @return
 	 */
 	public ArrayList<ExhibitorStatus> getNoSyncBookmarkList() {
@@ -141,7 +141,7 @@ public class ExhibitorStatusDao {
 		Cursor cursor = null;
 		try {
 			db = _helper.getReadableDatabase();
-			cursor = db.rawQuery("select * from exhibitor_statuses where bookmark_send_flg is null or bookmark_send_flg = 0 order by id asc", null);
+			cursor = db.rawQuery("select * from exhibitor_statuses where bookmark_send_flg = 0 order by id asc", null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				list.add(getExhibitorStatus(cursor));
@@ -249,8 +249,8 @@ public class ExhibitorStatusDao {
 	}
 
 	private ExhibitorStatus getExhibitorStatus(Cursor cursor) {
-		// NULL bookmark, schedule and visited flags read as FALSE; a NULL send flag stays null
-		// (unsent).
+		// NULL bookmark, schedule and visited flags read as FALSE; a NULL send flag stays null (a row
+		// saved on viewing, with nothing to send).
 		ExhibitorStatus status = new ExhibitorStatus();
 		status.setId(cursor.getLong(cursor.getColumnIndex("id")));
 		status.setExhibitorCode(cursor.getString(cursor.getColumnIndex("exhibitor_code")));
