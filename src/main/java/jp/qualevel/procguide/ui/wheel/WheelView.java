@@ -22,6 +22,8 @@ import jp.qualevel.procguide.ui.wheel.adapters.AbstractWheelTextAdapter;
 public class WheelView extends View {
 	private static final int DEFAULT_VISIBLE_ITEMS = 5;
 	private static final int SELECTOR_COLOR = 0x33000000;
+	/** 明るい面: 項目の暗い文字がダイアログの暗い背景の上でも読めるように */
+	private static final int FACE_COLOR = 0xFFFFFFFF;
 
 	private AbstractWheelTextAdapter _adapter;
 	private int _currentItem;
@@ -46,6 +48,7 @@ public class WheelView extends View {
 		_touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		_selectorPaint = new Paint();
 		_selectorPaint.setColor(SELECTOR_COLOR);
+		setBackgroundColor(FACE_COLOR);
 	}
 
 	public void setViewAdapter(AbstractWheelTextAdapter adapter) {

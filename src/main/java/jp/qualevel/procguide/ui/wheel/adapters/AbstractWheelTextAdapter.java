@@ -9,11 +9,12 @@ import android.widget.TextView;
 
 /**
  * WheelViewの項目アダプタ
- * Without an item layout each item is a plain centred TextView.
+ * Without an item layout each item is a plain centred TextView in black, for the wheel's light face.
  */
 public abstract class AbstractWheelTextAdapter {
 	private static final int DEFAULT_TEXT_SIZE = 24;
 	private static final int DEFAULT_PADDING = 8;
+	private static final int DEFAULT_TEXT_COLOR = 0xFF000000;
 
 	private Context _context;
 	private LayoutInflater _inflater;
@@ -46,6 +47,7 @@ public abstract class AbstractWheelTextAdapter {
 				TextView textView = new TextView(_context);
 				textView.setGravity(Gravity.CENTER);
 				textView.setTextSize(DEFAULT_TEXT_SIZE);
+				textView.setTextColor(DEFAULT_TEXT_COLOR);
 				textView.setPadding(0, DEFAULT_PADDING, 0, DEFAULT_PADDING);
 				view = textView;
 			}
