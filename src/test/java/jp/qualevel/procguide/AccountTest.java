@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -62,6 +63,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -228,6 +231,22 @@ public class AccountTest {
 		reset.findViewById(R.id.reset_password_button).performClick();
 		assertTrue(Host.waitFor(reset::isFinishing));
 		assertEquals(reset.getString(R.string.msg_resetpw_mail), ShadowToast.getTextOfLatestToast());
+
+		// The screen goes (a rotation) while the request runs: its dialog goes with it, and the
+		// answer is not shown on the old screen.
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		ShadowToast.reset();
+		ActivityController<ResetPasswordActivity> rotated = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+		((EditText) rotated.get().findViewById(R.id.email_input)).setText("taro@example.com");
+		rotated.get().findViewById(R.id.reset_password_button).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		assertTrue(sending.isShowing());
+		rotated.pause().stop().destroy();
+		assertFalse(sending.isShowing());
+		requests.get(0).run();
+		Host.idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -17,7 +17,12 @@ import android.webkit.WebViewClient;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import confitstub.ConfitStubServer;
@@ -167,6 +174,32 @@ public class EventInfoTest {
 		assertTrue(pdf.isFinishing());
 		assertEquals(pdf.getString(R.string.msg_fail_connect), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pdf).getNextStartedActivity());
+
+		// The download breaks off midway: nothing of it is kept or shown.
+		try (ServerSocket files = new ServerSocket(80, 1, InetAddress.getByName("files.example"))) {
+			new Thread(() -> {
+				try (Socket s = files.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\n%PDF-1.4 partial\r\n"
+							.getBytes(StandardCharsets.US_ASCII));
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}).start();
+			category.findViewById(R.id.guidance2).performClick();
+			GuidanceRefineActivity broken = build(shadowOf(category).getNextStartedActivity());
+			Host.waitFor(() -> broken.isFinishing());
+			assertEquals(pdf.getString(R.string.msg_cannot_download_file), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(broken).getNextStartedActivity());
+		}
+
+		// Cancelled before the download has begun: the screen closes.
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		category.findViewById(R.id.guidance2).performClick();
+		GuidanceRefineActivity cancelled = build(shadowOf(category).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().cancel();
+		Host.idle();
+		assertTrue(cancelled.isFinishing());
 	}
 
 	@Test

@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,10 +111,14 @@ public class ExhibitorTest {
 		return map;
 	}
 
-	/** A tap on a booth box of the map page: its script calls the page's native interface. */
-	private static Dialog tapBooth(BoothActivity map, String code) {
+	/** A tap on a booth box of the map page: its script calls the page's native interface, on the page's thread. */
+	private static Dialog tapBooth(BoothActivity map, String code) throws InterruptedException {
 		WebView web = (WebView) map.findViewById(R.id.booth_map);
-		((BoothActivity.JavascriptObj) shadowOf(web).getJavascriptInterface("nativeIF")).onExhibitorClick(code);
+		BoothActivity.JavascriptObj bridge = (BoothActivity.JavascriptObj) shadowOf(web).getJavascriptInterface("nativeIF");
+		Thread script = new Thread(() -> bridge.onExhibitorClick(code));
+		script.start();
+		script.join();
+		Host.idle();
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -159,7 +164,8 @@ public class ExhibitorTest {
 
 	@Test
 	public void job25_categoryFilterDialog() {
-		ExhibitorListActivity activity = Robolectric.buildActivity(ExhibitorListActivity.class).setup().get();
+		ActivityController<ExhibitorListActivity> controller = Robolectric.buildActivity(ExhibitorListActivity.class).setup();
+		ExhibitorListActivity activity = controller.get();
 		Host.idle();
 		ListView list = (ListView) activity.findViewById(R.id.exhibitor_list);
 		activity.findViewById(R.id.exhibitor_category_btn).performClick();
@@ -185,6 +191,23 @@ public class ExhibitorTest {
 		again.findViewById(R.id.reset_btn).performClick();
 		assertFalse(checks.isItemChecked(2));
 		again.findViewById(R.id.search_btn).performClick();
+		assertEquals(7, list.getAdapter().getCount());
+
+		// Back from a detail the list is whole and no category is checked, so a check made and taken
+		// back filters nothing.
+		activity.findViewById(R.id.exhibitor_category_btn).performClick();
+		Dialog third = ShadowDialog.getLatestDialog();
+		click((ListView) third.findViewById(R.id.category_list), 2);
+		third.findViewById(R.id.search_btn).performClick();
+		controller.pause().stop().restart().resume();
+		assertEquals(7, list.getAdapter().getCount());
+		activity.findViewById(R.id.exhibitor_category_btn).performClick();
+		Dialog fourth = ShadowDialog.getLatestDialog();
+		ListView reopened = (ListView) fourth.findViewById(R.id.category_list);
+		assertFalse(reopened.isItemChecked(2));
+		click(reopened, 2);
+		click(reopened, 2);
+		fourth.findViewById(R.id.search_btn).performClick();
 		assertEquals(7, list.getAdapter().getCount());
 	}
 
@@ -264,10 +287,21 @@ public class ExhibitorTest {
 		Intent previous = shadowOf(bookmarked).getNextStartedActivity();
 		assertEquals("E01", exhibitorCode(previous)); // E02 and E04 are not bookmarked
 		assertTrue(previous.getBooleanExtra("booleanBOOKMARK", false));
+
+		// A price in the summary and a backslash in the name are shown as they are.
+		Exhibitor priced = exhibitor("E02");
+		priced.setSummaryJa("入場料 $5 \\ 1日");
+		priced.setSummaryEn("Admission $5 \\ day");
+		priced.setNameJa("A\\B $1");
+		priced.setNameEn("A\\B $1");
+		String page = shadowOf((WebView) openDetail(new Intent(_app, ExhibitorActivity.class).putExtra("EXHIBITOR", priced))
+				.findViewById(R.id.exhibitor)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains(priced.getSummary()));
+		assertTrue(page.contains("A\\B $1"));
 	}
 
 	@Test
-	public void job28_bookmarkExhibitorFromDetailCheckboxAndMapDialog() {
+	public void job28_bookmarkExhibitorFromDetailCheckboxAndMapDialog() throws Exception {
 		ExhibitorActivity detail = openDetail(new Intent(_app, ExhibitorActivity.class).putExtra("EXHIBITOR", exhibitor("E02")));
 		CheckBox box = (CheckBox) detail.findViewById(R.id.bookmark_checkbox);
 		box.performClick();
@@ -302,7 +336,7 @@ public class ExhibitorTest {
 	}
 
 	@Test
-	public void job29_floorMapBoothBoxesAndBoothDialog() {
+	public void job29_floorMapBoothBoxesAndBoothDialog() throws Exception {
 		bookmark("E03");
 		BoothActivity map = openMap();
 		String html = shadowOf((WebView) map.findViewById(R.id.booth_map)).getLastLoadDataWithBaseURL().data;

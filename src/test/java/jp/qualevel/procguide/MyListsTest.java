@@ -9,11 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import jp.qualevel.procguide.dao.ExhibitorStatusDao;
+import jp.qualevel.procguide.dao.SessionDao;
 import jp.qualevel.procguide.dao.SessionStatusDao;
 import jp.qualevel.procguide.dao.SubjectStatusDao;
 import jp.qualevel.procguide.db.ConfitDatabaseOpenHelper.DbType;
@@ -131,6 +133,13 @@ public class MyListsTest {
 		assertEquals("Oxide Thin Films", text(row(list, 0), R.id.body_text));
 		assertEquals(false, emptyShown(sessions));
 		assertEquals("S02", ((Session) tap(sessions, list, 0).getSerializableExtra("SESSION")).getCode());
+		// A row used again for a session without a place row keeps no place of the session before.
+		@SuppressWarnings("unchecked")
+		ArrayAdapter<Session> rows = (ArrayAdapter<Session>) list.getAdapter();
+		Session placeless = new SessionDao(_app).findByCode("S03");
+		placeless.setPlaceId(99L);
+		rows.add(placeless);
+		assertEquals("", text(rows.getView(1, row(list, 0), list), R.id.body_subtext));
 
 		Activity subjects = tab(tabs, "TAB_2");
 		list = (ListView) subjects.findViewById(R.id.schedule_list);

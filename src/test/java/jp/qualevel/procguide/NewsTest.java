@@ -4,11 +4,13 @@ import static jp.qualevel.procguide.MyListsTest.open;
 import static jp.qualevel.procguide.MyListsTest.topRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.Html;
 import android.webkit.WebView;
@@ -33,7 +35,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import confitstub.ConfitStubServer;
 
@@ -93,6 +99,8 @@ public class NewsTest {
 		screen.onUpdateBtnClick(null);
 		assertEquals(5, loaded(list, 5).size());
 		assertEquals(1, list.getFooterViewsCount());
+		shadowOf(list).performItemClick(5); // the footer, beside its Next button
+		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		shadowOf(list).performItemClick(3);
 		Intent item = shadowOf(screen).getNextStartedActivity();
@@ -178,6 +186,25 @@ public class NewsTest {
 		ConfitStubServer.stop();
 		assertEquals(0, organizer.getCountUnread(dao.getAlreadyReadList()));
 		assertEquals(0, exhibitor.getCountUnread(dao.getAlreadyReadList(1)));
+	}
+
+	/** A screen closed while its news loads takes its progress dialog with it; the late result is dropped. */
+	@Test
+	public void newsListClosedWhileLoading() throws Exception {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		for (Class<? extends Activity> type : Arrays.asList(NewsListActivity.class, ExhibitorNewsListActivity.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type,
+					new Intent(_app, type).putExtra("EVENT_CODE", "jsap2014s")).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			screen.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
+		for (Runnable load : loads) {
+			load.run();
+		}
+		Host.idle();
 	}
 
 	/** Without the server the list stays empty and offers no next page. */

@@ -5,6 +5,7 @@ import static jp.qualevel.procguide.ProgramTest.next;
 import static jp.qualevel.procguide.ProgramTest.sessionPage;
 import static jp.qualevel.procguide.ProgramTest.timetable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.webkit.WebView;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +127,14 @@ public class ProgramRulesTest {
 	}
 
 	@Test
+	public void timetableScheduleRowsKeepTheirSessionKeys() {
+		ProgramTest.mark("S03", false, true);
+		Session s03 = _sessions.scheduleListByDateSortPlace("2014/03/17").get(0);
+		assertEquals("S03", s03.getCode());
+		assertEquals(3L, s03.getId().longValue()); // not its place's key, 1
+	}
+
+	@Test
 	public void withdrawFlags() {
 		List<Subject> s02 = _subjects.listBySeminarId(_sessions.findByCode("S02").getId());
 		assertEquals(1, s02.size());
@@ -192,6 +202,17 @@ public class ProgramRulesTest {
 			int minutes = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
 			return ((RelativeLayout.LayoutParams) line.getLayoutParams()).topMargin == (minutes - 360) * 2;
 		}));
-		controller.pause().stop().destroy();
+		// A pause is a pause: the screen is not reported destroyed.
+		List<String> events = new ArrayList<>();
+		_app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class },
+				(proxy, method, args) -> {
+					events.add(method.getName());
+					return null;
+				}));
+		controller.pause();
+		assertTrue(events.contains("onActivityPaused"));
+		assertFalse(events.contains("onActivityDestroyed"));
+		controller.stop().destroy();
 	}
 }

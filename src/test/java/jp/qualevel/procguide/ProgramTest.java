@@ -36,6 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.qualevel.procguide.confit.ConfitAccountManager;
+import jp.qualevel.procguide.dao.SessionDao;
 import jp.qualevel.procguide.dao.SessionStatusDao;
 import jp.qualevel.procguide.db.ConfitDatabaseOpenHelper;
 import jp.qualevel.procguide.handler.SessionActivityWebViewClient;
@@ -321,6 +322,16 @@ public class ProgramTest {
 		Intent note = next(page);
 		assertEquals(NoteActivity.class.getName(), screen(note));
 		assertEquals("S01", ((Session) note.getSerializableExtra("SESSION")).getCode());
+		// A price or a backslash in the session's text is shown as it is.
+		Session priced = new SessionDao(RuntimeEnvironment.getApplication()).findByCode("S02");
+		priced.setTitleJa("参加費 $5 \\ 1日");
+		priced.setTitleEn("Fee $5 \\ day");
+		priced.setSubtitleJa("$1");
+		priced.setSubtitleEn("$1");
+		String pricedPage = page(build(new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)
+				.putExtra("SESSION", priced)), R.id.seminar_webview);
+		assertTrue(pricedPage.contains(priced.getTitle()));
+		assertTrue(pricedPage.contains("[S02] " + priced.getTitle()));
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package jp.qualevel.procguide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import confitstub.ConfitStubServer;
@@ -169,6 +172,19 @@ public class StartAndUpdateTest {
 	}
 
 	@Test
+	public void job1_databasesGoToTheAppsOwnFilesFolder() throws Exception {
+		// Another device user: the app's files folder is not the device path AppSetting names.
+		File files = _app.getFilesDir();
+		Files.delete(files.toPath());
+		files.mkdirs();
+		StartingActivity starting = Robolectric.buildActivity(StartingActivity.class).setup().get();
+		assertTrue(Host.waitFor(() -> shadowOf(starting).peekNextStartedActivity() != null));
+		assertEquals(TopMenuActivity.class.getName(), shadowOf(starting).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(new File(files, AppSetting.DB_NAME).isFile());
+		assertFalse(new File(AppSetting.FILE_PATH + AppSetting.DB_NAME).exists());
+	}
+
+	@Test
 	public void job1_setupFailureShowsDbInitDialog() throws Exception {
 		// A folder where the content database file must go: the database cannot be made.
 		new File(AppSetting.FILE_PATH + AppSetting.DB_NAME).mkdirs();
@@ -269,6 +285,8 @@ public class StartAndUpdateTest {
 		ShadowAlertDialog.reset();
 		top.pause().stop().restart().resume();
 		assertNull(latestDialogMessage());
+		// The new start sends its view on an open tracker, not on the one closed at the stop.
+		assertSame(GoogleAnalytics.getInstance(_app).getTracker(_app.getString(R.string.ga_trackingId)), top.get().getTracker());
 	}
 
 	@Test

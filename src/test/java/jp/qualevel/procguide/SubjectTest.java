@@ -281,6 +281,14 @@ public class SubjectTest {
 		tap(s04, "schedule://subject/S04-1");
 		assertTrue(calendar.events.isEmpty());
 		assertNull(properties.findByKey("cal_event_session_S04"));
+		// A session whose place row is missing goes in the calendar without a place.
+		Session placeless = new SessionDao(_app).findByCode("S02");
+		placeless.setPlaceId(99L);
+		SessionActivity s02 = Robolectric.buildActivity(SessionActivity.class,
+				new Intent(_app, SessionActivity.class).putExtra("SESSION", placeless)).setup().get();
+		tap(s02, "schedule://subject/S02-1");
+		assertEquals(_app.getString(R.string.msg_schedule_added), toast());
+		assertEquals("", calendar.events.values().iterator().next().getAsString(Events.EVENT_LOCATION));
 	}
 
 	@Test

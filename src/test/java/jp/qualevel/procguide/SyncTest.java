@@ -22,12 +22,16 @@ import jp.qualevel.procguide.confit.ConfitSyncService;
 import jp.qualevel.procguide.dao.ExhibitorDao;
 import jp.qualevel.procguide.dao.ExhibitorStatusDao;
 import jp.qualevel.procguide.dao.SessionDao;
+import jp.qualevel.procguide.dao.SessionStatusDao;
 import jp.qualevel.procguide.dao.SubjectStatusDao;
 import jp.qualevel.procguide.db.ConfitDatabaseOpenHelper.DbType;
 import jp.qualevel.procguide.jsap2014s.ExhibitorActivity;
 import jp.qualevel.procguide.jsap2014s.R;
 import jp.qualevel.procguide.jsap2014s.SessionActivity;
 import jp.qualevel.procguide.jsap2014s.TopMenuActivity;
+import jp.qualevel.procguide.model.ExhibitorStatus;
+import jp.qualevel.procguide.model.SessionStatus;
+import jp.qualevel.procguide.model.SubjectStatus;
 import jp.qualevel.procguide.model.TopMenuListItem;
 import jp.qualevel.procguide.util.AppSetting;
 import jp.qualevel.procguide.util.GlobalPreferences;
@@ -63,6 +67,12 @@ public class SyncTest {
 	private SessionActivity openSession(String code) {
 		return show(SessionActivity.class,
 				new Intent(_app, SessionActivity.class).putExtra("SESSION", new SessionDao(_app).findByCode(code)));
+	}
+
+	/** Taps a link of the session page. */
+	private static void tap(SessionActivity page, String link) {
+		WebView view = (WebView) page.findViewById(R.id.seminar_webview);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
 	}
 
 	/** Taps a link of the session page and waits for the sync pass's callback to set the marks again. */
@@ -189,6 +199,34 @@ public class SyncTest {
 		Host.stop();
 		// Nothing was sent, so no "2" made the pass pull the list.
 		assertEquals("1", pref(AppSetting.EXHIBITOR_BOOKMARK_LAST_SYNC));
+	}
+
+	/** Changes the server refused stay unsent, and a pass after the next login sends them. */
+	@Test
+	public void refusedChangesGoAgainWithTheNextPass() throws Exception {
+		logIn("taro@example.com", "taro1234");
+		SessionActivity s04 = openSession("S04");
+		SessionActivity s03 = openSession("S03");
+		// The server forgets its sessions: every send of the pass is refused, and the app logs out.
+		ConfitStubServer.stop();
+		ConfitStubServer.start();
+		tap(s04, "bookmark://subject/S04-1");
+		tap(s03, "bookmark://session");
+		bookmarkExhibitor("E03");
+		assertTrue(Host.waitFor(() -> !new ConfitAccountManager(_app).isLogin()));
+		SubjectStatusDao subjects = new SubjectStatusDao(_app, DbType.UserDb);
+		SessionStatusDao sessions = new SessionStatusDao(_app, DbType.UserDb);
+		ExhibitorStatusDao exhibitors = new ExhibitorStatusDao(_app);
+		assertEquals(SubjectStatus.FALSE, subjects.findByCode("S04-1").getBookmarkSendFlg());
+		assertEquals(SessionStatus.FALSE, sessions.find_by_code("S03").getBookmarkSendFlg());
+		assertEquals(ExhibitorStatus.FALSE, exhibitors.findByCode("E03").getBookmarkSendFlg());
+
+		String token = logIn("taro@example.com", "taro1234");
+		_app.startService(new Intent(_app, ConfitSyncService.class));
+		assertTrue(Host.waitFor(() -> ExhibitorStatus.TRUE.equals(exhibitors.findByCode("E03").getBookmarkSendFlg())));
+		assertTrue(serverCodes("bk_list", token, "subjects").contains("S04-1"));
+		assertTrue(serverCodes("bk_list", token, "sessions").contains("S03"));
+		assertEquals(set("E03"), set(serverCodes("exhibitor_bookmarks", token, "exhibitors")));
 	}
 
 	@Test

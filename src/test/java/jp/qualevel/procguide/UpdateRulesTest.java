@@ -142,13 +142,17 @@ public class UpdateRulesTest {
 			status.setBookmarkFlg(SubjectStatus.TRUE);
 			subjects.save(status);
 		}
+		SubjectStatus scheduled = subjects.findByCodeOrCreate("S04-2");
+		scheduled.setSessionCode("S04");
+		scheduled.setScheduleFlg(SubjectStatus.TRUE);
+		subjects.save(scheduled);
 		for (String code : new String[] { "S01", "S02", "S04" }) {
 			SessionStatus status = sessions.find_by_code_or_create(code);
 			status.setBookmarkFlg(SessionStatus.TRUE);
 			sessions.save(status);
 		}
 		file("delete_sessions.xml", "<sessions><code>S01</code></sessions>");
-		file("delete_subjects.xml", "<subjects><code>S02-1</code></subjects>");
+		file("delete_subjects.xml", "<subjects><code>S02-1</code><code>S04-1</code></subjects>");
 		new XmlUpdateHelper(_app).updateData();
 		// The session goes with its subjects and every status of them.
 		assertNull(content("select ZCODE from ZSESSIONS where ZCODE = ?", "S01"));
@@ -156,15 +160,15 @@ public class UpdateRulesTest {
 		assertNull(subjects.findByCode("S01-1"));
 		assertNull(subjects.findByCode("S01-2"));
 		assertNull(sessions.find_by_code("S01"));
-		// The subject goes with its status; its session's Good flag is cleared.
+		// The subject goes with its status; its session stays Good while another of its subjects is.
 		assertNull(content("select ZCODE from ZSUBJECTS where ZCODE = ?", "S02-1"));
 		assertNull(subjects.findByCode("S02-1"));
-		assertEquals("0", user("select bookmark_flg from seminar_statuses where seminar_code = ?", "S02"));
+		assertEquals("1", user("select bookmark_flg from seminar_statuses where seminar_code = ?", "S02"));
+		assertEquals("0", user("select bookmark_flg from seminar_statuses where seminar_code = ?", "S04")); // S04-2 only scheduled
 		// Everything else stays.
 		assertEquals("S02-2", content("select ZCODE from ZSUBJECTS where ZCODE = ?", "S02-2"));
 		assertEquals(SubjectStatus.TRUE, subjects.findByCode("S02-2").getBookmarkFlg());
-		assertEquals(SubjectStatus.TRUE, subjects.findByCode("S04-1").getBookmarkFlg());
-		assertEquals("1", user("select bookmark_flg from seminar_statuses where seminar_code = ?", "S04"));
+		assertEquals(SubjectStatus.TRUE, subjects.findByCode("S04-2").getScheduleFlg());
 		assertEquals("5", content("select count(*) from ZSESSIONS"));
 	}
 

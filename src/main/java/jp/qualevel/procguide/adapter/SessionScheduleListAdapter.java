@@ -80,6 +80,8 @@ public final class SessionScheduleListAdapter extends ArrayAdapter<Session> {
             txt.setText(Html.fromHtml(session.getTitle()));
             if(place != null){
                 txt2.setText(getContext().getString(R.string.program_list_place) + place.getScreenPlace());
+            }else{
+                txt2.setText("");
             }
 
             ImageView bookmarkIcon = (ImageView) v.findViewById(R.id.bookmark_icon);

@@ -92,12 +92,13 @@ public class ConfitExhibitorManager {
 
 			SendResult sendResult = sendExhibitor(status);
 
-			// 同期フラグを更新する
-			status.setBookmarkSendFlg(ExhibitorStatus.TRUE);
-			// The sent flag is saved whatever the outcome, error included.
-			exhibitorStatusDao.save(status);
-
 			if (sendResult.state.equals(STATE_SUCCESS)) {
+				// 同期フラグを更新する
+				// The sent flag is saved only when the server took the change ("1"); after an error
+				// or a "2" the status stays unsent and goes again with the next sync.
+				status.setBookmarkSendFlg(ExhibitorStatus.TRUE);
+				exhibitorStatusDao.save(status);
+
 				// 送信が成功した場合、最終同期日時を更新する
 				updateLastSync(sendResult.updatedAt);
 

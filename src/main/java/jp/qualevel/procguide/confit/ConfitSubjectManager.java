@@ -96,16 +96,17 @@ public class ConfitSubjectManager {
         for (SubjectStatus subjectStatus : subjectStatuslist) {
             SendResult sendResult;
             sendResult = sendSubject(subjectStatus, type);
-            // The send flag is set and saved whatever the result, including "0".
-            if (type == StatusType.bookmark)
-                subjectStatus.setBookmarkSendFlg(SubjectStatus.TRUE);
-            else
-                subjectStatus.setScheduleSendFlg(SubjectStatus.TRUE);
-            subjectStatusDao.save(subjectStatus);
             if (sendResult.state.equals(STATE_SUCCESS)) {
+                // The send flag is set and saved only when the server took the change ("1"); after
+                // a "0" or "2" the item stays unsent and goes again with the next sync.
+                if (type == StatusType.bookmark)
+                    subjectStatus.setBookmarkSendFlg(SubjectStatus.TRUE);
+                else
+                    subjectStatus.setScheduleSendFlg(SubjectStatus.TRUE);
+                subjectStatusDao.save(subjectStatus);
                 updateLastSync(type, sendResult.updatedAt);
             } else if (sendResult.state.equals(STATE_SYNC)) {
-                // Stops at the first "2", so the remaining items in this list stay unmarked.
+                // Stops at the first "2", so the remaining items in this list stay unsent.
                 return STATE_SYNC;
             }
         }

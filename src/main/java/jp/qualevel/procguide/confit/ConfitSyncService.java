@@ -108,8 +108,9 @@ public class ConfitSyncService extends Service {
 			return false;
 		}
 		boolean sessionResult = sendSessions(token);
-		// The managers mark each row sent before its answer, so the pull a "2" brings is told what
-		// they are sending (again before the exhibitors, with what changed meanwhile).
+		// A pull made during the pass is told what was unsent when the sending began (again before
+		// the exhibitors, with what changed meanwhile), so a row taken by the server while that pull
+		// reads an older list keeps its value.
 		ConfitSyncManager syncManager = new ConfitSyncManager(this);
 		try {
 			syncManager.setSending(true);
@@ -140,27 +141,26 @@ public class ConfitSyncService extends Service {
 			if (!bookmarkDone && SessionStatus.FALSE.equals(status.getBookmarkSendFlg())) {
 				ConfitParameter parameter = ConfitParameterBuilder.getUpdateSessionBookmarkParameter(token, status,
 						this);
-				status.setBookmarkSendFlg(SessionStatus.TRUE);
-				sessionStatusDao.save(status);
 				String state = sendSession(parameter, AppSetting.SUBJECT_BOOKMARK_LAST_SYNC);
-				if (STATE_SYNC.equals(state)) {
-					// 以降は送らず、この行を未送信に戻してサーバのリストを取り込む
-					bookmarkDone = true;
-					status.setBookmarkSendFlg(SessionStatus.FALSE);
+				if (STATE_SUCCESS.equals(state)) {
+					// 受け付けられた行だけを送信済みにする（エラーや"2"の行は次の同期で再送する）
+					status.setBookmarkSendFlg(SessionStatus.TRUE);
 					sessionStatusDao.save(status);
+				} else if (STATE_SYNC.equals(state)) {
+					// 以降は送らず、サーバのリストを取り込む
+					bookmarkDone = true;
 					result &= updateStatusDb(TYPE_BOOKMARK);
 				}
 			}
 			if (!scheduleDone && SessionStatus.FALSE.equals(status.getScheduleSendFlg())) {
 				ConfitParameter parameter = ConfitParameterBuilder.getUpdateSessionScheduleParameter(token, status,
 						this);
-				status.setScheduleSendFlg(SessionStatus.TRUE);
-				sessionStatusDao.save(status);
 				String state = sendSession(parameter, AppSetting.SUBJECT_SCHEDULE_LAST_SYNC);
-				if (STATE_SYNC.equals(state)) {
-					scheduleDone = true;
-					status.setScheduleSendFlg(SessionStatus.FALSE);
+				if (STATE_SUCCESS.equals(state)) {
+					status.setScheduleSendFlg(SessionStatus.TRUE);
 					sessionStatusDao.save(status);
+				} else if (STATE_SYNC.equals(state)) {
+					scheduleDone = true;
 					result &= updateStatusDb(TYPE_SCHEDULE);
 				}
 			}

@@ -467,7 +467,9 @@ public class SessionDao {
             ArrayList<String> sCodes = ssDao.findScheduleCodeList();
 
             StringBuilder sql = new StringBuilder(500);
-            sql.append("select * from ").append("ZSESSIONS").append(" join ")
+            // Only ZSESSIONS.* is selected, so the joined ZPLACES columns, such as its own Z_PK,
+            // do not hide the session's.
+            sql.append("select ").append("ZSESSIONS").append(".* from ").append("ZSESSIONS").append(" join ")
                     .append("ZPLACES").append(" on ").append("ZSESSIONS").append(".")
                     .append("ZPLACE").append(" = ").append("ZPLACES").append(".")
                     .append("Z_PK").append(" where ").append("ZSESSIONS").append(".")

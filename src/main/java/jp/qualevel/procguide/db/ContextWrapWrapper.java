@@ -20,9 +20,9 @@ public class ContextWrapWrapper extends ContextWrapper {
 	 */
 	@Override
 	public File getDatabasePath(String name) {
-		// Every database name resolves into this fixed files directory instead of the platform's
+		// Every database name resolves into the app's files directory instead of the platform's
 		// default database directory.
-		String dir = "/data/data/jp.qualevel.procguide.jsap2014s/files/";
+		File dir = getFilesDir();
 		return new File(dir, name);
 	}
 

@@ -63,7 +63,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
 			// opens a file that already exists and returns null otherwise.
 			_context.getDatabasePath(DB_NAME).getParentFile().mkdirs();
 			super.getReadableDatabase();
-			combineDevidedFiles("/data/data/jp.qualevel.procguide.jsap2014s/files/");
+			combineDevidedFiles(_context.getFilesDir() + "/");
 			super.close();
 		}
 	}
@@ -146,9 +146,9 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Concatenates splitdb1 through splitdb7, in that order, into the database file. Any failure
-	 * deletes the output so that a partly joined file is not kept.
+	 * deletes the output so that a partly joined file is not kept, and is thrown to the caller.
 	 */
-	private void combineDevidedFiles(String destination) {
+	private void combineDevidedFiles(String destination) throws IOException {
 		File destFile = new File(destination);
 		// The directory must exist before FileOutputStream can create the database file in it.
 		destFile.mkdirs();
@@ -177,11 +177,13 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
 					os.write(buff, 0, size);
 				}
 				os.flush();
+				StreamUtils.close(is);
 			}
 		} catch (Exception e) {
 			// エラー発生時はFileを削除
 			destFile.delete();
 			Logger.debug("ERROR! => combining deviced files");
+			throw new IOException("combining divided files", e);
 		} finally {
 			StreamUtils.close(is);
 			StreamUtils.close(os);

@@ -53,20 +53,20 @@ public final class XmlUpdateHelper{
 	 * 0 for any code whose parent row is not there yet.
 	 */
 	public void updateData() {
-		loadPlaces("/data/data/jp.qualevel.procguide.jsap2014s/files/" + UPDATE_PLACE_FILE);
-		loadSeminars("/data/data/jp.qualevel.procguide.jsap2014s/files/" + UPDATE_SESSION_FILE);
-		loadExhibitors("/data/data/jp.qualevel.procguide.jsap2014s/files/" + UPDATE_EXHIBITOR_FILE);
-		loadSubjects("/data/data/jp.qualevel.procguide.jsap2014s/files/" + UPDATE_SUBJECT_FILE);
-		loadSections("/data/data/jp.qualevel.procguide.jsap2014s/files/" + UPDATE_SECTION_FILE);
+		loadPlaces(_context.getFilesDir() + "/" + UPDATE_PLACE_FILE);
+		loadSeminars(_context.getFilesDir() + "/" + UPDATE_SESSION_FILE);
+		loadExhibitors(_context.getFilesDir() + "/" + UPDATE_EXHIBITOR_FILE);
+		loadSubjects(_context.getFilesDir() + "/" + UPDATE_SUBJECT_FILE);
+		loadSections(_context.getFilesDir() + "/" + UPDATE_SECTION_FILE);
 
 		// Deletes run after all loads, so a code present in both an update and a delete file ends
 		// up removed. Sessions are deleted before subjects, and deleteSessions already removes the
 		// subjects of each session it drops.
-		deleteSessions("/data/data/jp.qualevel.procguide.jsap2014s/files/" + DELETE_SESSION_FILE);
-		deleteExhibitors("/data/data/jp.qualevel.procguide.jsap2014s/files/" + DELETE_EXHIBITOR_FILE);
-		deleteSubjects("/data/data/jp.qualevel.procguide.jsap2014s/files/" + DELETE_SUBJECT_FILE);
-		deletePlaces("/data/data/jp.qualevel.procguide.jsap2014s/files/" + DELETE_PLACE_FILE);
-		deleteSections("/data/data/jp.qualevel.procguide.jsap2014s/files/" + DELETE_SECTION_FILE);
+		deleteSessions(_context.getFilesDir() + "/" + DELETE_SESSION_FILE);
+		deleteExhibitors(_context.getFilesDir() + "/" + DELETE_EXHIBITOR_FILE);
+		deleteSubjects(_context.getFilesDir() + "/" + DELETE_SUBJECT_FILE);
+		deletePlaces(_context.getFilesDir() + "/" + DELETE_PLACE_FILE);
+		deleteSections(_context.getFilesDir() + "/" + DELETE_SECTION_FILE);
 	}
 
 	/**
@@ -639,11 +639,12 @@ public final class XmlUpdateHelper{
 					String tag = xrp.getName();
 					if(tag.equals("code")){
 						code = xrp.nextText();
-						if(Build.VERSION.SDK_INT > 13){
+						// An unknown session code resolves to id 0; it is skipped, so the subjects
+						// whose ZSESSION is 0 are not taken for its subjects.
+						if(Build.VERSION.SDK_INT > 13 && findSessionIdByCode(code, db) != 0){
 							long session_id = findSessionIdByCode(code, db);
 							// Subject codes have to be read from ZSUBJECTS before those rows are
-							// deleted below. An unknown session code resolves to id 0, so these
-							// lookups then match subjects whose ZSESSION is 0.
+							// deleted below.
 							ArrayList<String> subject_codes = findSubjectBySessionId(session_id, db);
 							for(String subject_code : subject_codes) {
 								udb.delete("subject_statuses", "subject_code = ?", new String[]{subject_code});
@@ -671,7 +672,7 @@ public final class XmlUpdateHelper{
 					break;
 					case XmlPullParser.END_TAG:
 						tag = xrp.getName();
-						if(tag.equals("code")){
+						if(tag.equals("code") && findSessionIdByCode(code, db) != 0){
 							long session_id = findSessionIdByCode(code, db);
 							ArrayList<String> subject_codes = findSubjectBySessionId(session_id, db);
 							for(String subject_code : subject_codes) {
@@ -769,7 +770,7 @@ public final class XmlUpdateHelper{
 
 	/**
 	 * Removes a subject's status and its ZSUBJECTS row, and recalculates bookmark_flg on the
-	 * owning seminar_statuses row.
+	 * owning seminar_statuses row: it stays set while another subject of the session is bookmarked.
 	 */
 	private void deleteSubjects(String filepath) {
 		SQLiteDatabase db = _helper.getWritableDatabase();
@@ -800,7 +801,7 @@ public final class XmlUpdateHelper{
 							Integer bookmark_flg = SessionStatus.FALSE;
 							String seminar_code = getSessionCodeById(seminar_id,db);
 							for(String subject_code:findSubjectStatusCodeBySessionCode(seminar_code,udb)) {
-								if(subject_code.equals(code)) {
+								if(!subject_code.equals(code)) {
 									bookmark_flg = SessionStatus.TRUE;
 								}
 							}
@@ -837,7 +838,7 @@ public final class XmlUpdateHelper{
 							Integer bookmark_flg = SessionStatus.FALSE;
 							String seminar_code = getSessionCodeById(seminar_id,db);
 							for(String subject_code:findSubjectStatusCodeBySessionCode(seminar_code,udb)) {
-								if(subject_code.equals(code)) {
+								if(!subject_code.equals(code)) {
 									bookmark_flg = SessionStatus.TRUE;
 								}
 							}
@@ -1053,8 +1054,9 @@ public final class XmlUpdateHelper{
 	}
 
 	/**
-	 * Reads subject codes from the user database's subject_statuses for one session code. A null
-	 * session code cannot be bound, which leads to a logged error and an empty list.
+	 * Reads the codes of the bookmarked subjects from the user database's subject_statuses for one
+	 * session code. A null session code cannot be bound, which leads to a logged error and an
+	 * empty list.
 	 */
 	private ArrayList<String> findSubjectStatusCodeBySessionCode(String session_code, SQLiteDatabase db){
 		Cursor cur = null;
@@ -1063,7 +1065,7 @@ public final class XmlUpdateHelper{
 			cur = db.query(
 					"subject_statuses",
 					null,
-					"session_code=?",
+					"session_code=? and bookmark_flg=1",
 					new String[]{session_code},
 					null,
 					null,

@@ -54,7 +54,10 @@ public abstract class AnalyticsTrackingBaseActivity extends Activity {
 
         // ページトラッキング追加
         if (AppSetting.ANALYTICS_FLG) {
-            // A view is sent on every start, paired with closing the tracker in onStop.
+            // A view is sent on every start, paired with closing the tracker in onStop, so the
+            // tracker closed there is got again here.
+            _tracker = _analytics.getTracker(this.getString(R.string.ga_trackingId));
+            _tracker.setAppName(getString(R.string.app_name));
             _tracker.sendView(getScreenName());
         }
 

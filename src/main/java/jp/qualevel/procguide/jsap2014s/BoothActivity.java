@@ -163,14 +163,13 @@ public final class BoothActivity extends CommonMenuActivity implements OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		bindService(new Intent(this, ConfitSyncService.class), _connection, Context.BIND_AUTO_CREATE);
+		_bound = bindService(new Intent(this, ConfitSyncService.class), _connection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// _bound is set only in onServiceConnected, so unbinding happens only after a connection
-		// was made.
+		// _bound is set when the binding is asked for, so a binding not yet connected is released too.
 		if (_bound) {
 			unbindService(_connection);
 			_bound = false;
@@ -281,15 +280,19 @@ public final class BoothActivity extends CommonMenuActivity implements OnClickLi
 		// このメソッドはJavaScriptからコールされる。
 		public void onExhibitorClick(String exhibitorCode) {
 			ExhibitorDao exhibitorDao = new ExhibitorDao(BoothActivity.this);
-			Exhibitor exhibitor = exhibitorDao.findByCode(exhibitorCode);
-			activity.showExhibitorDialog(exhibitor);
+			final Exhibitor exhibitor = exhibitorDao.findByCode(exhibitorCode);
+			// The page script calls this on its own thread; the dialog is made on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					activity.showExhibitorDialog(exhibitor);
+				}
+			});
 		}
 	}
 
 	private void showExhibitorDialog(final Exhibitor exhibitor) {
 
-		// The scroll goes through runOnUiThread because this method is also reached from the
-		// JavaScript bridge.
+		// The scroll goes through runOnUiThread, which runs it at once on the UI thread.
 		runOnUiThread(new Runnable() {
 			public void run() {
 				scrollToExhibitor(exhibitor);

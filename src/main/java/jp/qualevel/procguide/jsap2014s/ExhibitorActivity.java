@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import jp.qualevel.procguide.confit.ConfitAccountManager;
 import jp.qualevel.procguide.confit.ConfitSocialManager;
@@ -184,7 +185,10 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
                     // 未ログイン時
                     if (!isLogin() && "1".equals(getString(R.string.app_use_confitweb)))
                     {
+                        // Unchecked without this listener, so the login screen opens once.
+                        buttonView.setOnCheckedChangeListener(null);
                         buttonView.setChecked(false);
+                        buttonView.setOnCheckedChangeListener(this);
                         final Intent intent = new Intent(ExhibitorActivity.this,
                                 LoginActivity.class);
                         intent.putExtra("strLOGIN_OPARATION", true);
@@ -279,7 +283,7 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
     {
         super.onStart();
         final Intent intent = new Intent(this, ConfitSyncService.class);
-        bindService(intent, _connection, Context.BIND_AUTO_CREATE);
+        _bound = bindService(intent, _connection, Context.BIND_AUTO_CREATE);
     }
     
     @Override
@@ -355,10 +359,10 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
         html = html.replaceAll("\\$_INITIAL_SCALE_\\$", scale);
         // ブース
         html = html.replaceAll("\\$_EXHIBITOR_BOOTH_\\$",
-                exhibitor.getBoothNumber());
+                Matcher.quoteReplacement(exhibitor.getBoothNumber()));
         // ブース 企業名
         html = html.replaceAll("\\$_EXHIBITOR_\\$",
-                exhibitor.getName());
+                Matcher.quoteReplacement(exhibitor.getName()));
         
         if ("1".equals(getString(R.string.app_use_exhibookmarklist)))
         {
@@ -372,7 +376,7 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
             html = html.replaceAll("\\$_EXHIBITOR_BOOKMARK_\\$",
                     strBuilder.toString());
         }
-        else if ("2".endsWith(getString(R.string.app_use_exhibookmarklist)))
+        else if ("2".equals(getString(R.string.app_use_exhibookmarklist)))
         {
             // ブース ブックマークしたユーザ数
             final StringBuilder strBuilder = new StringBuilder();
@@ -447,7 +451,7 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
             }
         }
         html = html.replaceAll("\\$_EXHIBITOR_PARTNER_\\$",
-                coExhibitorBuilder.toString());
+                Matcher.quoteReplacement(coExhibitorBuilder.toString()));
         if (StringUtils.isBlank(coExhibitorBuilder.toString())) {
             html = html.replaceAll("\\$_EXHIBITOR_PARTNER_LABEL_\\$","");
         } else {
@@ -477,7 +481,7 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
             }
         }
         html = html.replaceAll("\\$_EXHIBITOR_SECTION_\\$",
-                sectionBuilder.toString());
+                Matcher.quoteReplacement(sectionBuilder.toString()));
         
         // ゾーンがある場合のみラベルを表示する
         final String zone = StringUtils.fillNull(exhibitor.getZone());
@@ -490,7 +494,7 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
         {
             html = html.replaceAll("\\$_EXHIBITOR_ZONE_LABEL_\\$", "");
         }
-        html = html.replaceAll("\\$_EXHIBITOR_ZONE_\\$", zone);
+        html = html.replaceAll("\\$_EXHIBITOR_ZONE_\\$", Matcher.quoteReplacement(zone));
         
         if (StringUtils.isBlank(sectionBuilder.toString())) {
             html = html.replaceAll("\\$_EXHIBITOR_SECTION_LABEL_\\$", "");
@@ -500,28 +504,28 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
         }
 
         final String summary = StringUtils.fillNull(exhibitor.getSummary());
-        html = html.replaceAll("\\$_EXHIBITOR_CONTENTS_\\$", summary);
+        html = html.replaceAll("\\$_EXHIBITOR_CONTENTS_\\$", Matcher.quoteReplacement(summary));
         
-        html = html.replaceAll("\\$_EXHIBITOR_URL_\\$", url);
+        html = html.replaceAll("\\$_EXHIBITOR_URL_\\$", Matcher.quoteReplacement(url));
         final String zipcode = StringUtils.fillNull(exhibitor.getZipcode());
-        html = html.replaceAll("\\$_EXHIBITOR_ZIPCODE_\\$", zipcode);
+        html = html.replaceAll("\\$_EXHIBITOR_ZIPCODE_\\$", Matcher.quoteReplacement(zipcode));
         final String address = StringUtils.fillNull(exhibitor.getAddress());
-        html = html.replaceAll("\\$_EXHIBITOR_ADDRESS_\\$", address);
+        html = html.replaceAll("\\$_EXHIBITOR_ADDRESS_\\$", Matcher.quoteReplacement(address));
         final String tel = StringUtils.fillNull(exhibitor.getTel());
-        html = html.replaceAll("\\$_EXHIBITOR_TEL_\\$", tel);
+        html = html.replaceAll("\\$_EXHIBITOR_TEL_\\$", Matcher.quoteReplacement(tel));
         final String email = StringUtils.fillNull(exhibitor.getEmail());
-        html = html.replaceAll("\\$_EXHIBITOR_EMAIL_\\$", email);
+        html = html.replaceAll("\\$_EXHIBITOR_EMAIL_\\$", Matcher.quoteReplacement(email));
         final String fax = StringUtils.fillNull(exhibitor.getFax());
-        html = html.replaceAll("\\$_EXHIBITOR_FAX_\\$", fax);
+        html = html.replaceAll("\\$_EXHIBITOR_FAX_\\$", Matcher.quoteReplacement(fax));
         final String url2 = StringUtils.fillNull(exhibitor.getUrl2());
-        html = html.replaceAll("\\$_EXHIBITOR_URL2_\\$", getUrl(url2));
+        html = html.replaceAll("\\$_EXHIBITOR_URL2_\\$", Matcher.quoteReplacement(getUrl(url2)));
         
         final String contactDep = StringUtils.fillNull(exhibitor.getContactDep());
-        html = html.replaceAll("\\$_CONTACT_DEPARTMENT_\\$", contactDep);
+        html = html.replaceAll("\\$_CONTACT_DEPARTMENT_\\$", Matcher.quoteReplacement(contactDep));
         final String twitterUrl = StringUtils.fillNull(exhibitor.getTwitterUrl());
         final String tw = "<a href=\"" + twitterUrl + "\">" + twitterUrl
                 + "</a>";
-        html = html.replaceAll("\\$_EXHIBITOR_TWITTER_\\$", tw);
+        html = html.replaceAll("\\$_EXHIBITOR_TWITTER_\\$", Matcher.quoteReplacement(tw));
         final String facebookUrl = StringUtils.fillNull(exhibitor
                 .getFacebookUrl());
         String fb = "";
@@ -530,7 +534,7 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
             fb = "<a href=\"" + facebookUrl + "\">"
                     + exhibitor.getName() + "</a>";
         }
-        html = html.replaceAll("\\$_EXHIBITOR_FACEBOOK_\\$", fb);
+        html = html.replaceAll("\\$_EXHIBITOR_FACEBOOK_\\$", Matcher.quoteReplacement(fb));
         
         // 出展者ロゴ
         String image = "";
@@ -541,7 +545,7 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
                 image = "<img id=\"logo\" src=\"" + exhibitor.getLogoUrl() + "\" />";
             }
         }
-        html = html.replaceAll("\\$_EXHIBITOR_LOGO_\\$", image);
+        html = html.replaceAll("\\$_EXHIBITOR_LOGO_\\$", Matcher.quoteReplacement(image));
 
         return html;
     }

@@ -56,6 +56,9 @@ public final class ExhibitorNewsListActivity extends AnalyticsTrackingBaseActivi
      */
     private boolean _isUpdate = false;
 
+    /** The dialog of the running GetNewsTask; onDestroy closes it with the screen. */
+    private ProgressDialog progressDialog = null;
+
     /**
      * Activity生成処理.
      */
@@ -77,8 +80,8 @@ public final class ExhibitorNewsListActivity extends AnalyticsTrackingBaseActivi
         // フッタービューにnext button追加
         _footerView = (LinearLayout) getLayoutInflater().inflate(
                 R.layout.news_info_list_footer, null);
-        // The footer is added before setAdapter. Older ListView versions reject addFooterView
-        // after an adapter has been set.
+        // The footer is added before setAdapter, so the adapter is wrapped for footers and a
+        // footer removed later can be added again.
         _listView.addFooterView(_footerView);
 
         _news = new ArrayList<News>();
@@ -102,6 +105,17 @@ public final class ExhibitorNewsListActivity extends AnalyticsTrackingBaseActivi
         // 出展社お知らせの読み込み
         GetNewsTask task = new GetNewsTask();
         task.execute(RELOAD);
+    }
+
+    /**
+     * A load still running when the screen goes loses its dialog with the window.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     /**
@@ -187,8 +201,6 @@ public final class ExhibitorNewsListActivity extends AnalyticsTrackingBaseActivi
      * お知らせ取得処理 非同期処理.
      */
     private class GetNewsTask extends AsyncTask<Integer, Void, ArrayList<News>> {
-
-        private ProgressDialog progressDialog = null;
 
         private Integer action = null;
 

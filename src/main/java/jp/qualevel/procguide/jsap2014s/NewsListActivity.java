@@ -59,6 +59,9 @@ public final class NewsListActivity extends AnalyticsTrackingBaseActivity
 	// member9: DBから取得した既読のList
 	private ArrayList<String> _alreadyReadList;
 
+	// The dialog of the running GetNewsTask; onDestroy closes it with the screen.
+	private ProgressDialog progressDialog = null;
+
 	/**
 	 * Activity作成時のイベントハンドラ
 	 */
@@ -83,8 +86,8 @@ public final class NewsListActivity extends AnalyticsTrackingBaseActivity
 
 		// アダプタ設定前にFooterを追加しておく
 		_footerView = (LinearLayout) getLayoutInflater().inflate(R.layout.news_info_list_footer, null);
-		// On older API levels addFooterView throws if called after setAdapter, so the footer is
-		// added first.
+		// Added before setAdapter, so the adapter is wrapped for footers and a footer removed later
+		// can be added again.
 		_listView.addFooterView(_footerView);
 
 		// New ArrayList
@@ -123,6 +126,19 @@ public final class NewsListActivity extends AnalyticsTrackingBaseActivity
 
 		GetNewsTask task = new GetNewsTask();
 		task.execute(RELOAD);
+	}
+
+	/**
+	 * A load still running when the screen goes loses its dialog with the window.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (progressDialog != null)
+		{
+			progressDialog.dismiss();
+		}
 	}
 
 	/**
@@ -258,7 +274,6 @@ public final class NewsListActivity extends AnalyticsTrackingBaseActivity
 	private class GetNewsTask extends
 			AsyncTask<Integer, Void, ArrayList<News>>
 	{
-		private ProgressDialog progressDialog = null;
 		private Integer action = null;
 
 		@Override

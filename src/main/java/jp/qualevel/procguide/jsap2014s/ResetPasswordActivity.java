@@ -19,6 +19,8 @@ import jp.qualevel.procguide.util.StringUtils;
  */
 public class ResetPasswordActivity extends Activity {
 	
+	/** The dialog of the running ResetPasswordTask; onDestroy closes it with the screen. */
+	private ProgressDialog progressDialog;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,6 +34,19 @@ public class ResetPasswordActivity extends Activity {
 				resetPassword();				
 			}
 		});
+	}
+	
+	
+	/**
+	 * A request still running when the screen goes loses its dialog with the window, and its
+	 * result, handled when the dialog is dismissed, is not shown on the old screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 	
 	
@@ -82,9 +97,6 @@ public class ResetPasswordActivity extends Activity {
 	
 	private class ResetPasswordTask extends AsyncTask<String, Void, Boolean> {
 
-		private ProgressDialog progressDialog;
-		
-		
 		@Override
 		protected void onPreExecute() {
 			progressDialog = new ProgressDialog(ResetPasswordActivity.this);

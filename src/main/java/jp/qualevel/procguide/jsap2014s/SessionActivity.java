@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import jp.qualevel.procguide.confit.ConfitAccountManager;
 import jp.qualevel.procguide.confit.ConfitSyncCallbackHandler;
@@ -126,7 +127,7 @@ public final class SessionActivity extends CommonMenuActivity implements
 		}
 
 		Intent intent = new Intent(this, ConfitSyncService.class);
-		bindService(intent, _syncConnection, Context.BIND_AUTO_CREATE);
+		_bound = bindService(intent, _syncConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -242,36 +243,36 @@ public final class SessionActivity extends CommonMenuActivity implements
 		html = html.replaceAll("\\$_ALL_ENTRY_\\$",
 				getString(R.string.program_list_all_schedule));
 		if ("1".equals(getString(R.string.session_id_display))) {
-			html = html.replaceAll("\\$_CDSESSION_\\$", _session.getCode());
+			html = html.replaceAll("\\$_CDSESSION_\\$", Matcher.quoteReplacement(_session.getCode()));
 		} else {
 			html = html.replaceAll("\\$_CDSESSION_\\$", "");
 		}
-		html = html.replaceAll("\\$_CDCATEGORY_\\$", _session.getCategoryCode());
-		html = html.replaceAll("\\$_SESSION_TITLE_\\$", _session.getTitle());
-		html = html.replaceAll("\\$_SESSION_SUB_TITLE_\\$", _session.getSubTitle());
+		html = html.replaceAll("\\$_CDCATEGORY_\\$", Matcher.quoteReplacement(_session.getCategoryCode()));
+		html = html.replaceAll("\\$_SESSION_TITLE_\\$", Matcher.quoteReplacement(_session.getTitle()));
+		html = html.replaceAll("\\$_SESSION_SUB_TITLE_\\$", Matcher.quoteReplacement(_session.getSubTitle()));
 
 		Date date = DateUtils.string2Date(_session.getDate(), "yyyy/MM/dd");
-		html = html.replaceAll("\\$_SESSION_SCHEDULE_\\$", DateUtils.getScreenDate(date) + " "
-				+ _session.getScreenStartTime() + " - " + _session.getScreenEndTime());
+		html = html.replaceAll("\\$_SESSION_SCHEDULE_\\$", Matcher.quoteReplacement(DateUtils.getScreenDate(date) + " "
+				+ _session.getScreenStartTime() + " - " + _session.getScreenEndTime()));
 
 		PlaceDao placeDao = new PlaceDao(this);
 		Place place = placeDao.findById(_session.getPlaceId());
 
 		if (place != null) {
-			html = html.replaceAll("\\$_SESSION_HALL_\\$", place.getHall());
-			html = html.replaceAll("\\$_SESSION_HALLNAME_\\$", place.getPlace());
+			html = html.replaceAll("\\$_SESSION_HALL_\\$", Matcher.quoteReplacement(place.getHall()));
+			html = html.replaceAll("\\$_SESSION_HALLNAME_\\$", Matcher.quoteReplacement(place.getPlace()));
 		} else {
 			html = html.replaceAll("\\$_SESSION_HALL_\\$", "");
 			html = html.replaceAll("\\$_SESSION_HALLNAME_\\$", "");
 		}
 
-		html = html.replaceAll("\\$_SESSION_ORGANIZER_\\$", _session.getPresenter());
-		html = html.replaceAll("\\$_SESSION_LIST_OTHER_\\$", _session.getListOther());
-		html = html.replaceAll("\\$_SESSION_OTHER1_\\$", _session.getOther());
+		html = html.replaceAll("\\$_SESSION_ORGANIZER_\\$", Matcher.quoteReplacement(_session.getPresenter()));
+		html = html.replaceAll("\\$_SESSION_LIST_OTHER_\\$", Matcher.quoteReplacement(_session.getListOther()));
+		html = html.replaceAll("\\$_SESSION_OTHER1_\\$", Matcher.quoteReplacement(_session.getOther()));
 		html = html.replaceAll("\\$_Q_TOKEN_\\$", "YOUR_QUESTIONNAIRE_TOKEN");
 		html = html.replaceAll("\\$_Q_EVENT_\\$", "JSA2012");
-		html = html.replaceAll("\\$_Q_SESSION_\\$", "[" + _session.getCode() + "] "
-				+ _session.getTitle());
+		html = html.replaceAll("\\$_Q_SESSION_\\$", Matcher.quoteReplacement("[" + _session.getCode() + "] "
+				+ _session.getTitle()));
 		html = html.replaceAll("\\$_QUESTIONNAIRE_\\$",
 				getString(R.string.program_list_questionnaire));
 
@@ -279,25 +280,25 @@ public final class SessionActivity extends CommonMenuActivity implements
 		if (section1 == null) {
 			section1 = "";
 		}
-		html = html.replaceAll("\\$_SESSION_LARGE_SECTION_\\$", section1);
+		html = html.replaceAll("\\$_SESSION_LARGE_SECTION_\\$", Matcher.quoteReplacement(section1));
 
 		String section2 = _session.getSection2();
 		if (section2 == null) {
 			section2 = "";
 		}
-		html = html.replaceAll("\\$_SESSION_SMALL_SECTION_\\$", section2);
+		html = html.replaceAll("\\$_SESSION_SMALL_SECTION_\\$", Matcher.quoteReplacement(section2));
 
 		String category = _session.getCategory();
 		if (category == null) {
 			category = "";
 		}
-		html = html.replaceAll("\\$_SESSION_CATEGORY_\\$", category);
+		html = html.replaceAll("\\$_SESSION_CATEGORY_\\$", Matcher.quoteReplacement(category));
 
 		String deviceId = DeviceUtils.getDeviceId(getApplicationContext());
 		if (deviceId == null) {
 			deviceId = "";
 		}
-		html = html.replaceAll("\\$_Q_DEVICECODE_\\$", deviceId);
+		html = html.replaceAll("\\$_Q_DEVICECODE_\\$", Matcher.quoteReplacement(deviceId));
 
 		String detailsList = "";
 		for (int i = 0; i < _subjects.size(); i++) {
@@ -359,7 +360,7 @@ public final class SessionActivity extends CommonMenuActivity implements
 				detailsList += details;
 			}
 		}
-		html = html.replaceAll("\\$_CONTENTS_\\$", detailsList);
+		html = html.replaceAll("\\$_CONTENTS_\\$", Matcher.quoteReplacement(detailsList));
 
 		return html;
 	}
@@ -720,7 +721,8 @@ public final class SessionActivity extends CommonMenuActivity implements
 		calInfo.setEventDate(DateUtils.string2Date(_session.getDate(), "yyyy/MM/dd"));
 		calInfo.setCalID(Integer.parseInt(calID));
 		calInfo.setHasAlarm(alarmFlg);
-		calInfo.setEventLocation(place.getScreenPlace());
+		// A session whose place row is missing gets no location, as its page shows no place.
+		calInfo.setEventLocation(place == null ? "" : place.getScreenPlace());
 		calInfo.setDescription(getString(R.string.app_full_name));
 
 		// イベント登録

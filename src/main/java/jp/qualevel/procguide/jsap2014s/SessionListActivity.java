@@ -149,7 +149,7 @@ public final class SessionListActivity extends CommonMenuActivity implements
     protected void onStart() {
         super.onStart();
         Intent intent = new Intent(this, ConfitSyncService.class);
-        this.bindService(intent, _connection, Context.BIND_AUTO_CREATE);
+        _bound = this.bindService(intent, _connection, Context.BIND_AUTO_CREATE);
 
         // Rows are rebuilt on every start, so bookmark and schedule marks picked up elsewhere are
         // shown; the sessions themselves are loaded only once, in onCreate.
@@ -159,7 +159,7 @@ public final class SessionListActivity extends CommonMenuActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        // Unbinds only after a connection was made.
+        // _bound is set when the binding is asked for, so a binding not yet connected is released too.
         if (_bound) {
             this.unbindService(_connection);
             _bound = false;

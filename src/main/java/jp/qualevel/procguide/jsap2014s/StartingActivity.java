@@ -36,6 +36,9 @@ public final class StartingActivity extends Activity {
 	/* DBヘルパー */
 	private DatabaseOpenHelper _dbHelper = null;
 
+	/* The start-up task, run once for this screen */
+	private CopyDatabaseTask _task = null;
+
 	/*
 	 * (非 Javadoc)
 	 * 
@@ -58,10 +61,12 @@ public final class StartingActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// DBコピーと更新確認を別スレッドで行う
-		CopyDatabaseTask task = new CopyDatabaseTask();
-		// Runs on every resume, not only on first creation; the finish() calls below normally stop
-		// this screen from resuming twice.
-		task.execute();
+		// Runs on the first resume only, so a return to this screen (its error dialog open) does
+		// not start it again.
+		if (_task == null) {
+			_task = new CopyDatabaseTask();
+			_task.execute();
+		}
 	}
 
 	/**

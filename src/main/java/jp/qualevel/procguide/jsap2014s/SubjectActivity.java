@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import jp.qualevel.procguide.confit.ConfitSocialManager;
 import jp.qualevel.procguide.confit.ConfitSocialManager.SocialType;
@@ -197,7 +198,7 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 		super.onStart();
 		// サマリーパスワードのチェックが済んでいる場合のみ接続
 		if (checkSummaryPassword()) {
-			bindService(new Intent(this, ConfitSyncService.class),
+			_bound = bindService(new Intent(this, ConfitSyncService.class),
 					_connection, Context.BIND_AUTO_CREATE);
 		}
 	}
@@ -210,8 +211,7 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 	protected void onStop() {
 		super.onStop();
 
-		// The service is unbound only if a connection was reported, since _bound is set solely in
-		// onServiceConnected.
+		// _bound is set when the binding is asked for, so a binding not yet connected is released too.
 		if (_bound) {
 			unbindService(_connection);
 			_bound = false;
@@ -457,32 +457,32 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 		html = html.replaceAll("\\$_INITIAL_SCALE_\\$",scale);
 		// Session Information
 		if("1".equals(getString(R.string.session_id_display))) {
-			html = html.replaceAll("\\$_CDSESSION_\\$",_session.getCode());
+			html = html.replaceAll("\\$_CDSESSION_\\$",Matcher.quoteReplacement(_session.getCode()));
 		} else {
 			// 1以外の場合は表示しない
 			html = html.replaceAll("\\$_CDSESSION_\\$","");
 		}
-		html = html.replaceAll("\\$_SESSION_TITLE_\\$",_session.getTitle());
-		html = html.replaceAll("\\$_SESSION_SUB_TITLE_\\$",_session.getSubTitle());
+		html = html.replaceAll("\\$_SESSION_TITLE_\\$",Matcher.quoteReplacement(_session.getTitle()));
+		html = html.replaceAll("\\$_SESSION_SUB_TITLE_\\$",Matcher.quoteReplacement(_session.getSubTitle()));
 		Date date = DateUtils.string2Date(_session.getDate(), "yyyy/MM/dd");
 		String sessionDate = DateUtils.getScreenDate(date);
-		html = html.replaceAll("\\$_SESSION_SCHEDULE_\\$", sessionDate + " " + _session.getScreenStartTime() + getString(R.string.tilde) + _session.getScreenEndTime());
+		html = html.replaceAll("\\$_SESSION_SCHEDULE_\\$", Matcher.quoteReplacement(sessionDate + " " + _session.getScreenStartTime() + getString(R.string.tilde) + _session.getScreenEndTime()));
 
 		// Place Information
 		PlaceDao placeDao = new PlaceDao(this);
 		Place place = placeDao.findById(_session.getPlaceId());
 		if(place != null) {
-			html = html.replaceAll("\\$_SESSION_HALL_\\$",place.getHall());
-			html = html.replaceAll("\\$_SESSION_HALLNAME_\\$",place.getPlace());
+			html = html.replaceAll("\\$_SESSION_HALL_\\$",Matcher.quoteReplacement(place.getHall()));
+			html = html.replaceAll("\\$_SESSION_HALLNAME_\\$",Matcher.quoteReplacement(place.getPlace()));
 		} else {
 			html = html.replaceAll("\\$_SESSION_HALL_\\$","");
 			html = html.replaceAll("\\$_SESSION_HALLNAME_\\$","");
 		}
 
 		// Session
-		html = html.replaceAll("\\$_SESSION_ORGANIZER_\\$",_session.getPresenter());
-		html = html.replaceAll("\\$_SESSION_LIST_OTHER_\\$", _session.getListOther());
-		html = html.replaceAll("\\$_SESSION_OTHER1_\\$",_session.getOther());
+		html = html.replaceAll("\\$_SESSION_ORGANIZER_\\$",Matcher.quoteReplacement(_session.getPresenter()));
+		html = html.replaceAll("\\$_SESSION_LIST_OTHER_\\$", Matcher.quoteReplacement(_session.getListOther()));
+		html = html.replaceAll("\\$_SESSION_OTHER1_\\$",Matcher.quoteReplacement(_session.getOther()));
 
 		// Matcher.replaceAll throws on a null replacement, so missing section, category and
 		// keyword values become empty.
@@ -490,22 +490,22 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 		if (wkSection == null) {
 			wkSection = "";
 		}
-		html = html.replaceAll("\\$_SESSION_LARGE_SECTION_\\$",wkSection);
+		html = html.replaceAll("\\$_SESSION_LARGE_SECTION_\\$",Matcher.quoteReplacement(wkSection));
 		wkSection = _session.getSection2();
 		if (wkSection == null) {
 			wkSection = "";
 		}
-		html = html.replaceAll("\\$_SESSION_SMALL_SECTION_\\$",wkSection);
+		html = html.replaceAll("\\$_SESSION_SMALL_SECTION_\\$",Matcher.quoteReplacement(wkSection));
 		wkSection = _session.getCategory();
 		if (wkSection == null) {
 			wkSection = "";
 		}
-		html = html.replaceAll("\\$_SESSION_CATEGORY_\\$",wkSection);
+		html = html.replaceAll("\\$_SESSION_CATEGORY_\\$",Matcher.quoteReplacement(wkSection));
 		wkSection = subject.getKeyword();
 		if (wkSection == null) {
 			wkSection = "";
 		}
-		html = html.replaceAll("\\$_CONTENS_KEYWORD_\\$",wkSection);
+		html = html.replaceAll("\\$_CONTENS_KEYWORD_\\$",Matcher.quoteReplacement(wkSection));
 
 		// Toolbar
 		StringBuilder detailBuilder = new StringBuilder();
@@ -540,7 +540,7 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 				// never loaded by the WebView.
 				detailBuilder.append("<a href='schedule-user-list://schedule.userlist' class='arrow'></a>");
 				detailBuilder.append("</li>");
-			} else if ("2".endsWith(getString(R.string.app_use_schedulelist))) {
+			} else if ("2".equals(getString(R.string.app_use_schedulelist))) {
 				// カウントのみ表示
 				detailBuilder.append("<li class='fldusl'>");
 				detailBuilder.append("<p id='schus'>");
@@ -686,7 +686,7 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 		}
 
 		// The built toolbar and subject rows fill the template's single contents placeholder.
-		return html.replaceAll("\\$_CONTENTS_\\$", detailBuilder.toString());
+		return html.replaceAll("\\$_CONTENTS_\\$", Matcher.quoteReplacement(detailBuilder.toString()));
 	}
 	
 	/**
@@ -950,7 +950,8 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 		// The stored calendar ID must be numeric text, or parseInt throws.
 		calInfo.setCalID(Integer.parseInt(calID));
 		calInfo.setHasAlarm(alarmFlg);
-		calInfo.setEventLocation(place.getScreenPlace());
+		// A session whose place row is missing gets no location, as its page shows no place.
+		calInfo.setEventLocation(place == null ? "" : place.getScreenPlace());
 		calInfo.setDescription(getString(R.string.app_full_name));
 		
 		long eventId = DeviceCalendarUtils.insertEvent(getApplicationContext(), calInfo);

@@ -224,7 +224,7 @@ public final class TopMenuActivity extends AnalyticsTrackingBaseActivity impleme
         new GetWithdrawCountTask().execute();
 
         Intent intent = new Intent(this, ConfitSyncService.class);
-        bindService(intent, _connection, Context.BIND_AUTO_CREATE);
+        _bound = bindService(intent, _connection, Context.BIND_AUTO_CREATE);
 
         // ログイン状態に応じて連携フッターを表示・非表示にする
         ConfitAccountManager manager = new ConfitAccountManager(this);
@@ -500,7 +500,7 @@ public final class TopMenuActivity extends AnalyticsTrackingBaseActivity impleme
                         }
                     } else {
                         // データのダウンロードを行う
-                        String updateUrl = "http://download.vendor.example/proc/download/updatezip/" + ZIP_FILE_NAME;
+                        String updateUrl = "https://download.vendor.example/proc/download/updatezip/" + ZIP_FILE_NAME;
                         CustomHttpClient.downloadFile(updateUrl, ZIP_FILE_NAME, getFilesDir().toString());
 
                         // 保存したデータファイルを解凍、データベースを生成する

@@ -26,6 +26,7 @@ import java.util.List;
 
 import jp.qualevel.procguide.jsap2014s.R;
 import jp.qualevel.procguide.util.AppSetting;
+import jp.qualevel.procguide.util.StreamUtils;
 
 public class AsyncPDFFileDownloadTask extends AsyncTask<String, Void, Boolean> implements DialogInterface.OnCancelListener {
     private final int UPDATE_INTERVAL = 0;
@@ -87,6 +88,7 @@ public class AsyncPDFFileDownloadTask extends AsyncTask<String, Void, Boolean> i
                 this._tempFile = File.createTempFile("downloadingTempFile", null, this._owner.getCacheDir());
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             try {
                 connect();
@@ -97,6 +99,8 @@ public class AsyncPDFFileDownloadTask extends AsyncTask<String, Void, Boolean> i
             }
             
             if (isCancelled()) {
+                StreamUtils.close(fileOutputStream);
+                StreamUtils.close(bufferedInputStream);
                 return false;
             }
             
@@ -115,6 +119,8 @@ public class AsyncPDFFileDownloadTask extends AsyncTask<String, Void, Boolean> i
                     }
                 } catch (IOException e) {
                     Log.d(TAG, e.toString());
+                    StreamUtils.close(fileOutputStream);
+                    StreamUtils.close(bufferedInputStream);
                     
                     return false;
                 }
@@ -154,7 +160,8 @@ public class AsyncPDFFileDownloadTask extends AsyncTask<String, Void, Boolean> i
         this._progressDialog = null;
         
         if ((this._tempFile != null) && !this._isConnectionError) {
-            if (isInsidePdfDir(this._outputFile)) {
+            // A download that failed midway (false) is dropped, so no partial file is kept.
+            if (result && isInsidePdfDir(this._outputFile)) {
                 this._outputFile.getParentFile().mkdirs();
                 this._tempFile.renameTo(this._outputFile);
             } else {
@@ -207,7 +214,7 @@ public class AsyncPDFFileDownloadTask extends AsyncTask<String, Void, Boolean> i
         if (totalByte <= 0) {
             return 0;
         } else {
-            return (int) Math.floor(currentByte * 100 / totalByte);
+            return (int) Math.floor((long) currentByte * 100 / totalByte);
         }
     }
     
@@ -253,7 +260,7 @@ public class AsyncPDFFileDownloadTask extends AsyncTask<String, Void, Boolean> i
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        if (this._tempFile.exists()) {
+        if (this._tempFile != null && this._tempFile.exists()) {
             this._tempFile.delete();
         }
         this._progressDialog.dismiss();

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -14,11 +15,12 @@ public final class FileUtils {
 	private FileUtils () {
 	}
 
-	public static void unzipDataFile (String filename, Context context) {
+	public static void unzipDataFile (String filename, Context context) throws IOException {
 		InputStream fis = null;
 		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 		try {
-			String zipname = AppSetting.FILE_PATH + filename;
+			String zipname = context.getFilesDir() + "/" + filename;
 			fis = new FileInputStream(zipname);
 			zis = new ZipInputStream(fis);
 
@@ -33,7 +35,7 @@ public final class FileUtils {
 						continue;
 					}
 
-					FileOutputStream fos = new FileOutputStream(context.getFilesDir().toString() + "/"
+					fos = new FileOutputStream(context.getFilesDir().toString() + "/"
 					+ ze.getName(), false);
 
 					final int size = 1024;
@@ -56,7 +58,10 @@ public final class FileUtils {
 			zis.close();
 		} catch (Exception e) {
 			Logger.error("FileUtils#unzipDataFile, ERROR = " + e);
+			// 呼出し元に失敗を返す
+			throw new IOException("unzipping " + filename, e);
 		} finally {
+			StreamUtils.close(fos);
 			StreamUtils.close(fis);
 			StreamUtils.close(zis);
 		}
