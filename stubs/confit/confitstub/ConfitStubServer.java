@@ -83,8 +83,13 @@ public final class ConfitStubServer {
 			}
 			http.start();
 			https.start();
-			System.getProperties().put(RUNNING, new Object[] { http, https, executor });
+			System.getProperties().put(RUNNING, new Object[] { http, https, executor, data });
 		}
+	}
+
+	/** The running servers' data: while a caller holds its lock, a request that reads or changes it waits. */
+	public static Object data() {
+		return ((Object[]) System.getProperties().get(RUNNING))[3];
 	}
 
 	/** Stops both servers; their state (tokens, lists, comments, new accounts) is dropped. */

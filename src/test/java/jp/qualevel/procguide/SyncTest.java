@@ -201,6 +201,25 @@ public class SyncTest {
 		assertEquals("1", pref(AppSetting.EXHIBITOR_BOOKMARK_LAST_SYNC));
 	}
 
+	/** A schedule set on the page while the session's Good is being sent keeps its mark. */
+	@Test
+	public void aChangeMadeDuringASessionSendKeepsItsValue() throws Exception {
+		logIn("taro@example.com", "taro1234");
+		SessionActivity s01 = openSession("S01");
+		// While the stand-in's data is held, the Good of S01 waits for its answer on a blocked server thread.
+		synchronized (ConfitStubServer.data()) {
+			tap(s01, "bookmark://session");
+			assertTrue(Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getName().equals("confitstub") && t.getState() == Thread.State.BLOCKED)));
+			tap(s01, "schedule://subject/S01-1");
+		}
+		SubjectStatusDao subjects = new SubjectStatusDao(_app, DbType.UserDb);
+		assertTrue(Host.waitFor(() -> SubjectStatus.TRUE.equals(subjects.findByCode("S01-1").getScheduleSendFlg())));
+		SessionStatus s01Status = new SessionStatusDao(_app, DbType.UserDb).find_by_code("S01");
+		assertEquals(SessionStatus.TRUE, s01Status.getBookmarkSendFlg());
+		assertEquals(SessionStatus.TRUE, s01Status.getScheduleFlg());
+	}
+
 	/** Changes the server refused stay unsent, and a pass after the next login sends them. */
 	@Test
 	public void refusedChangesGoAgainWithTheNextPass() throws Exception {

@@ -143,9 +143,13 @@ public class ConfitSyncService extends Service {
 						this);
 				String state = sendSession(parameter, AppSetting.SUBJECT_BOOKMARK_LAST_SYNC);
 				if (STATE_SUCCESS.equals(state)) {
-					// 受け付けられた行だけを送信済みにする（エラーや"2"の行は次の同期で再送する）
-					status.setBookmarkSendFlg(SessionStatus.TRUE);
-					sessionStatusDao.save(status);
+					// 受け付けられた行だけを送信済みにする（エラーや"2"の行は次の同期で再送する）。
+					// 行は読み直し、送信中に画面が保存した値を残す（値が変わっていれば未送信のまま）
+					SessionStatus saved = sessionStatusDao.find_by_code(session.getCode());
+					if (saved != null && saved.getBookmarkFlg().equals(status.getBookmarkFlg())) {
+						saved.setBookmarkSendFlg(SessionStatus.TRUE);
+						sessionStatusDao.save(saved);
+					}
 				} else if (STATE_SYNC.equals(state)) {
 					// 以降は送らず、サーバのリストを取り込む
 					bookmarkDone = true;
@@ -157,8 +161,11 @@ public class ConfitSyncService extends Service {
 						this);
 				String state = sendSession(parameter, AppSetting.SUBJECT_SCHEDULE_LAST_SYNC);
 				if (STATE_SUCCESS.equals(state)) {
-					status.setScheduleSendFlg(SessionStatus.TRUE);
-					sessionStatusDao.save(status);
+					SessionStatus saved = sessionStatusDao.find_by_code(session.getCode());
+					if (saved != null && saved.getScheduleFlg().equals(status.getScheduleFlg())) {
+						saved.setScheduleSendFlg(SessionStatus.TRUE);
+						sessionStatusDao.save(saved);
+					}
 				} else if (STATE_SYNC.equals(state)) {
 					scheduleDone = true;
 					result &= updateStatusDb(TYPE_SCHEDULE);
