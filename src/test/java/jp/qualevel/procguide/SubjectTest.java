@@ -243,7 +243,7 @@ public class SubjectTest {
 		login();
 		tap(session, "schedule://subject/S01-1");
 		assertEquals(_app.getString(R.string.msg_schedule_added), toast());
-		assertEquals(Arrays.asList("S01-1"), _subjects.findScheduleCodeListBySeminarId("S01"));
+		assertEquals(Arrays.asList("S01-1"), _subjects.findScheduleCodeListBySessionCode("S01"));
 		assertEquals(1, calendar.events.size());
 		long eventId = calendar.events.keySet().iterator().next();
 		ContentValues event = calendar.events.get(eventId);
@@ -262,7 +262,7 @@ public class SubjectTest {
 
 		tap(session, "schedule://subject/S01-1");
 		assertEquals(_app.getString(R.string.msg_schedule_deleted), toast());
-		assertTrue(_subjects.findScheduleCodeListBySeminarId("S01").isEmpty());
+		assertTrue(_subjects.findScheduleCodeListBySessionCode("S01").isEmpty());
 		assertTrue(calendar.events.isEmpty());
 		assertTrue(calendar.reminders.isEmpty());
 		assertNull(properties.findByKey("cal_event_subject_S01-1"));
@@ -304,7 +304,7 @@ public class SubjectTest {
 		tap(session, "schedule://session");
 		assertEquals(_app.getString(R.string.msg_schedule_added), toast());
 		assertEquals("javascript:setAllSchedule(true)", shadowOf(page(session)).getLastLoadedUrl());
-		assertEquals(Arrays.asList("S01-1", "S01-2", "S01-4"), _subjects.findScheduleCodeListBySeminarId("S01"));
+		assertEquals(Arrays.asList("S01-1", "S01-2", "S01-4"), _subjects.findScheduleCodeListBySessionCode("S01"));
 		assertEquals(SessionStatus.ALL_SUBJECTS, sessions.find_by_code("S01").getType());
 		waitSynced("S01-4");
 		assertEquals(1, new ConfitSocialManager().getSocialCount(SocialType.Schedule, "S01-4", EVENT));
@@ -312,7 +312,7 @@ public class SubjectTest {
 
 		tap(session, "schedule://session");
 		assertEquals(_app.getString(R.string.msg_schedule_deleted), toast());
-		assertTrue(_subjects.findScheduleCodeListBySeminarId("S01").isEmpty());
+		assertTrue(_subjects.findScheduleCodeListBySessionCode("S01").isEmpty());
 
 		SessionActivity s03 = openSession("S03"); // a session without subjects is scheduled itself
 		tap(s03, "schedule://session");

@@ -232,7 +232,7 @@ public class ConfitSyncManager {
 	}
 
 	private void deleteCalendar(PropertyDao propDao, Property prop) {
-		String[] ids = StringUtils.splitBySpace(prop.getValue(), ",", 2);
+		String[] ids = StringUtils.splitAndTrim(prop.getValue(), ",", 2);
 		DeviceCalendarUtils.deleteAlarm(_context, ids[1]);
 		DeviceCalendarUtils.deleteEvent(_context, Long.parseLong(ids[0]));
 		propDao.delete(prop);
@@ -353,7 +353,7 @@ public class ConfitSyncManager {
 			if (type == TYPE_BOOKMARK) {
 				any = userDao.findBookmarkCodeListBySessionCode(sessionCode).size() > 0;
 			} else {
-				any = userDao.findScheduleCodeListBySeminarId(sessionCode).size() > 0;
+				any = userDao.findScheduleCodeListBySessionCode(sessionCode).size() > 0;
 			}
 			Integer flg = any ? SessionStatus.TRUE : SessionStatus.FALSE;
 			SessionStatus status = sessionStatusDao.find_by_code_or_create(sessionCode);

@@ -56,9 +56,9 @@ public class SubjectStatusDao {
 	 * @param sessionCode
 	 * @return
 	 */
-	public ArrayList<String> findScheduleCodeListBySeminarId(String sessionCode) {
+	public ArrayList<String> findScheduleCodeListBySessionCode(String sessionCode) {
 		return findCodeList("select subject_code from subject_statuses where session_code = ? and schedule_flg = 1 order by id asc",
-				new String[] { sessionCode }, "findScheduleCodeListBySeminarId");
+				new String[] { sessionCode }, "findScheduleCodeListBySessionCode");
 	}
 
 	/**

@@ -207,7 +207,7 @@ public final class SessionActivity extends CommonMenuActivity implements
 
 		SubjectStatusDao subjectStatusDao = new SubjectStatusDao(this, ConfitDatabaseOpenHelper.DbType.UserDb);
 		ArrayList<String> bookmarkCodeList = subjectStatusDao.findBookmarkCodeListBySessionCode(_session.getCode());
-		ArrayList<String> scheduleCodeList = subjectStatusDao.findScheduleCodeListBySeminarId(_session.getCode());
+		ArrayList<String> scheduleCodeList = subjectStatusDao.findScheduleCodeListBySessionCode(_session.getCode());
 
 		String sessionBookmarkState = "";
 		if (bookmarkCodeList.size() > 0) {
@@ -740,19 +740,19 @@ public final class SessionActivity extends CommonMenuActivity implements
 		PropertyDao propDao = new PropertyDao(getApplicationContext());
 		Property prop = propDao.findByKey("cal_event_subject_" + subject.getCode());
 		if (prop != null) {
-			String[] vals = StringUtils.splitBySpace(prop.getValue(), ",", 2);
+			String[] vals = StringUtils.splitAndTrim(prop.getValue(), ",", 2);
 			DeviceCalendarUtils.deleteAlarm(getApplicationContext(), vals[1]);
 			DeviceCalendarUtils.deleteEvent(getApplicationContext(), Long.parseLong(vals[0]));
 			propDao.delete(prop);
 		}
 
 		SubjectStatusDao statusDao = new SubjectStatusDao(getApplicationContext(), ConfitDatabaseOpenHelper.DbType.UserDb);
-		ArrayList<String> scheduleCodeList = statusDao.findScheduleCodeListBySeminarId(_session.getCode());
+		ArrayList<String> scheduleCodeList = statusDao.findScheduleCodeListBySessionCode(_session.getCode());
 		if (scheduleCodeList.size() == 0) {
 
 			prop = propDao.findByKey("cal_event_session_" + _session.getCode());
 			if (prop != null) {
-				String[] vals = StringUtils.splitBySpace(prop.getValue(), ",", 2);
+				String[] vals = StringUtils.splitAndTrim(prop.getValue(), ",", 2);
 				DeviceCalendarUtils.deleteAlarm(getApplicationContext(), vals[1]);
 				DeviceCalendarUtils.deleteEvent(getApplicationContext(), Long.parseLong(vals[0]));
 				propDao.delete(prop);

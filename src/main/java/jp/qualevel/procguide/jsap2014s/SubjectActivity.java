@@ -973,7 +973,7 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 		// cleared this subject, so it is not counted.
 		Property prop = propDao.findByKey("cal_event_subject_" + _subject.getCode());
 		if (prop != null) {
-			String[] ids = StringUtils.splitBySpace(prop.getValue(), ",", 2);
+			String[] ids = StringUtils.splitAndTrim(prop.getValue(), ",", 2);
 			DeviceCalendarUtils.deleteAlarm(getApplicationContext(), ids[1]);
 			DeviceCalendarUtils.deleteEvent(getApplicationContext(), Long.parseLong(ids[0]));
 			// プロパティ情報削除
@@ -982,11 +982,11 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 
 		SubjectStatusDao statusDao = new SubjectStatusDao(getApplicationContext(), ConfitDatabaseOpenHelper.DbType.UserDb);
 		// 同じセッションの他のコンテンツのスケジュールが設定されていないか確認
-		if (statusDao.findScheduleCodeListBySeminarId(_session.getCode()).size() == 0) {
+		if (statusDao.findScheduleCodeListBySessionCode(_session.getCode()).size() == 0) {
 			// セッション情報削除
 			prop = propDao.findByKey("cal_event_session_" + _session.getCode());
 			if (prop != null) {
-				String[] ids = StringUtils.splitBySpace(prop.getValue(), ",", 2);
+				String[] ids = StringUtils.splitAndTrim(prop.getValue(), ",", 2);
 				DeviceCalendarUtils.deleteAlarm(getApplicationContext(), ids[1]);
 				DeviceCalendarUtils.deleteEvent(getApplicationContext(), Long.parseLong(ids[0]));
 

@@ -36,7 +36,7 @@ public final class StringUtils {
 	/**
 	 * 区切り文字で最大limit個に分割し、各要素の前後の空白を取り除く
 	 */
-	public static String[] splitBySpace(String value, String separator, int limit) {
+	public static String[] splitAndTrim(String value, String separator, int limit) {
 		if (value == null) {
 			return new String[0];
 		}
