@@ -16,11 +16,13 @@ import jp.qualevel.procguide.dao.SessionStatusDao;
 import jp.qualevel.procguide.dao.SubjectStatusDao;
 import jp.qualevel.procguide.db.ConfitDatabaseOpenHelper;
 import jp.qualevel.procguide.jsap2014s.R;
+import jp.qualevel.procguide.util.AppSetting;
 import jp.qualevel.procguide.util.GlobalPreferences;
 import jp.qualevel.procguide.util.Logger;
 import jp.qualevel.procguide.util.StringUtils;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -48,7 +50,7 @@ public class ConfitAccountManager {
 		// The token is read once, here. Later changes to "user_token" made elsewhere are not seen
 		// by this instance.
 		this._preferences = GlobalPreferences.getInstance(context);
-		this._token = _preferences.getAttribute("user_token", null);
+		this._token = _preferences.getAttribute(AppSetting.USER_TOKEN, null);
 		this._context = context;
 	}
 
@@ -71,7 +73,7 @@ public class ConfitAccountManager {
 	 */
 	public void setToken(String token) {
 		this._token = token;
-		this._preferences.setAttribute("user_token", this._token);
+		this._preferences.setAttribute(AppSetting.USER_TOKEN, this._token);
 	}
 
 	/**
@@ -102,7 +104,7 @@ public class ConfitAccountManager {
 						return false;
 					}
 					// トークンを保存
-					_preferences.setAttribute("user_token", this._token);
+					_preferences.setAttribute(AppSetting.USER_TOKEN, this._token);
 				}
 			} catch (JSONException e) {
 				Logger.error("Unknown error=" + e);
@@ -124,7 +126,7 @@ public class ConfitAccountManager {
 	 */
 	public boolean logout() {
 		// Tokenを削除
-		_preferences.setAttribute("user_token", null);
+		_preferences.setAttribute(AppSetting.USER_TOKEN, null);
 		_token = null;
 
 		// ブックマーク、スケジュールのステータスを削除する
@@ -221,10 +223,9 @@ public class ConfitAccountManager {
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
 			// Only HTTP 200 yields a drawable. For any other status this returns null. The stream
 			// is closed in the finally block after decoding.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				in = httpResponse.getEntity().getContent();
-				BitmapDrawable d = new BitmapDrawable(in);
-				return d;
+				return new BitmapDrawable(in);
 			}
 		} finally {
 			if (in != null) {

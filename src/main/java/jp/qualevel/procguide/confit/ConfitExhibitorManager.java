@@ -9,6 +9,7 @@ import jp.qualevel.procguide.dao.ExhibitorStatusDao;
 import jp.qualevel.procguide.db.ConfitDatabaseOpenHelper;
 import jp.qualevel.procguide.jsap2014s.R;
 import jp.qualevel.procguide.model.ExhibitorStatus;
+import jp.qualevel.procguide.util.AppSetting;
 import jp.qualevel.procguide.util.GlobalPreferences;
 import jp.qualevel.procguide.util.Logger;
 
@@ -44,7 +45,7 @@ public class ConfitExhibitorManager {
 	public ConfitExhibitorManager(Context context) {
 		this._context = context;
 		GlobalPreferences preferences = GlobalPreferences.getInstance(context);
-		this._token = preferences.getAttribute("user_token", null);
+		this._token = preferences.getAttribute(AppSetting.USER_TOKEN, null);
 	}
 
 	/**
@@ -82,7 +83,6 @@ public class ConfitExhibitorManager {
 	 * @return 送信結果ステータス
 	 */
 	private String sendExhibitors() {
-		String result;
 		ConfitDatabaseOpenHelper.DbType dbType = ConfitDatabaseOpenHelper.DbType.UserDb;
 		ExhibitorStatusDao exhibitorStatusDao = new ExhibitorStatusDao(this._context, dbType);
 
@@ -104,15 +104,13 @@ public class ConfitExhibitorManager {
 
 			} else if (sendResult.state.equals(STATE_SYNC)) {
 				// データが同期されてなければ、データをサーバ同期する必要がある
-				result = STATE_SYNC;
 				// The pass stops at the first "2", and the remaining statuses are not sent in this
 				// pass.
-				return result;
+				return STATE_SYNC;
 			}
 		}
-		// "1" is the same value as STATE_SUCCESS. A pass that hit errors also ends here.
-		result = "1";
-		return result;
+		// A pass that hit errors also ends here.
+		return STATE_SUCCESS;
 	}
 
 	private SendResult sendExhibitor(ExhibitorStatus exhibitorStatus) {
@@ -123,7 +121,7 @@ public class ConfitExhibitorManager {
 
 			GlobalPreferences pref = GlobalPreferences.getInstance(this._context);
 			// "0" is sent when no sync time has been stored.
-			String lastSync = pref.getAttribute("exhibitor_bookmark_last_sync", "0");
+			String lastSync = pref.getAttribute(AppSetting.EXHIBITOR_BOOKMARK_LAST_SYNC, "0");
 
 			ConfitResult confitResult = ConfitApi.post(ConfitParameterBuilder.getUpdateExhibitorBookmarkParameter(
 					this._token, exhibitorStatus, lastSync,
@@ -135,10 +133,10 @@ public class ConfitExhibitorManager {
 				return res;
 			} else if (confitResult.getResponseCode() == ConfitResult.RESPONSE_PARAMETER_ERROR) {
 				// リクエストパラメータにエラーが存在する
-				pref.setAttribute("date_update_needed", "1");
+				pref.setAttribute(AppSetting.DATA_UPDATE_NEEDED, "1");
 			} else if (confitResult.getResponseCode() == ConfitResult.RESPONSE_INVALID_TOKEN) {
 				// トークンの有効期限切れ
-				pref.setAttribute("user_token", null);
+				pref.setAttribute(AppSetting.USER_TOKEN, null);
 			}
 		} catch (JSONException e) {
 			Logger.error("Unknown error=" + e);
@@ -156,14 +154,14 @@ public class ConfitExhibitorManager {
 	 */
 	private void updateLastSync(String updatedAt) {
 		GlobalPreferences pref = GlobalPreferences.getInstance(this._context);
-		String lastSync = pref.getAttribute("exhibitor_bookmark_last_sync", "0");
+		String lastSync = pref.getAttribute(AppSetting.EXHIBITOR_BOOKMARK_LAST_SYNC, "0");
 		// Both values must parse as int, otherwise NumberFormatException is thrown. The stored
 		// time only moves forward: with 120 stored and 100 received, it stays 120.
 		int oldDate = Integer.parseInt(lastSync);
 		int newDate = Integer.parseInt(updatedAt);
 
 		if (newDate > oldDate) {
-			pref.setAttribute("exhibitor_bookmark_last_sync", String.valueOf(newDate));
+			pref.setAttribute(AppSetting.EXHIBITOR_BOOKMARK_LAST_SYNC, String.valueOf(newDate));
 		}
 	}
 

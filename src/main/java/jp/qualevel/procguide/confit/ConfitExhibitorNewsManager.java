@@ -88,7 +88,7 @@ public final class ConfitExhibitorNewsManager {
 	public boolean isEndPage() {
 		// A null flag, meaning no successful fetch yet, or "0" both count as the last page. Any
 		// other value means more pages follow.
-		return (this._endFlg == null || this._endFlg.equals("0")) ? true : false;
+		return this._endFlg == null || this._endFlg.equals("0");
 	}
 
 	/**

@@ -211,11 +211,11 @@ public class ConfitParameterBuilder {
         if (sessionStatus.getType() == SessionStatus.SELF) {
             action = UPDATE_SESSION_SCHEDULE;
             lastSync = GlobalPreferences.getInstance(context).getAttribute(
-                    "subject_schedule_last_sync", "0");
+                    AppSetting.SUBJECT_SCHEDULE_LAST_SYNC, "0");
         } else {
             action = UPDATE_ALL_SUBJECT_SCHEDULE;
             lastSync = GlobalPreferences.getInstance(context).getAttribute(
-                    "subject_schedule_last_sync", "0");
+                    AppSetting.SUBJECT_SCHEDULE_LAST_SYNC, "0");
         }
 
         ConfitParameter confitParameter = new ConfitParameter();
@@ -345,14 +345,14 @@ public class ConfitParameterBuilder {
      * ブックマーク企業送信パラメータ
      *
      * @param userToken      ユーザートークン
-     * @param exhibitorStats 企業ステータス
+     * @param exhibitorStatus 企業ステータス
      * @return パラメータ
      */
     public static ConfitParameter getUpdateExhibitorBookmarkParameter(final String userToken,
-                                                                      final ExhibitorStatus exhibitorStats, final String lastSync, final String eventCode) {
+                                                                      final ExhibitorStatus exhibitorStatus, final String lastSync, final String eventCode) {
         final String state;
 
-        if (SubjectStatus.TRUE.equals(exhibitorStats.getBookmarkFlg()))
+        if (ExhibitorStatus.TRUE.equals(exhibitorStatus.getBookmarkFlg()))
             state = BOOKMARK_ADD;
         else
             state = BOOKMARK_REMOVE;
@@ -360,7 +360,7 @@ public class ConfitParameterBuilder {
         ConfitParameter confitParameter = new ConfitParameter();
         confitParameter.setAction(UPDATE_EXHIBITOR_BOOKMARK);
         confitParameter.put(USER_TOKEN, userToken)
-                .put(EXHIBITOR_CODE, exhibitorStats.getExhibitorCode())
+                .put(EXHIBITOR_CODE, exhibitorStatus.getExhibitorCode())
                 .put(EVENT_CODE, eventCode)
                 .put(STATE, state)
                 .put(LAST_SYNC, lastSync);

@@ -74,7 +74,7 @@ public class ConfitSocialManager {
             final ConfitResult result = ConfitApi.post(parameter);
             if (result.getResponseCode() == ConfitResult.RESPONSE_OK) {
                 // Only a state of "1" counts as deleted.
-                return result.getData().getString("state").equals("1") ? true : false;
+                return result.getData().getString("state").equals("1");
             }
         } catch (JSONException e) {
             Logger.error("Unknown error=" + e);

@@ -10,6 +10,7 @@ import jp.qualevel.procguide.dao.SubjectStatusDao;
 import jp.qualevel.procguide.db.ConfitDatabaseOpenHelper;
 import jp.qualevel.procguide.jsap2014s.R;
 import jp.qualevel.procguide.model.SubjectStatus;
+import jp.qualevel.procguide.util.AppSetting;
 import jp.qualevel.procguide.util.GlobalPreferences;
 import jp.qualevel.procguide.util.Logger;
 
@@ -41,7 +42,7 @@ public class ConfitSubjectManager {
     public ConfitSubjectManager(Context context) {
         _context = context;
         // The token is read once here. A login after construction needs a new instance.
-        _token = GlobalPreferences.getInstance(context).getAttribute("user_token", null);
+        _token = GlobalPreferences.getInstance(context).getAttribute(AppSetting.USER_TOKEN, null);
     }
 
     /**
@@ -85,7 +86,6 @@ public class ConfitSubjectManager {
      * "0".
      */
     private String sendSubjects(StatusType type) {
-        String state = STATE_SUCCESS;
         SubjectStatusDao subjectStatusDao = new SubjectStatusDao(_context, ConfitDatabaseOpenHelper.DbType.UserDb);
         ArrayList<SubjectStatus> subjectStatuslist;
         if (type == StatusType.bookmark)
@@ -94,8 +94,7 @@ public class ConfitSubjectManager {
             subjectStatuslist = subjectStatusDao.scheduleNoSyncList();
 
         for (SubjectStatus subjectStatus : subjectStatuslist) {
-            SendResult sendResult;
-            sendResult = sendSubject(subjectStatus, type);
+            SendResult sendResult = sendSubject(subjectStatus, type);
             if (sendResult.state.equals(STATE_SUCCESS)) {
                 // The send flag is set and saved only when the server took the change ("1"); after
                 // a "0" or "2" the item stays unsent and goes again with the next sync.
@@ -111,7 +110,7 @@ public class ConfitSubjectManager {
             }
         }
 
-        return state;
+        return STATE_SUCCESS;
     }
 
     /**
@@ -126,21 +125,21 @@ public class ConfitSubjectManager {
             GlobalPreferences globalPref = GlobalPreferences.getInstance(_context);
             if (type == StatusType.bookmark) {
                 String lastSync = globalPref.getAttribute(
-                        "subject_bookmark_last_sync", "0");
+                        AppSetting.SUBJECT_BOOKMARK_LAST_SYNC, "0");
                 parameter = ConfitParameterBuilder.getUpdateSubjectBookmarkParameter(_token, subjectStatus, lastSync, _context.getString(R.string.confit_event_code));
             } else {
                 String lastSync = globalPref.getAttribute(
-                        "subject_schedule_last_sync", "0");
+                        AppSetting.SUBJECT_SCHEDULE_LAST_SYNC, "0");
                 parameter = ConfitParameterBuilder.getUpdateSubjectScheduleParameter(_token, subjectStatus, lastSync, _context.getString(R.string.confit_event_code));
             }
-            final ConfitResult result1 = ConfitApi.post(parameter);
-            if (result1.getResponseCode() == ConfitResult.RESPONSE_OK) {
+            final ConfitResult result = ConfitApi.post(parameter);
+            if (result.getResponseCode() == ConfitResult.RESPONSE_OK) {
                 sendResult = new SendResult();
-                sendResult.state = result1.getData().getString(STATE);
-                sendResult.updatedAt = result1.getData().getString(UPDATED_AT);
+                sendResult.state = result.getData().getString(STATE);
+                sendResult.updatedAt = result.getData().getString(UPDATED_AT);
                 return sendResult;
-            } else if (result1.getResponseCode() == ConfitResult.RESPONSE_PARAMETER_ERROR) {
-                globalPref.setAttribute("date_update_needed", "1");
+            } else if (result.getResponseCode() == ConfitResult.RESPONSE_PARAMETER_ERROR) {
+                globalPref.setAttribute(AppSetting.DATA_UPDATE_NEEDED, "1");
             }
 
         } catch (JSONException e) {
@@ -155,9 +154,9 @@ public class ConfitSubjectManager {
         String lastSync;
 
         if (type == StatusType.bookmark)
-            lastSync = "subject_bookmark_last_sync";
+            lastSync = AppSetting.SUBJECT_BOOKMARK_LAST_SYNC;
         else
-            lastSync = "subject_schedule_last_sync";
+            lastSync = AppSetting.SUBJECT_SCHEDULE_LAST_SYNC;
 
         GlobalPreferences globalPref = GlobalPreferences.getInstance(_context);
         // Both values must be decimal integers within int range, otherwise parseInt throws.

@@ -20,6 +20,7 @@ import jp.qualevel.procguide.util.Logger;
 import jp.qualevel.procguide.util.StreamUtils;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -77,7 +78,7 @@ public class ConfitUpdateHelper {
 		try {
 			HttpResponse response = client.execute(new HttpGet(AppSetting.STATIC_JSON_TRIGGER_URL
 					+ AppSetting.CONFERENCE));
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return newerStatus(new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8")));
 			}
 		} catch (Exception e) {

@@ -62,7 +62,7 @@ public abstract class AnalyticsTrackingBaseActivity extends Activity {
         }
 
         final GlobalPreferences preferences = GlobalPreferences.getInstance(this);
-        String updateFlg = preferences.getAttribute("date_update_needed");
+        String updateFlg = preferences.getAttribute(AppSetting.DATA_UPDATE_NEEDED);
 
         // The prompt shows while the preference is "1"; both buttons reset it to "0", so one
         // update request prompts only once.
@@ -73,7 +73,7 @@ public abstract class AnalyticsTrackingBaseActivity extends Activity {
 
             ab.setPositiveButton(this.getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
-                    preferences.setAttribute("date_update_needed", "0");
+                    preferences.setAttribute(AppSetting.DATA_UPDATE_NEEDED, "0");
                     Intent startingIntent = new Intent(getApplicationContext(), StartingActivity.class);
                     // CLEAR_TOP removes activities above an existing StartingActivity so the
                     // update flow starts from it.
@@ -84,7 +84,7 @@ public abstract class AnalyticsTrackingBaseActivity extends Activity {
 
             ab.setNegativeButton(this.getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
-                    preferences.setAttribute("date_update_needed", "0");
+                    preferences.setAttribute(AppSetting.DATA_UPDATE_NEEDED, "0");
                 }
             });
 

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import java.text.MessageFormat;
 
+import jp.qualevel.procguide.util.AppSetting;
 import jp.qualevel.procguide.util.GlobalPreferences;
 import jp.qualevel.procguide.util.Logger;
 
@@ -56,7 +57,7 @@ public class PrivacySettingActivity extends CommonMenuActivity {
 
 		GlobalPreferences pref = GlobalPreferences.getInstance(this);
 		// Without a stored user token the screen closes, because the POST body needs the token.
-		String token = pref.getAttribute("user_token", null);
+		String token = pref.getAttribute(AppSetting.USER_TOKEN, null);
 		if (token == null) {
 			finish();
 			return;

@@ -9,6 +9,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -38,7 +39,7 @@ public final class CustomHttpClient {
 		try {
 			HttpResponse response = client.execute(new HttpGet(new URI(url)));
 			int status = response.getStatusLine().getStatusCode();
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				throw new IOException("download failed, status=" + status + ", url=" + url);
 			}
 			File dir = new File(dirPath);
