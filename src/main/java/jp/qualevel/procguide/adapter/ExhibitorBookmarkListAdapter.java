@@ -38,17 +38,17 @@ public final class ExhibitorBookmarkListAdapter extends ArrayAdapter<Exhibitor> 
             view = _inflater.inflate(R.layout.bookmark_item, null);
         }
 
-        Exhibitor exhibitorListItem = getItem(position);
+        Exhibitor exhibitor = getItem(position);
 
         TextView exhibitorBoothNumber = (TextView)view.findViewById(R.id.title_text);
         TextView exhibitorName = (TextView)view.findViewById(R.id.body_text);
         TextView exhibitorWebpage = (TextView)view.findViewById(R.id.body_subtext);
 
-        if(exhibitorListItem != null) {
+        if(exhibitor != null) {
             exhibitorBoothNumber.setText(getContext().getString(R.string.exhibitor_list_boothnumber) +
-                    exhibitorListItem.getBoothNumber());
-            exhibitorName.setText(Html.fromHtml(exhibitorListItem.getName()));
-            exhibitorWebpage.setText(exhibitorListItem.getUrl1());
+                    exhibitor.getBoothNumber());
+            exhibitorName.setText(Html.fromHtml(exhibitor.getName()));
+            exhibitorWebpage.setText(exhibitor.getUrl1());
         }
 
         // スケジュール追加済み、訪問済みはアイコン表示する
@@ -56,7 +56,7 @@ public final class ExhibitorBookmarkListAdapter extends ArrayAdapter<Exhibitor> 
         // Status is read from the DAO on each getView call, so the icons match the stored flags at
         // draw time.
         ExhibitorStatusDao exhibitorStatusDao = new ExhibitorStatusDao(getContext());
-        ExhibitorStatus exhibitorStatus = exhibitorStatusDao.findByCode(exhibitorListItem.getCode());
+        ExhibitorStatus exhibitorStatus = exhibitorStatusDao.findByCode(exhibitor.getCode());
         // A missing status row counts as neither scheduled nor visited, and TRUE.equals also gives
         // false for a null flag.
         if ((exhibitorStatus != null) &&

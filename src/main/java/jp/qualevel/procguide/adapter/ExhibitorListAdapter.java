@@ -42,7 +42,7 @@ public final class ExhibitorListAdapter extends ArrayAdapter<ExhibitorListItem> 
 
         // convertView is ignored and a fresh view is inflated every call, because a row may need
         // either of two layouts.
-        if (exhibitorListItem.getInitialFlg().equals(false)) {
+        if (!exhibitorListItem.getInitialFlg()) {
             View view = _inflater.inflate(R.layout.exhibitor_item, null);
 
             TextView exhibitorName = (TextView)view.findViewById(R.id.exhibitor_name);
@@ -90,11 +90,11 @@ public final class ExhibitorListAdapter extends ArrayAdapter<ExhibitorListItem> 
     }
 
     @Override
-    public int getPositionForSection(int position) {
+    public int getPositionForSection(int section) {
         // Walks back from the requested letter through earlier ones until one has a separator row,
         // so a letter with no exhibitors jumps to the nearest earlier group. Section 0 is never
         // matched, so the walk falls through to position 0.
-        for (int i = position; i >= 0; i--) {
+        for (int i = section; i >= 0; i--) {
             for (int j = 0; j < getCount(); j++) {
                 // 先頭のセクションは検索しない
                 if (i != 0 && getItem(j).getInitialFlg() && getItem(j).getInitial().equals(String.valueOf(_sections.charAt(i)))) {

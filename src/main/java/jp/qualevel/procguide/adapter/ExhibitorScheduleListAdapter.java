@@ -39,17 +39,17 @@ public class ExhibitorScheduleListAdapter extends ArrayAdapter<Exhibitor> {
             view = _inflater.inflate(R.layout.bookmark_item, null);
         }
 
-        Exhibitor exhibitorScheduleListItem = getItem(position);
+        Exhibitor exhibitor = getItem(position);
 
         TextView exhibitorBoothNumber = (TextView)view.findViewById(R.id.title_text);
         TextView exhibitorName = (TextView)view.findViewById(R.id.body_text);
         TextView exhibitorWebpage = (TextView)view.findViewById(R.id.body_subtext);
 
-        if(exhibitorScheduleListItem != null) {
+        if(exhibitor != null) {
             exhibitorBoothNumber.setText(getContext().getString(R.string.exhibitor_list_boothnumber) +
-                    exhibitorScheduleListItem.getBoothNumber());
-            exhibitorName.setText(Html.fromHtml(exhibitorScheduleListItem.getName()));
-            exhibitorWebpage.setText(exhibitorScheduleListItem.getUrl1());
+                    exhibitor.getBoothNumber());
+            exhibitorName.setText(Html.fromHtml(exhibitor.getName()));
+            exhibitorWebpage.setText(exhibitor.getUrl1());
         }
 
         // ブックマーク済み、訪問済みをアイコン表示
@@ -57,7 +57,7 @@ public class ExhibitorScheduleListAdapter extends ArrayAdapter<Exhibitor> {
         // Status is read from the DAO on each getView call, so the icons match the stored flags at
         // draw time.
         ExhibitorStatusDao exhibitorStatusDao = new ExhibitorStatusDao(getContext());
-        ExhibitorStatus exhibitorStatus = exhibitorStatusDao.findByCode(exhibitorScheduleListItem.getCode());
+        ExhibitorStatus exhibitorStatus = exhibitorStatusDao.findByCode(exhibitor.getCode());
         // A missing status row counts as neither bookmarked nor visited, and TRUE.equals also
         // gives false for a null flag.
         if ((exhibitorStatus != null) &&

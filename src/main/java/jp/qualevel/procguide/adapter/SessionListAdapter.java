@@ -60,7 +60,7 @@ public final class SessionListAdapter extends ArrayAdapter<SessionListItem> {
 
         // Separator rows carry only heading text. Every other row must carry a non-null Session,
         // because its fields are read without a check.
-        if (sessionItem.getSepFlg() == false) {
+        if (!sessionItem.getSepFlg()) {
             // A new row is inflated on every call, so the GONE and INVISIBLE settings below never
             // carry over to another position.
             v = _inflater.inflate(R.layout.seminar_item, null);

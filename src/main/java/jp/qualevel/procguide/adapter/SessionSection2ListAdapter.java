@@ -54,7 +54,7 @@ public final class SessionSection2ListAdapter extends ArrayAdapter<SessionListIt
 
         // Non-separator rows must hold a non-null Session. Their section2 text is set as plain
         // text, not parsed as HTML.
-        if (sessionItem.getSepFlg() == false) {
+        if (!sessionItem.getSepFlg()) {
             // A new view is inflated on every call, whichever of the two layouts the row needs.
             v = _inflater.inflate(R.layout.seminar_refine_item, null);
             TextView tv = (TextView) v.findViewById(R.id.refine_category);

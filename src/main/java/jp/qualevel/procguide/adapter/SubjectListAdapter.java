@@ -15,6 +15,7 @@ import java.util.Date;
 import jp.qualevel.procguide.jsap2014s.R;
 import jp.qualevel.procguide.model.SessionDetailItem;
 import jp.qualevel.procguide.model.SubjectListItem;
+import jp.qualevel.procguide.util.AppSetting;
 import jp.qualevel.procguide.util.DateUtils;
 import jp.qualevel.procguide.util.StringUtils;
 
@@ -87,11 +88,11 @@ public final class SubjectListAdapter extends ArrayAdapter<SessionDetailItem> {
             String kbn = "";
             // Classifications 1 to 3 map to a prefix string. Any other value leaves the title
             // without a prefix.
-            if(1 == subjectItem.getSeminarDetail().getClassification()){
+            if(AppSetting.SUBJECT_CLASS1 == subjectItem.getSeminarDetail().getClassification()){
                 kbn = getContext().getString(R.string.program_subject_classification1);
-            }else if(2 == subjectItem.getSeminarDetail().getClassification()){
+            }else if(AppSetting.SUBJECT_CLASS2 == subjectItem.getSeminarDetail().getClassification()){
                 kbn = getContext().getString(R.string.program_subject_classification2);
-            }else if(3 == subjectItem.getSeminarDetail().getClassification()){
+            }else if(AppSetting.SUBJECT_CLASS3 == subjectItem.getSeminarDetail().getClassification()){
                 kbn = getContext().getString(R.string.program_subject_classification3);
             }
             // Joining with a String turns the Spanned from Html.fromHtml into plain text. Entities

@@ -57,10 +57,9 @@ public final class SubjectSearchResultListAdapter extends ArrayAdapter<SubjectLi
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        View v;
         // A new bookmark_item view is inflated on every call, so nothing carries over from a
         // previous row.
-        v = _inflater.inflate(R.layout.bookmark_item, null);
+        View v = _inflater.inflate(R.layout.bookmark_item, null);
         SubjectListItem subjectResultItem = getItem(position);
 
         Subject subject = subjectResultItem.getSeminarDetail();
@@ -77,7 +76,6 @@ public final class SubjectSearchResultListAdapter extends ArrayAdapter<SubjectLi
         String text = "";
 
         if(subject != null){
-            text = "";
             Date d = DateUtils.string2Date(session.getDate(), "yyyy/MM/dd");
             // The screen date is followed directly by the start time with no space between them,
             // then "-", the end time and a newline.

@@ -20,7 +20,7 @@ import jp.qualevel.procguide.model.TopMenuListItem;
  * トップ画面メニューリストアダプタ
  */
 public final class TopMenuListAdapter extends ArrayAdapter<TopMenuListItem> {
-	private static final int TITLE_TEXT_SIZE = 16;
+	private static final int BADGE_TEXT_SIZE = 16;
 	private LayoutInflater _inflater;
 	private TextView _topmenuText;
 	private ImageView _topmenuIcon;
@@ -39,9 +39,9 @@ public final class TopMenuListAdapter extends ArrayAdapter<TopMenuListItem> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		TopMenuListItem item = this.getItem(position);
-		// Items whose initial flag is true are section labels and the rest are menu rows. The
-		// Boolean is compared with equals, so a null flag throws.
-		if (item.getInitialflg().equals(false)) {
+		// Items whose initial flag is true are section labels and the rest are menu rows. A null
+		// flag throws.
+		if (!item.getInitialflg()) {
 			// A new view is inflated on every call and convertView is not reused, so a label
 			// layout and a menu-row layout never get mixed.
 			view = this._inflater.inflate(R.layout.topmenu_item, null);
@@ -57,7 +57,7 @@ public final class TopMenuListAdapter extends ArrayAdapter<TopMenuListItem> {
 				// The badge is attached to the menu name text.
 				BadgeView badge = new BadgeView(_context, this._topmenuText);
 				badge.setText(Integer.toString(count));
-				badge.setTextSize(TITLE_TEXT_SIZE);
+				badge.setTextSize(BADGE_TEXT_SIZE);
 				badge.setTextColor(Color.WHITE);
 				badge.setBadgeBackgroundColor(item.getBadgeColor());
 				badge.show();

@@ -41,7 +41,7 @@ public final class WithdrawSessionListAdapter extends
 
 		// Separator items and session items use different layouts, so each row is inflated fresh
 		// rather than reusing convertView.
-		if (item.getSepFlg().equals(false)) {
+		if (!item.getSepFlg()) {
 			view = this._inflater.inflate(R.layout.withdraw_session_item, null);
 
 			// header

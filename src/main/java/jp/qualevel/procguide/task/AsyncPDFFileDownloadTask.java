@@ -68,8 +68,7 @@ public class AsyncPDFFileDownloadTask extends AsyncTask<String, Void, Boolean> i
     public boolean executeIfIntentAvailable() {
         boolean result = false;
         
-        boolean isValid = isIntentAvailable();
-        if (isValid) {
+        if (isIntentAvailable()) {
             this.execute();
             result = true;
         } else {
@@ -236,10 +235,9 @@ public class AsyncPDFFileDownloadTask extends AsyncTask<String, Void, Boolean> i
     }
     
     private boolean isIntentAvailable() {
-        boolean result = false;
-        result = isIntentAvailable(this._owner, this._pdfIntent);
+        boolean result = isIntentAvailable(this._owner, this._pdfIntent);
         if (!result && isFirst()) {
-            new AlertDialog.Builder(this._owner).setMessage(R.string.msg_pdf_viewer_not_found).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null).show();
+            new AlertDialog.Builder(this._owner).setMessage(R.string.msg_pdf_viewer_not_found).setPositiveButton(android.R.string.ok, null).show();
         }
         
         return result;

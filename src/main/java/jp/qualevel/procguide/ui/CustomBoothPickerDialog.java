@@ -2,13 +2,12 @@ package jp.qualevel.procguide.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 
 import jp.qualevel.procguide.jsap2014s.R;
 import jp.qualevel.procguide.ui.wheel.WheelView;
 import jp.qualevel.procguide.ui.wheel.adapters.ArrayWheelAdapter;
 
-public class CustomBoothPickerDialog extends Dialog implements DialogInterface {
+public class CustomBoothPickerDialog extends Dialog {
     private WheelView _wheel;
     
     public CustomBoothPickerDialog(Context context, String[] boothNumbers) {

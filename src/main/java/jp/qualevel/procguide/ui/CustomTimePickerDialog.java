@@ -2,13 +2,12 @@ package jp.qualevel.procguide.ui;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 
 import jp.qualevel.procguide.jsap2014s.R;
 import jp.qualevel.procguide.ui.wheel.WheelView;
 import jp.qualevel.procguide.ui.wheel.adapters.NumericWheelAdapter;
 
-public class CustomTimePickerDialog extends Dialog implements DialogInterface {
+public class CustomTimePickerDialog extends Dialog {
     private WheelView hours;
     private WheelView mins;
     public static final int MINUTE_MAG = 5;
