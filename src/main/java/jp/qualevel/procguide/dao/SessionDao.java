@@ -662,7 +662,7 @@ public class SessionDao {
     public ArrayList<Session> uniqueSmallDeps() {
         Cursor cursor = null;
         SQLiteDatabase db = null;
-        ArrayList<Session> seminar_places = new ArrayList<Session>();
+        ArrayList<Session> smallDepSessions = new ArrayList<Session>();
         try {
             db = _helper.getReadableDatabase();
 
@@ -674,7 +674,7 @@ public class SessionDao {
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                seminar_places.add(getSession(cursor));
+                smallDepSessions.add(getSession(cursor));
                 cursor.moveToNext();
             }
         } catch (Exception e) {
@@ -687,7 +687,7 @@ public class SessionDao {
                 db.close();
             }
         }
-        return seminar_places;
+        return smallDepSessions;
     }
 
     /**
@@ -1197,7 +1197,7 @@ public class SessionDao {
         // session that owns several listed subjects would come back once per subject without the
         // DISTINCT above.
         sql.append("JOIN ZSUBJECTS ON ZSUBJECTS.ZSESSION = ZSESSIONS.Z_PK AND ZSUBJECTS.ZCODE IN (");
-        sql.append(inValue.toString());
+        sql.append(inValue);
         sql.append(") ");
         // LEFT JOIN keeps sessions that have no matching place row. Their hall and place columns
         // are then NULL.

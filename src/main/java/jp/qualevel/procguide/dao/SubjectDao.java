@@ -15,6 +15,7 @@ import jp.qualevel.procguide.model.SearchCondition;
 import jp.qualevel.procguide.model.Session;
 import jp.qualevel.procguide.model.SessionDetailItem;
 import jp.qualevel.procguide.model.Subject;
+import jp.qualevel.procguide.util.AppSetting;
 import jp.qualevel.procguide.util.Logger;
 import jp.qualevel.procguide.util.StringUtils;
 
@@ -464,7 +465,7 @@ public class SubjectDao {
 			// selectする項目は固定
 			sql.append("select * from ZSUBJECTS")
 					.append(" where ZSESSION = ").append(subject.getSessionId())
-					.append(" and ZCLASSIFICATION != ").append(9)
+					.append(" and ZCLASSIFICATION != ").append(AppSetting.SUBJECT_CLASS9)
 					.append(" and ZSORT > ").append(subject.getSort())
 					// 取り下げフラグが立っている場合（==1）は表示しない（where==0）
 					.append(" and ZWITHDRAW_FLG = 0")
@@ -497,7 +498,7 @@ public class SubjectDao {
 	 * @return
 	 */
 	public Subject findPreviousSeminarDetail(Subject subject) {
-		Subject next_seminar_detail = null;
+		Subject previous_seminar_detail = null;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
@@ -509,7 +510,7 @@ public class SubjectDao {
 			// selectする項目は固定
 			sql.append("select * from ZSUBJECTS")
 				.append(" where ZSESSION = ").append(subject.getSessionId())
-				.append(" and ZCLASSIFICATION != ").append(9)
+				.append(" and ZCLASSIFICATION != ").append(AppSetting.SUBJECT_CLASS9)
 				.append(" and ZSORT < ").append(subject.getSort())
 				// 取り下げフラグが立っている場合（==1）は表示しない（where==0）
 				.append(" and ZWITHDRAW_FLG = 0")
@@ -522,7 +523,7 @@ public class SubjectDao {
 				return null;
 
 			cursor.moveToFirst();
-			next_seminar_detail = getSeminarDetail(cursor);
+			previous_seminar_detail = getSeminarDetail(cursor);
 		} catch (Exception e) {
 			Logger.error("SeminarDetailDao#findPreviousSeminarDetail, error=" + e.getMessage());
 		} finally {
@@ -533,7 +534,7 @@ public class SubjectDao {
 				db.close();
 			}
 		}
-		return next_seminar_detail;
+		return previous_seminar_detail;
 	}
 
 	/**
@@ -720,7 +721,7 @@ public class SubjectDao {
 
 			// 分類9の題目は除外
 			.append(" where ").append("ZSUBJECTS").append(".").append("ZCLASSIFICATION")
-			.append(" <> ").append(9);
+			.append(" <> ").append(AppSetting.SUBJECT_CLASS9);
 
 
 		if (!StringUtils.isBlank(condition.getAuthor())) {

@@ -78,8 +78,8 @@ public final class XmlUpdateHelper{
 		// A pubDate counts only after an item tag and then a title tag have been seen. A
 		// channel-level pubDate before the first item is skipped. itemFlg is never reset, so any
 		// title after the first item opens enables the match.
-		Boolean itemFlg = false;
-		Boolean updateItemFlg = false;
+		boolean itemFlg = false;
+		boolean updateItemFlg = false;
 		XmlPullParser xrp = Xml.newPullParser();
 		InputStream is = null;
 
@@ -641,7 +641,7 @@ public final class XmlUpdateHelper{
 						code = xrp.nextText();
 						// An unknown session code resolves to id 0; it is skipped, so the subjects
 						// whose ZSESSION is 0 are not taken for its subjects.
-						if(Build.VERSION.SDK_INT > 13 && findSessionIdByCode(code, db) != 0){
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && findSessionIdByCode(code, db) != 0){
 							long session_id = findSessionIdByCode(code, db);
 							// Subject codes have to be read from ZSUBJECTS before those rows are
 							// deleted below.
@@ -735,7 +735,7 @@ public final class XmlUpdateHelper{
 					String tag = xrp.getName();
 					if(tag.equals("code")){
 						code = xrp.nextText();
-						if(Build.VERSION.SDK_INT > 13){
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
 							db.delete(
 									"ZEXHIBITORS",
 									"ZCODE = ?",
@@ -790,7 +790,7 @@ public final class XmlUpdateHelper{
 					String tag = xrp.getName();
 					if(tag.equals("code")){
 						code = xrp.nextText();
-						if(Build.VERSION.SDK_INT > 13){
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
 							udb.delete(
 									"subject_statuses",
 									"subject_code = ?",
@@ -895,7 +895,7 @@ public final class XmlUpdateHelper{
 					String tag = xrp.getName();
 					if(tag.equals("code")){
 						code = xrp.nextText();
-						if(Build.VERSION.SDK_INT > 13){
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
 							db.delete(
 									"ZPLACES",
 									"ZPLACE_CODE = ?",
@@ -947,7 +947,7 @@ public final class XmlUpdateHelper{
 					String tag = xrp.getName();
 					if(tag.equals("code")){
 						code = xrp.nextText();
-						if(Build.VERSION.SDK_INT > 13){
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
 							db.delete(
 									"ZSECTIONS",
 									"ZSECTION_CODE = ?",
