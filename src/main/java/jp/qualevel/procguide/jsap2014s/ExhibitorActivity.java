@@ -41,6 +41,7 @@ import jp.qualevel.procguide.model.Exhibitor;
 import jp.qualevel.procguide.model.ExhibitorStatus;
 import jp.qualevel.procguide.model.SearchExhibitorCondition;
 import jp.qualevel.procguide.model.Section;
+import jp.qualevel.procguide.util.AppSetting;
 import jp.qualevel.procguide.util.DeviceUtils;
 import jp.qualevel.procguide.util.GlobalPreferences;
 import jp.qualevel.procguide.util.Logger;
@@ -103,7 +104,7 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
         }
     
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             if ("1".equals(getString(R.string.app_use_confitweb)))
             {
@@ -332,18 +333,18 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
         // 文字サイズ取得
         final String fontSize = GlobalPreferences
                 .getInstance(getApplicationContext())
-                .getAttribute("font_size", null);
+                .getAttribute(AppSetting.PREF_FONT_SIZE, null);
         if (fontSize != null)
         {
-            if (fontSize.compareTo("FONT_SIZE_SMALL") == 0)
+            if (fontSize.compareTo(AppSetting.FONT_SIZE_SMALL) == 0)
             {
                 scale = "initial-scale=1.0,";
             }
-            else if (fontSize.compareTo("FONT_SIZE_MEDIUM") == 0)
+            else if (fontSize.compareTo(AppSetting.FONT_SIZE_MEDIUM) == 0)
             {
                 scale = "initial-scale=1.5,";
             }
-            else if (fontSize.compareTo("FONT_SIZE_LARGE") == 0)
+            else if (fontSize.compareTo(AppSetting.FONT_SIZE_LARGE) == 0)
             {
                 scale = "initial-scale=2.0,";
             }
@@ -557,11 +558,11 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
      */
     public void onShareBtnClick(View v)
     {
-        final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         final String text = getString(R.string.app_fb_url) + " " + getString(R.string.app_full_name) + " / "
                 + Html.fromHtml(_exhibitor.getName() + " " + getString(R.string.twitter_hashtag));
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         startActivity(Intent.createChooser(intent,
                 getString(R.string.label_share)));
     }
@@ -647,7 +648,7 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
             if ("1".equals(getString(R.string.app_use_confitweb))
                     && !"0".equals(getString(R.string.app_use_exhibookmarklist)))
             {
-                new GetExhibitionCountTask().execute();
+                new GetExhibitorCountTask().execute();
             }
         }
         
@@ -685,7 +686,7 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
     /**
      * 出展者のブックマーク数を取得する
      */
-    private class GetExhibitionCountTask extends AsyncTask<Void, Void, Integer>
+    private class GetExhibitorCountTask extends AsyncTask<Void, Void, Integer>
     {
         @Override
         protected Integer doInBackground(Void... args)
@@ -724,11 +725,11 @@ public final class ExhibitorActivity extends CommonMenuActivity implements
      * @see jp.qualevel.procguide.confit.ConfitSyncCallbackHandler.OnConfitSyncFinishListener#onConfitSyncFinish(boolean)
      */
     @Override
-    public void onConfitSyncFinish(boolean isFinised)
+    public void onConfitSyncFinish(boolean isFinished)
     {
-        if (isFinised)
+        if (isFinished)
         {
-            new GetExhibitionCountTask().execute();
+            new GetExhibitorCountTask().execute();
         }
     }
 }

@@ -356,7 +356,7 @@ public final class ExhibitorListActivity extends CommonMenuActivity implements
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
-                        int position, long logn) {
+                        int position, long id) {
                     // ListView has already toggled the check when this runs, so isItemChecked
                     // gives the new state. A code is added only on the switch to checked, so it is
                     // never added twice in a row.

@@ -96,7 +96,7 @@ public final class ExhibitorNewsListActivity extends AnalyticsTrackingBaseActivi
         _nextButton = (ImageButton) _footerView.findViewById(R.id.next_button);
         _nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (_isUpdate == false) {
+                if (!_isUpdate) {
                     new GetNewsTask().execute(NEXT);
                 }
             }
@@ -108,7 +108,7 @@ public final class ExhibitorNewsListActivity extends AnalyticsTrackingBaseActivi
     }
 
     /**
-     * A load still running when the screen goes loses its dialog with the window.
+     * A load still running when the screen goes away loses its dialog with the window.
      */
     @Override
     protected void onDestroy() {
@@ -122,7 +122,7 @@ public final class ExhibitorNewsListActivity extends AnalyticsTrackingBaseActivi
      * 更新を実施します.
      */
     public void onUpdateBtnClick(View v) {
-        if (_isUpdate == false) {
+        if (!_isUpdate) {
             new GetNewsTask().execute(RELOAD);
         }
     }

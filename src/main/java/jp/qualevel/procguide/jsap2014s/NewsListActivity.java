@@ -129,7 +129,7 @@ public final class NewsListActivity extends AnalyticsTrackingBaseActivity
 	}
 
 	/**
-	 * A load still running when the screen goes loses its dialog with the window.
+	 * A load still running when the screen goes away loses its dialog with the window.
 	 */
 	@Override
 	protected void onDestroy()

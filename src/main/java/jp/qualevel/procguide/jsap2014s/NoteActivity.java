@@ -49,16 +49,16 @@ public final class NoteActivity extends CommonMenuActivity implements OnClickLis
 		_noteText = (EditText) findViewById(R.id.note_detail);
 		_saveButton = (Button) findViewById(R.id.note_save);
 
-		Intent getIntent = getIntent();
+		Intent intent = getIntent();
 
-		if (getIntent != null) {
+		if (intent != null) {
 
 			Session seminar = null;
 			Exhibitor exhibitor = null;
 			Subject subject = null;
 
-			if (getIntent.hasExtra("SESSION")) {
-				seminar = (Session) getIntent
+			if (intent.hasExtra("SESSION")) {
+				seminar = (Session) intent
 						.getSerializableExtra("SESSION");
 				setTitle(seminar.getTitle());
 				// Target kinds are 0 for a session, 1 for an exhibitor and 2 for a subject.
@@ -66,15 +66,15 @@ public final class NoteActivity extends CommonMenuActivity implements OnClickLis
 				_target = 0;
 				_targetCode = seminar.getCode();
 
-			} else if (getIntent.hasExtra("EXHIBITOR")) {
-				exhibitor = (Exhibitor) getIntent
+			} else if (intent.hasExtra("EXHIBITOR")) {
+				exhibitor = (Exhibitor) intent
 						.getSerializableExtra("EXHIBITOR");
 				setTitle(exhibitor.getName());
 				_target = 1;
 				_targetCode = exhibitor.getCode();
 
-			} else if (getIntent.hasExtra("SUBJECT")) {
-				subject = (Subject) getIntent
+			} else if (intent.hasExtra("SUBJECT")) {
+				subject = (Subject) intent
 						.getSerializableExtra("SUBJECT");
 				setTitle(subject.getTitle());
 				_target = 2;

@@ -27,14 +27,14 @@ public class NoteTabActivity extends TabActivity {
 
 		setTitle(R.string.dashboard_menu_note);
 
-		Intent get_intent = getIntent();
+		Intent launchIntent = getIntent();
 
 		TabHost tabHost = getTabHost();
 
     	View tab1 = new TabView(this,getString(R.string.program_session));
     	View tab2 = new TabView(this,getString(R.string.program_session_subject));
 
-        if(get_intent != null){
+        if(launchIntent != null){
 			TabHost.TabSpec ts = tabHost.newTabSpec("TAB_1");
 			ts.setIndicator(tab1);
 			Intent intent = new Intent(this, NoteListActivity.class);
@@ -54,7 +54,7 @@ public class NoteTabActivity extends TabActivity {
 			tabHost.addTab(ts);
 
 			//Get intNOTE_TARGET: selects the initial tab
-			int intNOTE_TARGET = get_intent.getIntExtra("intNOTE_TARGET", 2);
+			int intNOTE_TARGET = launchIntent.getIntExtra("intNOTE_TARGET", 2);
 
 			// Any target other than 0, including a missing extra, opens the second tab.
 			if (intNOTE_TARGET==0){

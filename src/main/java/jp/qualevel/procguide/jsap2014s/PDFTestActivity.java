@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import jp.qualevel.procguide.util.AppSetting;
 import jp.qualevel.procguide.util.Logger;
 
 /**
@@ -16,7 +17,7 @@ import jp.qualevel.procguide.util.Logger;
 public class PDFTestActivity extends Activity
        implements View.OnClickListener{
 	
-    private static final String ASSET = "jp.qualevel.procguide.jsap2014s.AssetFile";
+    private static final String ASSET = AppSetting.AUTHORITY;
 	private static final String PDF_TYPE = "application/pdf";
 	private static final String PDF_PATH = "content://" + ASSET + "/html_files/";
 

@@ -38,7 +38,7 @@ public class ResetPasswordActivity extends Activity {
 	
 	
 	/**
-	 * A request still running when the screen goes loses its dialog with the window, and its
+	 * A request still running when the screen goes away loses its dialog with the window, and its
 	 * result, handled when the dialog is dismissed, is not shown on the old screen.
 	 */
 	@Override

@@ -173,7 +173,7 @@ public final class SearchActivity extends CommonMenuActivity implements
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
 		// Hides the keyboard whenever a text field loses focus.
-		if (hasFocus == false) {
+		if (!hasFocus) {
 			// keyboard close
 			InputMethodManager objInputMethod = (InputMethodManager) this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -221,7 +221,7 @@ public final class SearchActivity extends CommonMenuActivity implements
 					condition.setSmallSection(smallSection);
 				// The date is taken from _dateList by position, because the spinner shows
 				// reformatted text rather than the stored form.
-				String selectedDate = (String) _dateList
+				String selectedDate = _dateList
 						.get(_dateSpinner.getSelectedItemPosition());
 				if (!getString(R.string.label_unspecified).equals(selectedDate))
 					condition.setDate(selectedDate);

@@ -74,7 +74,7 @@ public final class SearchExhibitorActivity extends CommonMenuActivity implements
     public void onFocusChange(View view, boolean hasFocus) {
         // Any field losing focus hides the keyboard, so tapping the buttons does not leave it
         // covering the screen.
-        if(hasFocus != true) {
+        if(!hasFocus) {
             // フォーカスが外れた場合はキーボードを強制的にたたむ
             InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -94,7 +94,7 @@ public final class SearchExhibitorActivity extends CommonMenuActivity implements
 
                 // The search starts only when at least one field has non-blank text; otherwise a
                 // dialog whose OK button just closes it is shown.
-                if(isBlankKeyword() == true) {
+                if(isBlankKeyword()) {
                     // いずれも入力されていない場合
                     AlertDialog.Builder builder = new AlertDialog.Builder(SearchExhibitorActivity.this);
                     builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {

@@ -98,11 +98,11 @@ public final class SearchResultActivity extends CommonMenuActivity implements Ad
 		    
             // Bookmark and schedule status come from the user database, not from the database
             // searched above.
-            SubjectStatusDao seminarStatusDao = new SubjectStatusDao (
+            SubjectStatusDao subjectStatusDao = new SubjectStatusDao (
             		getApplicationContext(), ConfitDatabaseOpenHelper.DbType.UserDb);
             // 各種ステータスのサブジェクトコードリストを取得
-            ArrayList<String> bookmarkList = seminarStatusDao.findBookmarkCodeList();
-            ArrayList<String> scheduleList = seminarStatusDao.findScheduleCodeList();
+            ArrayList<String> bookmarkList = subjectStatusDao.findBookmarkCodeList();
+            ArrayList<String> scheduleList = subjectStatusDao.findScheduleCodeList();
    
             // 検索結果からアイテムを構築
             for (SessionDetailItem seminarDetailItem : _seminarDetails) {

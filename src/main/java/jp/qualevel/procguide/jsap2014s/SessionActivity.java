@@ -42,6 +42,7 @@ import jp.qualevel.procguide.model.Session;
 import jp.qualevel.procguide.model.SessionStatus;
 import jp.qualevel.procguide.model.Subject;
 import jp.qualevel.procguide.model.SubjectStatus;
+import jp.qualevel.procguide.util.AppSetting;
 import jp.qualevel.procguide.util.DateUtils;
 import jp.qualevel.procguide.util.DeviceCalendarUtils;
 import jp.qualevel.procguide.util.DeviceUtils;
@@ -99,13 +100,13 @@ public final class SessionActivity extends CommonMenuActivity implements
 		_webView.getSettings().setSupportZoom(true);
 		_webView.setWebViewClient(new SessionActivityWebViewClient(this));
 
-		Intent getIntent = getIntent();
-		if (getIntent != null) {
-			if (getIntent.hasExtra("SESSION")) {
-				_session = (Session) getIntent.getSerializableExtra("SESSION");
+		Intent intent = getIntent();
+		if (intent != null) {
+			if (intent.hasExtra("SESSION")) {
+				_session = (Session) intent.getSerializableExtra("SESSION");
 			} else {
-				if (getIntent.hasExtra("strSESSION_CODE")) {
-					String intentSessionCode = getIntent.getStringExtra("strSESSION_CODE");
+				if (intent.hasExtra("strSESSION_CODE")) {
+					String intentSessionCode = intent.getStringExtra("strSESSION_CODE");
 					SessionDao dao = new SessionDao(this);
 					_session = dao.findByCode(intentSessionCode);
 				}
@@ -221,15 +222,14 @@ public final class SessionActivity extends CommonMenuActivity implements
 
 		/* initial-scale設定 */
 		String strInitScale = "";
-		String keyName = "font_size";
-		String val = GlobalPreferences.getInstance(getApplicationContext()).getAttribute(keyName,
+		String val = GlobalPreferences.getInstance(getApplicationContext()).getAttribute(AppSetting.PREF_FONT_SIZE,
 				null);
 		if (val != null) {
-			if (val.compareTo("FONT_SIZE_SMALL") == 0) {
+			if (val.compareTo(AppSetting.FONT_SIZE_SMALL) == 0) {
 				strInitScale = "initial-scale=1.0,";
-			} else if (val.compareTo("FONT_SIZE_MEDIUM") == 0) {
+			} else if (val.compareTo(AppSetting.FONT_SIZE_MEDIUM) == 0) {
 				strInitScale = "initial-scale=1.5,";
-			} else if (val.compareTo("FONT_SIZE_LARGE") == 0) {
+			} else if (val.compareTo(AppSetting.FONT_SIZE_LARGE) == 0) {
 				strInitScale = "initial-scale=2.0,";
 			}
 		} else {
@@ -269,8 +269,8 @@ public final class SessionActivity extends CommonMenuActivity implements
 		html = html.replaceAll("\\$_SESSION_ORGANIZER_\\$", Matcher.quoteReplacement(_session.getPresenter()));
 		html = html.replaceAll("\\$_SESSION_LIST_OTHER_\\$", Matcher.quoteReplacement(_session.getListOther()));
 		html = html.replaceAll("\\$_SESSION_OTHER1_\\$", Matcher.quoteReplacement(_session.getOther()));
-		html = html.replaceAll("\\$_Q_TOKEN_\\$", "YOUR_QUESTIONNAIRE_TOKEN");
-		html = html.replaceAll("\\$_Q_EVENT_\\$", "JSA2012");
+		html = html.replaceAll("\\$_Q_TOKEN_\\$", AppSetting.QUESTIONNAIRE_TOKEN);
+		html = html.replaceAll("\\$_Q_EVENT_\\$", AppSetting.QUESTIONNAIRE_EVENT_ID);
 		html = html.replaceAll("\\$_Q_SESSION_\\$", Matcher.quoteReplacement("[" + _session.getCode() + "] "
 				+ _session.getTitle()));
 		html = html.replaceAll("\\$_QUESTIONNAIRE_\\$",
@@ -304,7 +304,7 @@ public final class SessionActivity extends CommonMenuActivity implements
 		for (int i = 0; i < _subjects.size(); i++) {
 			Subject seminarDetail = _subjects.get(i);
 			// classification 9 is a break
-			if (9 == seminarDetail
+			if (AppSetting.SUBJECT_CLASS9 == seminarDetail
 					.getClassification()) {
 				String details = "<li class='fldli'><div class='finr'>";
 				details += "<p class='break'>"
@@ -331,11 +331,11 @@ public final class SessionActivity extends CommonMenuActivity implements
 				details += "<p class='htitle'>" + seminarDetail.getCode()
 						+ "</p>";
 				details += "<p style='padding: 6px 5px 0 5px;'>";
-				if (1 == seminarDetail.getClassification()) {
+				if (AppSetting.SUBJECT_CLASS1 == seminarDetail.getClassification()) {
 					details += getString(R.string.program_subject_classification1);
-				} else if (2 == seminarDetail.getClassification()) {
+				} else if (AppSetting.SUBJECT_CLASS2 == seminarDetail.getClassification()) {
 					details += getString(R.string.program_subject_classification2);
-				} else if (3 == seminarDetail.getClassification()) {
+				} else if (AppSetting.SUBJECT_CLASS3 == seminarDetail.getClassification()) {
 					details += getString(R.string.program_subject_classification3);
 				}
 				details += seminarDetail.getTitle() + "</p>";
@@ -408,8 +408,7 @@ public final class SessionActivity extends CommonMenuActivity implements
 		finish();
 		overridePendingTransition(0, 0);
 
-		boolean flg = DeviceUtils.isNetWorkConnected(this);
-		if (flg) {
+		if (DeviceUtils.isNetWorkConnected(this)) {
 			Toast.makeText(SessionActivity.this, getString(R.string.msg_questionnaire_thanks1),
 					Toast.LENGTH_SHORT).show();
 			Toast.makeText(SessionActivity.this, getString(R.string.msg_questionnaire_thanks2),
@@ -451,7 +450,7 @@ public final class SessionActivity extends CommonMenuActivity implements
 		SubjectDao subjectDao = new SubjectDao(this);
 		ArrayList<Subject> subjects = subjectDao.listBySeminarId(_session.getId());
 		for (Subject subject : subjects) {
-			if(subject.getClassification() != 9) {
+			if(subject.getClassification() != AppSetting.SUBJECT_CLASS9) {
 				SubjectStatus subjectStatus = subjectStatusDao.findByCodeOrCreate(subject.getCode());
 				if(StringUtils.isBlank(subjectStatus.getSessionCode())){
 					subjectStatus.setSessionCode(_session.getCode());
@@ -514,13 +513,13 @@ public final class SessionActivity extends CommonMenuActivity implements
 			sessionStatusDao.save(sessionStatus);
 
 			//端末のカレンダーに登録
-			String calID = GlobalPreferences.getInstance(getApplicationContext()).getAttribute("regist_calendar");
+			String calID = GlobalPreferences.getInstance(getApplicationContext()).getAttribute(AppSetting.PREF_REGIST_CALENDAR);
 
 			SubjectDao subjectDao = new SubjectDao(this);
 			ArrayList<Subject> subjects = subjectDao.listBySeminarId(_session.getId());
 
 			for (Subject subject : subjects) {
-				if(subject.getClassification() != 9) {
+				if(subject.getClassification() != AppSetting.SUBJECT_CLASS9) {
 					SubjectStatus subjectStatus = subjectStatusDao.findByCodeOrCreate(subject.getCode());
 					if(subjectStatus.getSessionCode() == null){
 						subjectStatus.setSessionCode(_session.getCode());
@@ -655,7 +654,7 @@ public final class SessionActivity extends CommonMenuActivity implements
 			}
 
 			//端末のカレンダーに登録
-			String calID = GlobalPreferences.getInstance(getApplicationContext()).getAttribute("regist_calendar");
+			String calID = GlobalPreferences.getInstance(getApplicationContext()).getAttribute(AppSetting.PREF_REGIST_CALENDAR);
 
 			if (!StringUtils.isBlank(calID)) {
 				if (calOnOffFlg) {
@@ -677,7 +676,7 @@ public final class SessionActivity extends CommonMenuActivity implements
 
 		Subject subject = subDao.findByCode(subCode);
 
-		String str_alarm_time = GlobalPreferences.getInstance(getApplicationContext()).getAttribute("alarm_time", "-1");
+		String str_alarm_time = GlobalPreferences.getInstance(getApplicationContext()).getAttribute(AppSetting.PREF_ALARM_TIME, "-1");
 		int intAlarmTime = Integer.parseInt(str_alarm_time);
 
 		int alarmFlg;

@@ -77,10 +77,10 @@ public final class SessionBoothActivity extends CommonMenuActivity {
         setTitle(R.string.eventinfo_programmap);
 
         // インテントよりデータを取得
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         // Without a SESSION extra the marker stays at (0,0), which shows the map with no marker.
-        if (getIntent.hasExtra("SESSION")) {
-            _seminar = (Session) getIntent.getSerializableExtra("SESSION");
+        if (intent.hasExtra("SESSION")) {
+            _seminar = (Session) intent.getSerializableExtra("SESSION");
 
             PlaceDao placeDao = new PlaceDao(this);
             // The place coordinates are in map pixels, the same space as the tile layout in the
@@ -131,7 +131,7 @@ public final class SessionBoothActivity extends CommonMenuActivity {
                 public void onNewPicture(WebView view, Picture picture) {
                     // onNewPicture fires on every redraw, including user scrolls and zooms, so the
                     // flag limits the centring to the first one.
-                    if (_first == true) {
+                    if (_first) {
                         // マーカーが画面中央に来るようにスクロール
                         WindowManager windowManager =  (WindowManager)getSystemService(Context.WINDOW_SERVICE);
                         Display display = windowManager.getDefaultDisplay();

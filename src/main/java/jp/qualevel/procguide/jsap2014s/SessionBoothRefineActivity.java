@@ -143,9 +143,9 @@ public class SessionBoothRefineActivity extends CommonMenuActivity {
          * Receives the place id as text from the marker's onclick; Long.parseLong throws if it is
          * not a decimal number.
          */
-        public void onMarkerClick(final String code) {
+        public void onMarkerClick(final String placeId) {
             final PlaceDao dao = new PlaceDao(SessionBoothRefineActivity.this);
-            final Place place = dao.findById(Long.parseLong(code));
+            final Place place = dao.findById(Long.parseLong(placeId));
 
             AlertDialog.Builder ab = new AlertDialog.Builder(
                     SessionBoothRefineActivity.this);

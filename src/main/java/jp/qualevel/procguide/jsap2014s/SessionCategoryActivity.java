@@ -43,7 +43,7 @@ public final class SessionCategoryActivity extends CommonMenuActivity implements
     /* 会場案内ボタン押下 */
     public void onBoothBtnClick(View v) {
         Intent boothIntent = new Intent(this, SessionBoothActivity.class);
-        boothIntent.setAction("android.intent.action.VIEW");
+        boothIntent.setAction(Intent.ACTION_VIEW);
         startActivity(boothIntent);
     }
 

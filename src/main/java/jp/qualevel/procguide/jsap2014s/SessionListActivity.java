@@ -57,7 +57,7 @@ public final class SessionListActivity extends CommonMenuActivity implements
             _bound = true;
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             if ("1".equals(getString(R.string.app_use_confitweb))) {
                 // The same check guarantees _service is non-null here.
                 _service.setCallbackHandler(null);
@@ -85,12 +85,12 @@ public final class SessionListActivity extends CommonMenuActivity implements
         TextView title = (TextView) findViewById(R.id.window_title);
 
         // ボタン押下時に渡されたパラメータ
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
 
         // ▼ブースの部分
-        if (getIntent.hasExtra("strSESSION_PLACECODE") && getIntent.hasExtra("strSESSION_DATE")) {
+        if (intent.hasExtra("strSESSION_PLACECODE") && intent.hasExtra("strSESSION_DATE")) {
             String placeCode = getIntent().getStringExtra("strSESSION_PLACECODE");
-            String date = getIntent.getStringExtra("strSESSION_DATE");
+            String date = intent.getStringExtra("strSESSION_DATE");
 
             PlaceDao placeDao = new PlaceDao(this);
             Place place = placeDao.findByCode(placeCode);
@@ -98,28 +98,28 @@ public final class SessionListActivity extends CommonMenuActivity implements
             title.setText(place.getScreenPlace());
             _sessions = dao.listByDateAndPlace(date, place.getId());
 
-        } else if (getIntent.hasExtra("strSESSION_DATE")) {
-            String strDate = getIntent.getStringExtra("strSESSION_DATE");
+        } else if (intent.hasExtra("strSESSION_DATE")) {
+            String strDate = intent.getStringExtra("strSESSION_DATE");
             Date date = DateUtils.string2Date(strDate,"yyyy/MM/dd");
 
             title.setText(DateUtils.getScreenDate(date));
             _sessions = dao.listByDate(strDate);
 
-        } else if (getIntent.hasExtra("intPOINTX") && getIntent.hasExtra("intPOINTY")) {
+        } else if (intent.hasExtra("intPOINTX") && intent.hasExtra("intPOINTY")) {
             // getIntExtra gives 0 when the key is absent or was stored with another type.
-            int seminar_xpoint = getIntent.getIntExtra("intPOINTX", 0);
-            int seminar_ypoint = getIntent.getIntExtra("intPOINTY", 0);
+            int seminar_xpoint = intent.getIntExtra("intPOINTX", 0);
+            int seminar_ypoint = intent.getIntExtra("intPOINTY", 0);
 
-            title.setText(getIntent.getStringExtra("strSESSION_PLACE"));
+            title.setText(intent.getStringExtra("strSESSION_PLACE"));
             _sessions = dao.listByPoint(seminar_xpoint, seminar_ypoint);
 
-        } else if (getIntent.hasExtra("strSESSION_SECTION2")) {
-            String sessionSection2 = getIntent.getStringExtra("strSESSION_SECTION2");
+        } else if (intent.hasExtra("strSESSION_SECTION2")) {
+            String sessionSection2 = intent.getStringExtra("strSESSION_SECTION2");
 
             title.setText(sessionSection2);
             _sessions = dao.listBySmallDep(sessionSection2);
 
-        } else if (getIntent.hasExtra("strSESSION_PLACECODE")) {
+        } else if (intent.hasExtra("strSESSION_PLACECODE")) {
             String placeCode = getIntent().getStringExtra("strSESSION_PLACECODE");
             PlaceDao placeDao = new PlaceDao(this);
             Place place = placeDao.findByCode(placeCode);
@@ -130,11 +130,11 @@ public final class SessionListActivity extends CommonMenuActivity implements
                     + ")");
             _sessions = dao.listByPlaceId(place.getId());
 
-        } else if (getIntent.hasExtra("srtSESSION_CATEGORY_CODE")) {
+        } else if (intent.hasExtra("srtSESSION_CATEGORY_CODE")) {
 
-            String categoryCode = getIntent.getStringExtra("srtSESSION_CATEGORY_CODE");
+            String categoryCode = intent.getStringExtra("srtSESSION_CATEGORY_CODE");
 
-            String category = getIntent.getStringExtra("strSESSION_CATEGORY");
+            String category = intent.getStringExtra("strSESSION_CATEGORY");
 
             title.setText(category);
             _sessions = dao.listByCategoryCode(categoryCode);

@@ -30,7 +30,7 @@ public class SessionTabRefineActivity extends TabActivity {
         setContentView(R.layout.tab_layout);
         setTitle(R.string.dashboard_menu_sessionlist);
 
-        Intent get_intent = getIntent();
+        Intent launchIntent = getIntent();
 
         TabHost tabHost = getTabHost(); // The activity TabHost
         View tab1_view = new TabView(this,
@@ -43,7 +43,7 @@ public class SessionTabRefineActivity extends TabActivity {
         // The order of addTab fixes the indices used below: 0 is the section tab (labelled
         // category), 1 is the category tab (labelled program), and 2 is the date tab. Reordering
         // these calls changes which tab each refine type opens.
-        if (get_intent != null) {
+        if (launchIntent != null) {
             TabSpec tab3_spec = tabHost.newTabSpec("TAB_3");
             tab3_spec.setIndicator(tab3_view);
             Intent intent3 = new Intent(this, SessionSectionRefineActivity.class);
@@ -65,7 +65,7 @@ public class SessionTabRefineActivity extends TabActivity {
 
             // strREFINETYPE must be present, because equals is called on it. A value matching no
             // label leaves tab 0, the first one added, selected.
-            String refine_type = get_intent.getStringExtra("strREFINETYPE");
+            String refine_type = launchIntent.getStringExtra("strREFINETYPE");
 
             if (refine_type.equals(getString(R.string.program_list_eachdate))) {
                 tabHost.setCurrentTab(2);

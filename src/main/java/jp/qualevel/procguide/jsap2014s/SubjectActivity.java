@@ -53,6 +53,7 @@ import jp.qualevel.procguide.model.Session;
 import jp.qualevel.procguide.model.SessionStatus;
 import jp.qualevel.procguide.model.Subject;
 import jp.qualevel.procguide.model.SubjectStatus;
+import jp.qualevel.procguide.util.AppSetting;
 import jp.qualevel.procguide.util.DateUtils;
 import jp.qualevel.procguide.util.DeviceCalendarUtils;
 import jp.qualevel.procguide.util.GlobalPreferences;
@@ -67,7 +68,7 @@ import jp.qualevel.procguide.util.StringUtils;
 public final class SubjectActivity extends CommonMenuActivity implements ConfitSyncCallbackHandler.OnConfitSyncFinishListener {
 	
 	// Private Member
-	private Intent _getIntent;
+	private Intent _intent;
 	private Session _session;
 	private Subject _subject;
 	private Subject _previousSubject;
@@ -124,11 +125,11 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 				Window.FEATURE_CUSTOM_TITLE, R.layout.subject_window_title);
 
 		// Intent
-		_getIntent = getIntent();
-		if(_getIntent != null){
+		_intent = getIntent();
+		if(_intent != null){
 			// The intent must carry a SUBJECT extra. Its session is loaded here and used
 			// throughout this screen.
-			_subject = (Subject) _getIntent.getSerializableExtra("SUBJECT");
+			_subject = (Subject) _intent.getSerializableExtra("SUBJECT");
 
 			SessionDao sessionDao = new SessionDao(this);
 			_session = sessionDao.findById(_subject.getSessionId());
@@ -146,10 +147,10 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 			SubjectDao subjectDao = new SubjectDao(this);
 			// Search-ordered neighbours are used only when strPREVIOUS is "SEARCH" and a condition
 			// is present. Otherwise the default order applies.
-			if (_getIntent.hasExtra("strPREVIOUS") 
-					&& _getIntent.getSerializableExtra("strPREVIOUS").equals("SEARCH")
-					&& (_getIntent.hasExtra("SEARCH_CONDITION"))) {
-				SearchCondition condition = (SearchCondition) _getIntent.getSerializableExtra("SEARCH_CONDITION");
+			if (_intent.hasExtra("strPREVIOUS") 
+					&& _intent.getSerializableExtra("strPREVIOUS").equals("SEARCH")
+					&& (_intent.hasExtra("SEARCH_CONDITION"))) {
+				SearchCondition condition = (SearchCondition) _intent.getSerializableExtra("SEARCH_CONDITION");
 				_previousSubject = subjectDao.findSearchPreviousSeminarDetail(_subject, condition);
 				_nextSubject = subjectDao.findSearchNextSeminarDetail(_subject, condition);
 			} else {
@@ -176,8 +177,8 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 			ImageView detailListBtnSep = (ImageView) findViewById(R.id.detail_list_btn_sep);
 			ImageButton detailListBtn = (ImageButton) findViewById(R.id.detail_list_btn);
 			// The back-to-list button is shown only when this screen was reached from a search.
-			if (_getIntent.hasExtra("strPREVIOUS")
-					&& _getIntent.getSerializableExtra("strPREVIOUS").equals("SEARCH")) {
+			if (_intent.hasExtra("strPREVIOUS")
+					&& _intent.getSerializableExtra("strPREVIOUS").equals("SEARCH")) {
 				detailListBtnSep.setVisibility(View.VISIBLE);
 				detailListBtn.setVisibility(View.VISIBLE);
 			}
@@ -232,7 +233,7 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 				_subjectStatus.setBookmarkFlg(SubjectStatus.TRUE);
 				Toast.makeText(this, getString(R.string.msg_bookmark_added), Toast.LENGTH_SHORT).show();
 			}
-			String now = String.valueOf(new java.util.Date().getTime());
+			String now = String.valueOf(new Date().getTime());
 			
 			SubjectStatusDao subjectStatusDao = new SubjectStatusDao(this, ConfitDatabaseOpenHelper.DbType.UserDb);
 			// The send flag is reset and the save time stamped as epoch milliseconds in text, for
@@ -289,7 +290,7 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 				_subjectStatus.setScheduleFlg(SubjectStatus.TRUE);
 				Toast.makeText(this, getString(R.string.msg_schedule_added), Toast.LENGTH_SHORT).show();
 			}
-			String now = String.valueOf(new java.util.Date().getTime());
+			String now = String.valueOf(new Date().getTime());
 
 			SubjectStatusDao subjectStatusDao = new SubjectStatusDao(this, ConfitDatabaseOpenHelper.DbType.UserDb);
 			_subjectStatus.setScheduleSendFlg(SubjectStatus.FALSE);
@@ -316,7 +317,7 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
     		}
 
 			// スケジュールの設定状態を端末カレンダーにOn/Off
-			String calID = GlobalPreferences.getInstance(getApplicationContext()).getAttribute("regist_calendar");
+			String calID = GlobalPreferences.getInstance(getApplicationContext()).getAttribute(AppSetting.PREF_REGIST_CALENDAR);
 			// The device calendar is touched only when a calendar was chosen and stored under
 			// "regist_calendar".
 			if (!StringUtils.isBlank(calID)) {
@@ -361,7 +362,7 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 	 * コンテンツの他クリックイベント処理
 	 */
 	private void onClickUrl (String url) {
-		startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 	
 	/**
@@ -443,11 +444,11 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 		String scale = "";
 		// FONT_SIZE_SMALL/MEDIUM/LARGE map to initial-scale 1.0/1.5/2.0. If no value is stored,
 		// 1.0 is used; an unknown stored value leaves the scale out.
-		String initScale = GlobalPreferences.getInstance(getApplicationContext()).getAttribute("font_size", null);
-		if (initScale != null) {
-			if (initScale.compareTo("FONT_SIZE_SMALL") == 0) scale = "initial-scale=1.0,";
-			else if (initScale.compareTo("FONT_SIZE_MEDIUM") == 0) scale = "initial-scale=1.5,";
-			else if (initScale.compareTo("FONT_SIZE_LARGE") == 0) scale = "initial-scale=2.0,";
+		String fontSize = GlobalPreferences.getInstance(getApplicationContext()).getAttribute(AppSetting.PREF_FONT_SIZE, null);
+		if (fontSize != null) {
+			if (fontSize.compareTo(AppSetting.FONT_SIZE_SMALL) == 0) scale = "initial-scale=1.0,";
+			else if (fontSize.compareTo(AppSetting.FONT_SIZE_MEDIUM) == 0) scale = "initial-scale=1.5,";
+			else if (fontSize.compareTo(AppSetting.FONT_SIZE_LARGE) == 0) scale = "initial-scale=2.0,";
 		} else {
 			scale = "initial-scale=1.0,";
 		}
@@ -602,11 +603,11 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 		detailBuilder.append("<p>").append(subject.getCode()).append("</p>");
 		detailBuilder.append("<p class='finr_sub_title'>");
 		// Only classifications 1 to 3 get a prefix label; other values show the title alone.
-		if (1 == subject.getClassification()) {
+		if (AppSetting.SUBJECT_CLASS1 == subject.getClassification()) {
 			detailBuilder.append(getString(R.string.program_subject_classification1));
-		} else if (2 == subject.getClassification()) {
+		} else if (AppSetting.SUBJECT_CLASS2 == subject.getClassification()) {
 			detailBuilder.append(getString(R.string.program_subject_classification2));
-		} else if (3 == subject.getClassification()) {
+		} else if (AppSetting.SUBJECT_CLASS3 == subject.getClassification()) {
 			detailBuilder.append(getString(R.string.program_subject_classification3));
 		}
 		detailBuilder.append(subject.getTitle()).append("</p>");
@@ -771,14 +772,14 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 		intent.putExtra("SUBJECT", _previousSubject);
 		// The search context is passed on so the next screen keeps the same ordering. finish keeps
 		// the back stack from growing with each step.
-		if (_getIntent.hasExtra("strPREVIOUS")
-				&& _getIntent.getSerializableExtra("strPREVIOUS").equals("SEARCH")) {
+		if (_intent.hasExtra("strPREVIOUS")
+				&& _intent.getSerializableExtra("strPREVIOUS").equals("SEARCH")) {
 			intent.putExtra("strPREVIOUS", "SEARCH");
 		}
 		// The condition is forwarded even without the SEARCH marker, but onCreate uses it only
 		// together with that marker.
-		if (_getIntent.hasExtra("SEARCH_CONDITION")) {
-			SearchCondition condition = (SearchCondition) _getIntent.getSerializableExtra("SEARCH_CONDITION");
+		if (_intent.hasExtra("SEARCH_CONDITION")) {
+			SearchCondition condition = (SearchCondition) _intent.getSerializableExtra("SEARCH_CONDITION");
 			intent.putExtra("SEARCH_CONDITION", condition);
 		}
 		startActivity(intent);
@@ -794,12 +795,12 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 	public void onNextBtnClick(View v) {
 		Intent intent = new Intent(this, SubjectActivity.class);
 		intent.putExtra("SUBJECT", _nextSubject);
-		if (_getIntent.hasExtra("strPREVIOUS")
-				&& _getIntent.getSerializableExtra("strPREVIOUS").equals("SEARCH")) {
+		if (_intent.hasExtra("strPREVIOUS")
+				&& _intent.getSerializableExtra("strPREVIOUS").equals("SEARCH")) {
 			intent.putExtra("strPREVIOUS", "SEARCH");
 		}
-		if (_getIntent.hasExtra("SEARCH_CONDITION")) {
-			SearchCondition condition = (SearchCondition) _getIntent.getSerializableExtra("SEARCH_CONDITION");
+		if (_intent.hasExtra("SEARCH_CONDITION")) {
+			SearchCondition condition = (SearchCondition) _intent.getSerializableExtra("SEARCH_CONDITION");
 			intent.putExtra("SEARCH_CONDITION", condition);
 		}
 		startActivity(intent);
@@ -911,7 +912,7 @@ public final class SubjectActivity extends CommonMenuActivity implements ConfitS
 	 */
 	private void saveCalendar(String calID) {
 		int alarmFlg;
-		int alarmTime = Integer.parseInt(GlobalPreferences.getInstance(getApplicationContext()).getAttribute("alarm_time", "-1"));
+		int alarmTime = Integer.parseInt(GlobalPreferences.getInstance(getApplicationContext()).getAttribute(AppSetting.PREF_ALARM_TIME, "-1"));
 		// With no stored alarm time, the default "-1" gives a negative value and the event is
 		// created without an alarm.
 		if (alarmTime < 0) {

@@ -348,8 +348,7 @@ public final class TimeTableActivity extends CommonMenuActivity implements View.
 	 * @return 分の文字列
 	 */
 	private String getStringMinutes(String time) {
-		String minute = time.split(":")[1];
-		return minute;
+		return time.split(":")[1];
 	}
 	
 	/**

@@ -395,8 +395,7 @@ public final class TopMenuActivity extends AnalyticsTrackingBaseActivity impleme
         // ヘッダ部を作成
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View topHeaderView = inflater.inflate(R.layout.top_header, null);
-        return topHeaderView;
+        return inflater.inflate(R.layout.top_header, null);
     }
 
     /**
@@ -425,7 +424,7 @@ public final class TopMenuActivity extends AnalyticsTrackingBaseActivity impleme
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         TopMenuListItem topListItem = (TopMenuListItem) parent.getItemAtPosition(position);
-        if (topListItem != null && (topListItem.getInitialflg().equals(false))) {
+        if (topListItem != null && !topListItem.getInitialflg()) {
             startActivity(topListItem.getIntent());
         }
 
@@ -469,7 +468,7 @@ public final class TopMenuActivity extends AnalyticsTrackingBaseActivity impleme
 
             String pubDate = _updateStatus == null ? null : _updateStatus.getUpdateTime();
             String propertyPubDate = "";
-            Integer integer;
+            Integer result;
 
             PropertyDao pdao = new PropertyDao(TopMenuActivity.this);
             Property updateProperty = pdao.findByKey("web_update_date");
@@ -478,7 +477,7 @@ public final class TopMenuActivity extends AnalyticsTrackingBaseActivity impleme
             }
 
             if (pubDate == null) {
-                integer = DO_NOTHING;
+                result = DO_NOTHING;
             } else if (pubDate != null && !propertyPubDate.equals(pubDate)) {
                 try {
                     // データのダウンロードを行う
@@ -532,12 +531,12 @@ public final class TopMenuActivity extends AnalyticsTrackingBaseActivity impleme
                     pdao.save(property);
                 }
 
-                integer = UPDATE_SUCCESS;
+                result = UPDATE_SUCCESS;
             } else {
-                integer = ALREADY_LATEST;
+                result = ALREADY_LATEST;
             }
 
-            return integer;
+            return result;
         }
 
         @Override

@@ -50,6 +50,6 @@ public final class UserGuideActivity extends CommonMenuActivity {
         _webView.loadUrl(GUIDE_BASE_URL + fileName);
 
         // WebViewで開くようにする
-        _webView.setWebViewClient(new WebViewClient() {});
+        _webView.setWebViewClient(new WebViewClient());
     }
 }
