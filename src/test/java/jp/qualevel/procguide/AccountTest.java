@@ -83,7 +83,7 @@ public class AccountTest {
 		Host.stop();
 	}
 
-	// ---- helpers shared with SyncTest and SocialTest ----
+	// ---- shared helpers ----
 
 	/** Types the account into a new LoginActivity and taps the login button. */
 	static LoginActivity typeLogin(String email, String password) {
@@ -173,7 +173,7 @@ public class AccountTest {
 		return URLEncoder.encode(s, "UTF-8");
 	}
 
-	// ---- jobs ----
+	// ---- tests ----
 
 	@Test
 	public void job41_loginWithEmailAndPassword() {
@@ -210,7 +210,7 @@ public class AccountTest {
 		assertFalse(login.isFinishing());
 		assertNull(token());
 
-		ConnectivityManager cm = (ConnectivityManager) _app.getSystemService(ConnectivityManager.class);
+		ConnectivityManager cm = _app.getSystemService(ConnectivityManager.class);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		try {
@@ -257,7 +257,7 @@ public class AccountTest {
 		assertEquals(reset.getString(R.string.msg_email_input), error.getText().toString());
 
 		((EditText) reset.findViewById(R.id.email_input)).setText("nobody@example.com");
-		ConnectivityManager cm = (ConnectivityManager) _app.getSystemService(ConnectivityManager.class);
+		ConnectivityManager cm = _app.getSystemService(ConnectivityManager.class);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		reset.findViewById(R.id.reset_password_button).performClick();

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24-30: exhibitor list, search, detail, bookmarks and the floor map. */
+/** Exhibitor list, search, detail, bookmarks and the floor map. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorTest {
 

@@ -1,6 +1,8 @@
 package jp.qualevel.procguide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,16 +108,16 @@ public class MyListsTest {
 	private void subjectStatus(String session, String subject, boolean bookmark, boolean schedule) {
 		SubjectStatus status = new SubjectStatusDao(_app, DbType.UserDb).findByCodeOrCreate(subject);
 		status.setSessionCode(session);
-		status.setBookmarkFlg(bookmark ? 1 : 0);
-		status.setScheduleFlg(schedule ? 1 : 0);
+		status.setBookmarkFlg(bookmark ? SubjectStatus.TRUE : SubjectStatus.FALSE);
+		status.setScheduleFlg(schedule ? SubjectStatus.TRUE : SubjectStatus.FALSE);
 		new SubjectStatusDao(_app, DbType.UserDb).save(status);
 	}
 
 	private void sessionStatus(String session, boolean bookmark, boolean schedule) {
 		SessionStatusDao dao = new SessionStatusDao(_app, DbType.UserDb);
 		SessionStatus status = dao.find_by_code_or_create(session);
-		status.setBookmarkFlg(bookmark ? 1 : 0);
-		status.setScheduleFlg(schedule ? 1 : 0);
+		status.setBookmarkFlg(bookmark ? SessionStatus.TRUE : SessionStatus.FALSE);
+		status.setScheduleFlg(schedule ? SessionStatus.TRUE : SessionStatus.FALSE);
 		dao.save(status);
 	}
 
@@ -131,7 +133,7 @@ public class MyListsTest {
 		ListView list = (ListView) sessions.findViewById(R.id.schedule_list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Oxide Thin Films", text(row(list, 0), R.id.body_text));
-		assertEquals(false, emptyShown(sessions));
+		assertFalse(emptyShown(sessions));
 		assertEquals("S02", ((Session) tap(sessions, list, 0).getSerializableExtra("SESSION")).getCode());
 		// A row used again for a session without a place row keeps no place of the session before.
 		@SuppressWarnings("unchecked")
@@ -146,7 +148,7 @@ public class MyListsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Introduction to Semiconductor Lasers", text(row(list, 0), R.id.session_title));
 		assertEquals("S04-1", text(row(list, 1), R.id.subject_code));
-		assertEquals(null, tap(subjects, list, 0));
+		assertNull(tap(subjects, list, 0));
 		Intent detail = tap(subjects, list, 1);
 		assertEquals(SubjectActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("S04-1", ((Subject) detail.getSerializableExtra("SUBJECT")).getCode());
@@ -179,14 +181,14 @@ public class MyListsTest {
 	public void job39_exhibitorBookmarks() throws Exception {
 		ExhibitorStatus status = new ExhibitorStatus();
 		status.setExhibitorCode("E02");
-		status.setBookmarkFlg(1);
+		status.setBookmarkFlg(ExhibitorStatus.TRUE);
 		new ExhibitorStatusDao(_app).save(status);
 		ExhibitorBookmarkListActivity bookmarks = open(topRow(ExhibitorBookmarkListActivity.class));
 		ListView list = (ListView) bookmarks.findViewById(R.id.bookmark_list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Kawasaki Laser Inc.", text(row(list, 0), R.id.body_text));
 		assertTrue(text(row(list, 0), R.id.title_text).endsWith("A-01"));
-		assertEquals(false, emptyShown(bookmarks));
+		assertFalse(emptyShown(bookmarks));
 		Intent detail = tap(bookmarks, list, 0);
 		assertEquals(ExhibitorActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getBooleanExtra("booleanBOOKMARK", false));
@@ -206,7 +208,7 @@ public class MyListsTest {
 		assertEquals("Wide-Gap Materials", text(s05, R.id.seminar_title));
 		assertEquals(View.VISIBLE, s05.findViewById(R.id.bookmark_icon).getVisibility());
 		assertEquals(View.INVISIBLE, s05.findViewById(R.id.schedule_icon).getVisibility());
-		assertEquals(null, tap(sessions, list, 0));
+		assertNull(tap(sessions, list, 0));
 		assertEquals("S05", ((Session) tap(sessions, list, 1).getSerializableExtra("SESSION")).getCode());
 
 		Activity subjects = tab(tabs, "TAB_2");

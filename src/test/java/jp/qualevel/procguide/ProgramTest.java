@@ -95,16 +95,16 @@ public class ProgramTest {
 	}
 
 	/** Session codes of the list rows; with marks, each as CODE[B][S] for the visible icons. */
-	static List<String> rows(SessionListActivity list, boolean marks) {
-		ListView view = (ListView) list.findViewById(R.id.seminar_list);
-		ListAdapter adapter = view.getAdapter();
+	static List<String> rows(SessionListActivity screen, boolean marks) {
+		ListView list = (ListView) screen.findViewById(R.id.seminar_list);
+		ListAdapter adapter = list.getAdapter();
 		List<String> codes = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Session session = ((SessionListItem) adapter.getItem(i)).getSession();
 			if (session == null) {
 				continue;
 			}
-			View row = adapter.getView(i, null, view);
+			View row = adapter.getView(i, null, list);
 			String code = session.getCode();
 			if (marks) {
 				code += (row.findViewById(R.id.bookmark_icon).getVisibility() == View.VISIBLE ? "B" : "")
@@ -174,10 +174,10 @@ public class ProgramTest {
 
 	private static View block(TimeTableActivity table, String code) {
 		RelativeLayout frame = (RelativeLayout) table.findViewById(R.id.btn_frame);
-		return frame.getChildAt(blocksIndex(frame, code));
+		return frame.getChildAt(blockIndex(frame, code));
 	}
 
-	private static int blocksIndex(RelativeLayout frame, String code) {
+	private static int blockIndex(RelativeLayout frame, String code) {
 		for (int i = 0; i < frame.getChildCount(); i++) {
 			TextView text = (TextView) frame.getChildAt(i).findViewById(R.id.timetable_item_code);
 			if (text != null && code.contentEquals(text.getText())) {

@@ -79,7 +79,7 @@ public class SettingsAndOtherTest {
 		assertTrue(sessionPage().contains("initial-scale=1.0,"));
 
 		settings.findViewById(R.id.btn_font_size_large).performClick();
-		assertEquals(AppSetting.FONT_SIZE_LARGE, pref("font_size"));
+		assertEquals(AppSetting.FONT_SIZE_LARGE, pref(AppSetting.PREF_FONT_SIZE));
 		assertFalse(settings.findViewById(R.id.btn_font_size_large).isEnabled());
 		assertTrue(settings.findViewById(R.id.btn_font_size_small).isEnabled());
 		assertTrue(sessionPage().contains("initial-scale=2.0,"));
@@ -104,10 +104,10 @@ public class SettingsAndOtherTest {
 
 		calendars.setSelection(2);
 		Host.idle();
-		assertEquals("7", pref("regist_calendar"));
+		assertEquals("7", pref(AppSetting.PREF_REGIST_CALENDAR));
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.notification_frame).getVisibility());
 		((RadioGroup) settings.findViewById(R.id.notification_radiogroup)).check(R.id.notification_radio_before15);
-		assertEquals("15", pref("alarm_time"));
+		assertEquals("15", pref(AppSetting.PREF_ALARM_TIME));
 
 		SettingActivity again = open(new Intent(_app, SettingActivity.class));
 		assertEquals(2, ((Spinner) again.findViewById(R.id.cal_spinner)).getSelectedItemPosition());
@@ -115,7 +115,7 @@ public class SettingsAndOtherTest {
 				((RadioGroup) again.findViewById(R.id.notification_radiogroup)).getCheckedRadioButtonId());
 		((Spinner) again.findViewById(R.id.cal_spinner)).setSelection(0);
 		Host.idle();
-		assertEquals("", pref("regist_calendar"));
+		assertEquals("", pref(AppSetting.PREF_REGIST_CALENDAR));
 		assertEquals(View.GONE, again.findViewById(R.id.notification_frame).getVisibility());
 	}
 

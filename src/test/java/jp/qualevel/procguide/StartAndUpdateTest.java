@@ -46,6 +46,7 @@ import jp.qualevel.procguide.jsap2014s.LoginActivity;
 import jp.qualevel.procguide.jsap2014s.R;
 import jp.qualevel.procguide.jsap2014s.StartingActivity;
 import jp.qualevel.procguide.jsap2014s.TopMenuActivity;
+import jp.qualevel.procguide.jsap2014s.WithdrawListActivity;
 import jp.qualevel.procguide.model.ExhibitorStatus;
 import jp.qualevel.procguide.model.News;
 import jp.qualevel.procguide.model.Note;
@@ -156,7 +157,7 @@ public class StartAndUpdateTest {
 		return null;
 	}
 
-	// ---- A. start and data update ----
+	// ---- start and data update ----
 
 	@Test
 	public void job1_startBuildsDatabasesAndOpensTopMenu() throws Exception {
@@ -238,7 +239,7 @@ public class StartAndUpdateTest {
 	public void job3_otherTypeReplacesSQLiteDatabase() throws Exception {
 		Host.startWithData();
 		// The stand-in serves type "sqlite" while its update folder holds a content database file.
-		Path data = Files.createTempDirectory("t1");
+		Path data = Files.createTempDirectory("confit-data");
 		for (String name : new String[] { "accounts.json", "notifications.json" }) {
 			Files.copy(Paths.get("stubs/confit/data", name), data.resolve(name));
 		}
@@ -272,7 +273,7 @@ public class StartAndUpdateTest {
 				new ExhibitorDao(_app).findByCode("E04"));
 		ExhibitorActivity exhibitor = Robolectric.buildActivity(ExhibitorActivity.class, detail).setup().get();
 		((CheckBox) exhibitor.findViewById(R.id.bookmark_checkbox)).performClick();
-		assertTrue(Host.waitFor(() -> "1".equals(GlobalPreferences.getInstance(_app).getAttribute("date_update_needed"))));
+		assertTrue(Host.waitFor(() -> "1".equals(GlobalPreferences.getInstance(_app).getAttribute(AppSetting.DATA_UPDATE_NEEDED))));
 		// Back on the top menu the update is asked for; OK restarts from StartingActivity.
 		top.restart().resume();
 		assertEquals(_app.getString(R.string.msg_dataupdate), latestDialogMessage());
@@ -280,7 +281,7 @@ public class StartAndUpdateTest {
 		Intent restart = shadowOf(top.get()).getNextStartedActivity();
 		assertEquals(StartingActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		assertEquals("0", GlobalPreferences.getInstance(_app).getAttribute("date_update_needed"));
+		assertEquals("0", GlobalPreferences.getInstance(_app).getAttribute(AppSetting.DATA_UPDATE_NEEDED));
 		// Asked once: the next screen start does not ask again.
 		ShadowAlertDialog.reset();
 		top.pause().stop().restart().resume();
@@ -326,7 +327,7 @@ public class StartAndUpdateTest {
 		// A row opens its screen; a section label opens nothing.
 		ListView list = (ListView) top.findViewById(R.id.topmenu_list);
 		list.performItemClick(null, 14, 0);
-		assertEquals("jp.qualevel.procguide.jsap2014s.WithdrawListActivity",
+		assertEquals(WithdrawListActivity.class.getName(),
 				shadowOf(top).getNextStartedActivity().getComponent().getClassName());
 		list.performItemClick(null, 7, 0);
 		assertNull(shadowOf(top).getNextStartedActivity());

@@ -2,6 +2,7 @@ package jp.qualevel.procguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,7 @@ import jp.qualevel.procguide.model.Session;
 import jp.qualevel.procguide.model.SessionStatus;
 import jp.qualevel.procguide.model.Subject;
 import jp.qualevel.procguide.model.SubjectStatus;
+import jp.qualevel.procguide.util.AppSetting;
 import jp.qualevel.procguide.util.GlobalPreferences;
 import jp.qualevel.procguide.util.StringUtils;
 
@@ -63,7 +65,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 19-23. SubjectActivity shows only the password dialog here (app_abstract_certification is
+ * SubjectActivity shows only the password dialog here (app_abstract_certification is
  * "1" and no test enters the password): its page, with the Good and schedule links, is built only
  * after the check, so those links are driven from the session page.
  */
@@ -233,8 +235,8 @@ public class SubjectTest {
 	@Test
 	public void job22_scheduleSubjectWithDeviceCalendar() throws Exception {
 		DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
-		GlobalPreferences.getInstance(_app).setAttribute("regist_calendar", "3");
-		GlobalPreferences.getInstance(_app).setAttribute("alarm_time", "10");
+		GlobalPreferences.getInstance(_app).setAttribute(AppSetting.PREF_REGIST_CALENDAR, "3");
+		GlobalPreferences.getInstance(_app).setAttribute(AppSetting.PREF_ALARM_TIME, "10");
 		SessionActivity session = openSession("S01");
 		tap(session, "schedule://subject/S01-1");
 		assertLoginAsked(session);
@@ -277,7 +279,7 @@ public class SubjectTest {
 		assertEquals(2, calendar.events.size());
 		tap(s04, "schedule://subject/S04-2");
 		assertEquals(2, calendar.events.size());
-		assertTrue(properties.findByKey("cal_event_session_S04") != null);
+		assertNotNull(properties.findByKey("cal_event_session_S04"));
 		tap(s04, "schedule://subject/S04-1");
 		assertTrue(calendar.events.isEmpty());
 		assertNull(properties.findByKey("cal_event_session_S04"));
