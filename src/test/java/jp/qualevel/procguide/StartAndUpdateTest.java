@@ -286,6 +286,13 @@ public class StartAndUpdateTest {
 		ShadowAlertDialog.reset();
 		top.pause().stop().restart().resume();
 		assertNull(latestDialogMessage());
+		// The refused bookmark is not sent again: a later pass, that of E01's bookmark, asks for nothing.
+		detail.putExtra("EXHIBITOR", new ExhibitorDao(_app).findByCode("E01"));
+		exhibitor = Robolectric.buildActivity(ExhibitorActivity.class, detail).setup().get();
+		((CheckBox) exhibitor.findViewById(R.id.bookmark_checkbox)).performClick();
+		ExhibitorStatusDao statuses = new ExhibitorStatusDao(_app);
+		assertTrue(Host.waitFor(() -> ExhibitorStatus.TRUE.equals(statuses.findByCode("E01").getBookmarkSendFlg())));
+		assertEquals("0", GlobalPreferences.getInstance(_app).getAttribute(AppSetting.DATA_UPDATE_NEEDED));
 		// The new start sends its view on an open tracker, not on the one closed at the stop.
 		assertSame(GoogleAnalytics.getInstance(_app).getTracker(_app.getString(R.string.ga_trackingId)), top.get().getTracker());
 	}

@@ -17,6 +17,10 @@ import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import jp.qualevel.procguide.confit.ConfitAccountManager;
 import jp.qualevel.procguide.confit.ConfitSyncService;
 import jp.qualevel.procguide.dao.ExhibitorDao;
@@ -246,6 +250,30 @@ public class SyncTest {
 		assertTrue(serverCodes("bk_list", token, "subjects").contains("S04-1"));
 		assertTrue(serverCodes("bk_list", token, "sessions").contains("S03"));
 		assertEquals(set("E03"), set(serverCodes("exhibitor_bookmarks", token, "exhibitors")));
+	}
+
+	/** A Good that the server's data lacks is refused with a 400 once, and not sent again (sessions and subjects). */
+	@Test
+	public void changesTheServerLacksAreRefusedOnce() throws Exception {
+		Path data = Files.createTempDirectory("confit-data");
+		for (String name : new String[] { "accounts.json", "notifications.json" }) {
+			Files.copy(Paths.get("stubs/confit/data", name), data.resolve(name));
+		}
+		Files.createDirectories(data.resolve("update"));
+		Files.write(data.resolve("update/delete_sessions.xml"), "<sessions><code>S03</code></sessions>".getBytes("UTF-8"));
+		Files.write(data.resolve("update/delete_subjects.xml"), "<subjects><code>S04-2</code></subjects>".getBytes("UTF-8"));
+		ConfitStubServer.stop();
+		ConfitStubServer.start(data.toFile());
+		logIn("taro@example.com", "taro1234");
+		tapAndSync(openSession("S03"), "bookmark://session");
+		tapAndSync(openSession("S04"), "bookmark://subject/S04-2");
+		assertEquals("1", pref(AppSetting.DATA_UPDATE_NEEDED));
+		// The prompt resets the preference; a later pass, that of E01's bookmark, sends neither Good again.
+		GlobalPreferences.getInstance(_app).setAttribute(AppSetting.DATA_UPDATE_NEEDED, "0");
+		ExhibitorStatusDao exhibitors = new ExhibitorStatusDao(_app);
+		bookmarkExhibitor("E01");
+		assertTrue(Host.waitFor(() -> ExhibitorStatus.TRUE.equals(exhibitors.findByCode("E01").getBookmarkSendFlg())));
+		assertEquals("0", pref(AppSetting.DATA_UPDATE_NEEDED));
 	}
 
 	@Test

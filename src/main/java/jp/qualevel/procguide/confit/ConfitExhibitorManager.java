@@ -26,6 +26,8 @@ public class ConfitExhibitorManager {
 	private static final String STATE_SUCCESS = "1";
 	/** ステータス：データ同期して送信してください */
 	private static final String STATE_SYNC = "2";
+	/** サーバのstateではない：サーバのデータにない展示企業への400（送るたびに同じ応答） */
+	private static final String STATE_REFUSED = "400";
 	/** 同期情報(state) */
 	private static final String STATE = "state";
 	/** 同期情報(updatedAt) */
@@ -92,13 +94,15 @@ public class ConfitExhibitorManager {
 
 			SendResult sendResult = sendExhibitor(status);
 
-			if (sendResult.state.equals(STATE_SUCCESS)) {
+			if (sendResult.state.equals(STATE_SUCCESS) || sendResult.state.equals(STATE_REFUSED)) {
 				// 同期フラグを更新する
-				// The sent flag is saved only when the server took the change ("1"); after an error
-				// or a "2" the status stays unsent and goes again with the next sync.
+				// The sent flag is saved only when the server took the change ("1") or refused it with
+				// a 400; after another error or a "2" the status stays unsent and goes again with the
+				// next sync.
 				status.setBookmarkSendFlg(ExhibitorStatus.TRUE);
 				exhibitorStatusDao.save(status);
-
+			}
+			if (sendResult.state.equals(STATE_SUCCESS)) {
 				// 送信が成功した場合、最終同期日時を更新する
 				updateLastSync(sendResult.updatedAt);
 
@@ -134,6 +138,8 @@ public class ConfitExhibitorManager {
 			} else if (confitResult.getResponseCode() == ConfitResult.RESPONSE_PARAMETER_ERROR) {
 				// リクエストパラメータにエラーが存在する
 				pref.setAttribute(AppSetting.DATA_UPDATE_NEEDED, "1");
+				res.state = STATE_REFUSED;
+				return res;
 			} else if (confitResult.getResponseCode() == ConfitResult.RESPONSE_INVALID_TOKEN) {
 				// トークンの有効期限切れ
 				pref.setAttribute(AppSetting.USER_TOKEN, null);
@@ -141,8 +147,8 @@ public class ConfitExhibitorManager {
 		} catch (JSONException e) {
 			Logger.error("Unknown error=" + e);
 		}
-		// Non-OK responses and JSON errors all end as state "0". A parameter error also sets
-		// date_update_needed, and an invalid token clears the stored token.
+		// Other non-OK responses and JSON errors all end as state "0". An invalid token also clears
+		// the stored token.
 		res.state = STATE_ERROR;
 		return res;
 	}

@@ -31,6 +31,11 @@ public class ConfitSubjectManager {
     private static final String STATE_SUCCESS = "1";
     private static final String STATE_ERROR = "0";
     private static final String STATE_SYNC = "2";
+    /**
+     * Not a server state: a 400, which the server gives to an item that its data lacks, and gives
+     * again on each send.
+     */
+    private static final String STATE_REFUSED = "400";
 
     private enum StatusType {
         bookmark, schedule
@@ -95,14 +100,17 @@ public class ConfitSubjectManager {
 
         for (SubjectStatus subjectStatus : subjectStatuslist) {
             SendResult sendResult = sendSubject(subjectStatus, type);
-            if (sendResult.state.equals(STATE_SUCCESS)) {
-                // The send flag is set and saved only when the server took the change ("1"); after
-                // a "0" or "2" the item stays unsent and goes again with the next sync.
+            if (sendResult.state.equals(STATE_SUCCESS) || sendResult.state.equals(STATE_REFUSED)) {
+                // The send flag is set and saved only when the server took the change ("1") or
+                // refused it with a 400; after a "0" or "2" the item stays unsent and goes again with
+                // the next sync.
                 if (type == StatusType.bookmark)
                     subjectStatus.setBookmarkSendFlg(SubjectStatus.TRUE);
                 else
                     subjectStatus.setScheduleSendFlg(SubjectStatus.TRUE);
                 subjectStatusDao.save(subjectStatus);
+            }
+            if (sendResult.state.equals(STATE_SUCCESS)) {
                 updateLastSync(type, sendResult.updatedAt);
             } else if (sendResult.state.equals(STATE_SYNC)) {
                 // Stops at the first "2", so the remaining items in this list stay unsent.
@@ -114,8 +122,8 @@ public class ConfitSubjectManager {
     }
 
     /**
-     * A non-OK response or a JSON error gives state "0". A parameter-error response also sets
-     * "date_update_needed" to "1".
+     * A parameter-error response gives STATE_REFUSED and sets "date_update_needed" to "1". Any
+     * other non-OK response or a JSON error gives state "0".
      */
     private SendResult sendSubject(SubjectStatus subjectStatus, StatusType type) {
         SendResult sendResult;
@@ -140,6 +148,9 @@ public class ConfitSubjectManager {
                 return sendResult;
             } else if (result.getResponseCode() == ConfitResult.RESPONSE_PARAMETER_ERROR) {
                 globalPref.setAttribute(AppSetting.DATA_UPDATE_NEEDED, "1");
+                sendResult = new SendResult();
+                sendResult.state = STATE_REFUSED;
+                return sendResult;
             }
 
         } catch (JSONException e) {

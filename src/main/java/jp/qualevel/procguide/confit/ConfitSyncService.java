@@ -34,6 +34,8 @@ public class ConfitSyncService extends Service {
 	private static final String STATE_SUCCESS = "1";
 	/** ステータス：データ同期して送信してください */
 	private static final String STATE_SYNC = "2";
+	/** サーバのstateではない：サーバのデータにないセッションへの400（送るたびに同じ応答） */
+	private static final String STATE_REFUSED = "400";
 
 	/** 種別：ブックマーク */
 	private static final int TYPE_BOOKMARK = 1;
@@ -142,8 +144,8 @@ public class ConfitSyncService extends Service {
 				ConfitParameter parameter = ConfitParameterBuilder.getUpdateSessionBookmarkParameter(token, status,
 						this);
 				String state = sendSession(parameter, AppSetting.SUBJECT_BOOKMARK_LAST_SYNC);
-				if (STATE_SUCCESS.equals(state)) {
-					// 受け付けられた行だけを送信済みにする（エラーや"2"の行は次の同期で再送する）。
+				if (STATE_SUCCESS.equals(state) || STATE_REFUSED.equals(state)) {
+					// 受け付けられた行と400で拒否された行だけを送信済みにする（ほかのエラーや"2"の行は次の同期で再送する）。
 					// 行は読み直し、送信中に画面が保存した値を残す（値が変わっていれば未送信のまま）
 					SessionStatus saved = sessionStatusDao.find_by_code(session.getCode());
 					if (saved != null && saved.getBookmarkFlg().equals(status.getBookmarkFlg())) {
@@ -160,7 +162,7 @@ public class ConfitSyncService extends Service {
 				ConfitParameter parameter = ConfitParameterBuilder.getUpdateSessionScheduleParameter(token, status,
 						this);
 				String state = sendSession(parameter, AppSetting.SUBJECT_SCHEDULE_LAST_SYNC);
-				if (STATE_SUCCESS.equals(state)) {
+				if (STATE_SUCCESS.equals(state) || STATE_REFUSED.equals(state)) {
 					SessionStatus saved = sessionStatusDao.find_by_code(session.getCode());
 					if (saved != null && saved.getScheduleFlg().equals(status.getScheduleFlg())) {
 						saved.setScheduleSendFlg(SessionStatus.TRUE);
@@ -176,7 +178,7 @@ public class ConfitSyncService extends Service {
 	}
 
 	/**
-	 * @return サーバのstate。通信・応答エラーのときはnull
+	 * @return サーバのstate。400のときはSTATE_REFUSED、ほかの通信・応答エラーのときはnull
 	 */
 	private String sendSession(ConfitParameter parameter, String lastSyncKey) {
 		GlobalPreferences pref = GlobalPreferences.getInstance(this);
@@ -194,6 +196,7 @@ public class ConfitSyncService extends Service {
 				return state;
 			} else if (result.getResponseCode() == ConfitResult.RESPONSE_PARAMETER_ERROR) {
 				pref.setAttribute(AppSetting.DATA_UPDATE_NEEDED, "1");
+				return STATE_REFUSED;
 			}
 		} catch (JSONException e) {
 			Logger.error("Unknown error=" + e);
