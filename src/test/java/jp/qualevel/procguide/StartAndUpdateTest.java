@@ -25,6 +25,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
 import confitstub.ConfitStubServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -135,6 +136,16 @@ public class StartAndUpdateTest {
 		return shown;
 	}
 
+	/** A data folder for the stand-in with its accounts and notifications, and an empty update folder. */
+	static Path stubData() throws IOException {
+		Path data = Files.createTempDirectory("confit-data");
+		for (String name : new String[] { "accounts.json", "notifications.json" }) {
+			Files.copy(Paths.get("stubs/confit/data", name), data.resolve(name));
+		}
+		Files.createDirectories(data.resolve("update"));
+		return data;
+	}
+
 	/** The update button of the top menu's header. */
 	static void clickUpdateButton(TopMenuActivity top) {
 		ListView list = (ListView) top.findViewById(R.id.topmenu_list);
@@ -239,12 +250,8 @@ public class StartAndUpdateTest {
 	public void job3_otherTypeReplacesSQLiteDatabase() throws Exception {
 		Host.startWithData();
 		// The stand-in serves type "sqlite" while its update folder holds a content database file.
-		Path data = Files.createTempDirectory("confit-data");
-		for (String name : new String[] { "accounts.json", "notifications.json" }) {
-			Files.copy(Paths.get("stubs/confit/data", name), data.resolve(name));
-		}
+		Path data = stubData();
 		Path sqlite = data.resolve("update").resolve(AppSetting.UPDATE_SQLITE_FILE_NAME);
-		Files.createDirectories(sqlite.getParent());
 		Files.copy(Paths.get(AppSetting.FILE_PATH + AppSetting.DB_NAME), sqlite);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(sqlite.toString(), null, SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL("update ZSESSIONS set ZTITLE_JA = '差し替え後' where ZCODE = 'S01'");

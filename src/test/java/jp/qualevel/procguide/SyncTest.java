@@ -19,7 +19,6 @@ import android.widget.ListView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import jp.qualevel.procguide.confit.ConfitAccountManager;
 import jp.qualevel.procguide.confit.ConfitSyncService;
@@ -255,11 +254,7 @@ public class SyncTest {
 	/** A Good that the server's data lacks is refused with a 400 once, and not sent again (sessions and subjects). */
 	@Test
 	public void changesTheServerLacksAreRefusedOnce() throws Exception {
-		Path data = Files.createTempDirectory("confit-data");
-		for (String name : new String[] { "accounts.json", "notifications.json" }) {
-			Files.copy(Paths.get("stubs/confit/data", name), data.resolve(name));
-		}
-		Files.createDirectories(data.resolve("update"));
+		Path data = StartAndUpdateTest.stubData();
 		Files.write(data.resolve("update/delete_sessions.xml"), "<sessions><code>S03</code></sessions>".getBytes("UTF-8"));
 		Files.write(data.resolve("update/delete_subjects.xml"), "<subjects><code>S04-2</code></subjects>".getBytes("UTF-8"));
 		ConfitStubServer.stop();
